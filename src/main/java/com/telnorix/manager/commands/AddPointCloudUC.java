@@ -1,0 +1,44 @@
+package com.telnorix.manager.commands;
+
+import com.telnorix.manager.OperationManager;
+import com.telnorix.plugin.common.LayeredInternalFrame;
+import com.telnorix.ui.components.PointCloudComponent;
+
+/**
+ * Adds a single point cloud component to a layered frame.
+ */
+public class AddPointCloudUC extends AbstractCommand<LayeredInternalFrame> {
+
+    private static final long serialVersionUID = 1L;
+    private PointCloudComponent component;
+    
+    public AddPointCloudUC(PointCloudComponent edgeComponent) {
+        super("Point cloud", "com_edgefollow.png");
+       
+        this.component = edgeComponent;
+    }
+
+    public AddPointCloudUC(LayeredInternalFrame iif, PointCloudComponent edgeComponent) {
+        super(iif, "Point cloud", "com_edgefollow.png");
+        
+        this.component = edgeComponent;
+    }
+
+    @Override
+    public void execute() {
+        iif.addWComponent(component);
+        OperationManager.getInstance().addFeature(iif, component);
+    }
+
+    @Override
+    public void undo() {
+        iif.removeWComponent(component);
+        OperationManager.getInstance().removeFeature(iif, component);
+    }
+
+    @Override
+    public void redo() {
+        iif.addWComponent(component);
+    }
+
+}

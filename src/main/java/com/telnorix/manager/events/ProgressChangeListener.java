@@ -1,0 +1,9 @@
+package com.telnorix.manager.events;
+
+/**
+ * Receives progress updates as ProgressChangeEvent objects.
+ */
+public interface ProgressChangeListener {
+	
+	public void progressChanged(ProgressChangeEvent listChangeEvet);
+}

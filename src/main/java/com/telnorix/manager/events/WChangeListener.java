@@ -1,0 +1,6 @@
+package com.telnorix.manager.events;
+
+public interface WChangeListener {
+	
+	public void onChanged(WChangeEvent changeEvent);
+}

@@ -1,0 +1,51 @@
+package com.telnorix.services;
+
+import com.telnorix.imaging.utils.GraphicsUtilities;
+import com.telnorix.plugin.fileformat.AbstractFileFormatFactory;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Supplies the formats ImageIO handles; extensions are lower case to match FileFormatProvider's
+ * lower-cased lookups.
+ */
+public class BasicFileFormatFactory implements AbstractFileFormatFactory {
+
+    private Logger logger = Logger.getLogger(this.getClass());
+    private List<String> supportList = new ArrayList<>();
+
+    public BasicFileFormatFactory() {
+        supportList.add("bmp");
+        supportList.add("png");
+        supportList.add("gif");
+        supportList.add("jpeg");
+        supportList.add("jpg");
+        supportList.add("wbmp");
+    }
+
+    @Override
+    public BufferedImage loadImage(File file) throws IOException {
+        return GraphicsUtilities.loadCompatibleImage(file.toURI().toURL());
+    }
+
+    @Override
+    public List<String> getSupportedList() {
+        return supportList;
+    }
+
+    @Override
+    public void saveImage(BufferedImage image, File file, String extention) throws IOException {
+        // The extension is passed as the ImageIO format name; ImageIO.write returns false without
+        // throwing when no writer matches, and that result is ignored.
+        ImageIO.write(image, extention, file);
+    }
+
+}
