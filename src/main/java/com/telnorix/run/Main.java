@@ -192,6 +192,8 @@ public class Main {
 //	Setup service 
 	private static void setupPluginService(Object service, final ClassLoader classLoader) {
 		try {
+			// Filter classes and custom groups named by the plugin are looked up through its loader.
+			FiltersProvider.getInstance().addClassLoader(classLoader);
 
 			// One object may implement several extension types; each matching one is wired up in
 			// turn.
@@ -236,8 +238,7 @@ public class Main {
 	private static void checkForNewPlugins() {
 		try {
 			String appAppPath = new File(".").getCanonicalPath();
-			// The separator is a backslash, so this path only resolves on Windows.
-			File appFolder = new File(appAppPath + "\\plugin");
+			File appFolder = new File(appAppPath + File.separator + "plugin");
 			if (appFolder.exists() && appFolder.isDirectory()) {
 				List<WPlugin> pluginList = AppConfig.getInstance().getPluginList();
 				Set<String> listOfNewPlugins = new HashSet<>();

@@ -89,9 +89,7 @@ public class FiltersProvider {
 
 			String appAppPath=new java.io.File( "." ).getCanonicalPath();
 			
-			// The path is joined with a backslash, so the folder is only found where that is the
-			// path separator.
-			File filtersFolder=new File(appAppPath+"\\filters");
+			File filtersFolder=new File(appAppPath, "filters");
 			
 			if (filtersFolder.exists() && filtersFolder.isDirectory()) {
 

@@ -513,8 +513,21 @@ public class MainWindow extends JFrame
 		if (activeFrame != null) {
 			// The close goes ahead only if the user confirms in the modal window.
 			if (addModalWindow(1)) {
-				activeFrame.setClosed(true);
+				closeConfirmedFrame(activeFrame);
 			}
+		}
+	}
+
+	/**
+	 * Closes a frame whose closing the user confirmed. An image frame is disposed directly,
+	 * because setClosed fires the closing event, whose handler would ask again.
+	 */
+	private void closeConfirmedFrame(InternalFrame frame) {
+		if (frame instanceof ImageInternalFrame) {
+			((ImageInternalFrame) frame).frameClosing();
+			((ImageInternalFrame) frame).dispose();
+		} else {
+			frame.setClosed(true);
 		}
 	}
 
@@ -525,7 +538,7 @@ public class MainWindow extends JFrame
 			if (addModalWindow(1)) {
 				for (int i = 0; i < components.length; i++) {
 					if (components[i] instanceof ImageInternalFrame) {
-						((ImageInternalFrame) components[i]).setClosed(true);
+						closeConfirmedFrame((ImageInternalFrame) components[i]);
 					}
 				}
 			}

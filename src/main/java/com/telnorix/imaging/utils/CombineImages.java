@@ -127,24 +127,24 @@ public class CombineImages {
 				break;
 			case RESCALETOFIT8BITS:
 				base = 8;
-				// Rescales so the values fit in 2^base, here 256.
-				combined = FormatConverter.scaleArrayElementsToNewRange(combined, Math.pow(2, base));
+				// Rescales so the maximum becomes 2^base - 1, here 255.
+				combined = FormatConverter.scaleArrayElementsToNewRange(combined, Math.pow(2, base) - 1);
 				break;
 			case RESCALETOFIT10BITS:
 				base = 10;
-				combined = FormatConverter.scaleArrayElementsToNewRange(combined, Math.pow(2, base));
+				combined = FormatConverter.scaleArrayElementsToNewRange(combined, Math.pow(2, base) - 1);
 				break;
 			case RESCALETOFIT12BITS:
 				base = 12;
-				combined = FormatConverter.scaleArrayElementsToNewRange(combined, Math.pow(2, base));
+				combined = FormatConverter.scaleArrayElementsToNewRange(combined, Math.pow(2, base) - 1);
 				break;
 			case RESCALETOFIT14BITS:
 				base = 14;
-				combined = FormatConverter.scaleArrayElementsToNewRange(combined, Math.pow(2, base));
+				combined = FormatConverter.scaleArrayElementsToNewRange(combined, Math.pow(2, base) - 1);
 				break;
 			case RESCALETOFIT16BITS:
 				base = 16;
-				combined = FormatConverter.scaleArrayElementsToNewRange(combined, Math.pow(2, base));
+				combined = FormatConverter.scaleArrayElementsToNewRange(combined, Math.pow(2, base) - 1);
 				break;
 			case EXTENDBITDEPTH:
 				// Find the bit depth to contain the image

@@ -18,6 +18,7 @@ import com.telnorix.ui.controls.parameters.SliderControlParameter;
 import com.telnorix.ui.controls.parameters.StructuringElementComboControlParameter;
 import com.telnorix.ui.controls.parameters.TextComboControlParameter;
 
+import java.io.Serializable;
 import java.util.List;
 
 import javax.xml.bind.annotation.XmlElement;
@@ -33,7 +34,7 @@ import javax.xml.bind.annotation.XmlType;
 @XmlRootElement(name = "filter")
 @XmlType(propOrder = {})
 @XmlSeeAlso({StructuringElementBean.class, BoundaryRule.class})
-public class FilterBean {
+public class FilterBean implements Serializable {
 
     private String label;
     private String letter;

@@ -218,6 +218,8 @@ public class MouseEventsListener extends MouseAdapter implements ActionListener 
                             (Constants.Neighbor) porpertyMap.get("neighbor"), (Boolean) porpertyMap.get("both")));
         } else if (!toolSelected.equals("null") && !isToolAddingInProgress) {
             toolComponent = ToolsProvider.getInstance().getToolComponent(iif, toolSelected);
+            // anchors are placed in screen coordinates of the current zoom
+            toolComponent.setZoom(zoom);
             // Tools with no anchor points are added at once and do not use the pixel coordinates.
             if (toolComponent.getNumberOfPoints() == 0) {
                 OperationManager.getInstance().executeCommand(iif, new AddToolUC(iif, toolComponent));
@@ -235,9 +237,9 @@ public class MouseEventsListener extends MouseAdapter implements ActionListener 
                 if (toolComponent.getNumberOfPoints() >= 2) {
                     currentlyDraggingIndex = 1;
                     toolComponent.getAnchorPoint(currentlyDraggingIndex).setLocation(me.getPoint());
-                    // The dragged point starts at the previous point's pixel coordinates, so the
+                    // The dragged point starts at the previous point's position, so the
                     // shape begins collapsed at the click position and grows as the mouse moves.
-                    toolComponent.getAnchorPoint(currentlyDraggingIndex).updatePixelCooridnates(toolComponent.getAnchorPoint(currentlyDraggingIndex - 1).getPixelCoordinates());
+                    toolComponent.getAnchorPoint(currentlyDraggingIndex).updatePixelCooridnates(toolComponent.getAnchorPoint(currentlyDraggingIndex - 1).getLocation());
                     toolComponent.getAnchorPoint(currentlyDraggingIndex).startDragging(me.getLocationOnScreen());
                     // This listener is registered on the dragged anchor so that a click landing on
                     // that anchor still reaches mouseClicked and advances to the next point.
@@ -266,7 +268,7 @@ public class MouseEventsListener extends MouseAdapter implements ActionListener 
             } else {
                 Point previousPointPosition = toolComponent.getAnchorPoint(currentlyDraggingIndex - 1).getLocation();
                 toolComponent.getAnchorPoint(currentlyDraggingIndex).setLocation(previousPointPosition);
-                toolComponent.getAnchorPoint(currentlyDraggingIndex).updatePixelCooridnates(toolComponent.getAnchorPoint(currentlyDraggingIndex - 1).getPixelCoordinates());
+                toolComponent.getAnchorPoint(currentlyDraggingIndex).updatePixelCooridnates(toolComponent.getAnchorPoint(currentlyDraggingIndex - 1).getLocation());
                 toolComponent.getAnchorPoint(currentlyDraggingIndex).startDragging(me.getLocationOnScreen());
                 toolComponent.getAnchorPoint(currentlyDraggingIndex).addMouseListener(this);
             }

@@ -267,9 +267,9 @@ public abstract class FiltersFxPanelTools extends HightAdjustableFxPanel {
 			if (draggedBox != null) {
 				if (filterHBox.intersects(draggedBox.getBoundsInParent()) && activeFrame != null) {
 					try {
-						// The position is the current child count minus one. This is read before
-						// addFilter runs, so it reflects the strip before the new box appears.
-						draggedBox.getFilter().setPositionInChain(filterHBox.getChildren().size() - 1);
+						// The position is the current child count: it is read before addFilter runs,
+						// so the strip does not hold the new box yet and the count is its index.
+						draggedBox.getFilter().setPositionInChain(filterHBox.getChildren().size());
 
 						addFilter(activeFrame, draggedBox.getFilter());
 					} catch (Exception ex) {

@@ -17,7 +17,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import javafx.application.Platform;
-import javafx.collections.ListChangeListener;
 import javafx.geometry.Insets;
 import javafx.scene.Group;
 import javafx.scene.control.ContextMenu;
@@ -96,7 +95,7 @@ public class ImageFilterFxPanel extends FiltersFxPanelTools implements ProgressC
            
            // Any change to the shared filter list triggers a full rebuild of the filter list on
            // the FX thread; exceptions from the rebuild are caught and dropped.
-           OperationManager.getInstance().filters.addListener((ListChangeListener.Change<? extends Filter> event)-> {
+           OperationManager.getInstance().filters.addListener(event -> {
               Platform.runLater(()->{
                  try{
               	    createFilterList();

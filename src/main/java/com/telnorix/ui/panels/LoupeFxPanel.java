@@ -80,14 +80,14 @@ public class LoupeFxPanel extends FrameDependentFxPanel {
 
     private LoupeFxPanel() {
         init();
-        shift = AppConfig.getInstance().getPreferences().getInt("FirstPixelValue", 1);
+        shift = (int) AppConfig.getInstance().getPreferences().getDouble("FirstPixelValue", 1);
         AppConfig.getInstance().getPreferences().addPreferenceChangeListener(new PreferenceChangeListener() {
             @Override
             public void preferenceChange(PreferenceChangeEvent evt) {
                 // A non-numeric new value is ignored, so shift keeps its previous value.
                 if (evt.getKey().equals("FirstPixelValue")) {
                     try {
-                        shift = Integer.parseInt(evt.getNewValue());
+                        shift = (int) Double.parseDouble(evt.getNewValue());
                     } catch (NumberFormatException ex) {
                     }
                 }

@@ -7,12 +7,11 @@ public class Point2DDoubleYComparator implements Comparator<Point2D.Double> {
 
 	@Override
 	public int compare(Point2D.Double o1, Point2D.Double o2) {
-		// Despite the class name, this orders by x, ascending.
-		double x1 = o1.x;
-		double x2 = o2.x;
-		if (x1 > x2) {
+		double y1 = o1.y;
+		double y2 = o2.y;
+		if (y1 > y2) {
 			return 1;
-		} else if (x1 < x2) {
+		} else if (y1 < y2) {
 			return -1;
 		} else {
 			return 0;

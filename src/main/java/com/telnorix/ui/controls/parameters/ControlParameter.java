@@ -1,5 +1,7 @@
 package com.telnorix.ui.controls.parameters;
 
+import java.io.Serializable;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
@@ -14,7 +16,7 @@ import javax.xml.bind.annotation.XmlType;
 @XmlType( propOrder={"name","guiVisible","adjustable","filterOnChange","additional","numberFormat","step"})
 @XmlAccessorType(value = XmlAccessType.FIELD)
 
-public abstract class ControlParameter {
+public abstract class ControlParameter implements Serializable {
     // name is the only required element.
     @XmlElement(required = true)    
     protected String name;

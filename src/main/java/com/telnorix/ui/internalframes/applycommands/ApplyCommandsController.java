@@ -156,7 +156,7 @@ public class ApplyCommandsController implements Initializable {
         setPanelVisible(panelIndex);
 
         try{
-            directoryChooser.setInitialDirectory(new File((String)AppConfig.getInstance().getObject("currentOpenFolder")));
+            directoryChooser.setInitialDirectory(new File(AppConfig.getInstance().getPreferences().get("currentOpenFolder", null)));
         }catch(Exception ex){
 
         }

@@ -131,9 +131,9 @@ public class DataViewerController implements Initializable {
         final DecimalFormat formatter = new DecimalFormat("#.###");
 
         dataListView.getSelectionModel().setSelectionMode(SelectionMode.MULTIPLE);
-        dataListView.getSelectionModel().getSelectedIndices().addListener(new ListChangeListener<Integer>() {
+        dataListView.getSelectionModel().selectedIndexProperty().addListener(new ChangeListener<Number>() {
 
-            public void onChanged(ListChangeListener.Change<? extends Integer> change) {
+            public void changed(ObservableValue<? extends Number> observable, Number oldIndex, Number newIndex) {
                 // With multiple selection this is only the last selected index; other selected
                 // rows do not change the table.
                 int selectedIndex = dataListView.getSelectionModel().getSelectedIndex();

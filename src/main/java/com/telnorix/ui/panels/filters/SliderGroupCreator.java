@@ -64,8 +64,11 @@ public class SliderGroupCreator extends ParameterGroupCreator<SliderControlParam
 		});
 		RowConstraints row = new RowConstraints();
 	    row.setValignment(VPos.TOP);
-		// Inserting at the current row index requires the constraints list to hold at least that
-		// many entries.
+		// Rows added before by other creators get a default constraint, so this one lands at its
+		// own row index.
+		while (grid.getRowConstraints().size() < rowIndex.get()) {
+			grid.getRowConstraints().add(new RowConstraints());
+		}
 		grid.getRowConstraints().add(rowIndex.get(), row);
 		grid.add(createCaption(parameter), 0, rowIndex.get());
 		grid.add(slider, 1, rowIndex.get());

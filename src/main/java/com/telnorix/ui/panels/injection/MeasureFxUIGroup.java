@@ -24,7 +24,7 @@ import org.apache.log4j.Logger;
  * UI row for a two-point measure component; subclasses set iconName before calling initCommon,
  * since the icon is loaded from that name.
  */
-public abstract class MeasureFxUIGroup<T extends MeasureComponent> extends DragableFxUIGroup<MeasureComponent> {
+public abstract class MeasureFxUIGroup<T extends MeasureComponent> extends DragableFxUIGroup<T> {
     private Logger logger = Logger.getLogger(this.getClass());
 
     protected ObjectProperty<javafx.scene.paint.Color> color = new SimpleObjectProperty<>();

@@ -1,0 +1,171 @@
+package com.telnorix.imaging.filters;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.telnorix.imaging.filters.noise.MaxOp;
+import com.telnorix.imaging.filters.noise.MinOp;
+import com.telnorix.imaging.utils.ColorConversion;
+import com.telnorix.imaging.utils.GraphicsUtilities;
+import com.telnorix.ui.controls.parameters.LabelControlParameter;
+import com.telnorix.ui.controls.parameters.RangeSliderControlParameter;
+import com.telnorix.ui.controls.parameters.SliderControlParameter;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.Raster;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class OperationsTest {
+
+	private static BufferedImage image(int width, int type, int... argb) {
+		BufferedImage image = new BufferedImage(width, argb.length / width, type);
+		image.setRGB(0, 0, width, argb.length / width, argb, 0, width);
+		return image;
+	}
+
+	private static int[] pixels(BufferedImage image) {
+		return GraphicsUtilities.getPixels(image, 0, 0, image.getWidth(), image.getHeight(), null);
+	}
+
+	private static int grey(int level) {
+		return 0xFF000000 | level << 16 | level << 8 | level;
+	}
+
+	private static SliderControlParameter slider(double value) {
+		SliderControlParameter parameter = new SliderControlParameter();
+		parameter.setValue(value);
+		return parameter;
+	}
+
+	/** Black on the first half of the columns (or rows), white on the rest. */
+	private static BufferedImage step(int size, boolean horizontal) {
+		int[] argb = new int[size * size];
+		for (int i = 0; i < argb.length; i++) {
+			argb[i] = (horizontal ? i / size : i % size) < size / 2 ? grey(0) : grey(255);
+		}
+		return image(size, BufferedImage.TYPE_INT_ARGB, argb);
+	}
+
+	/** HSV round trip through the op; the op writes into its array, yet the source stays as it was. */
+	@Test
+	void hsvRoundTripKeepsColoursAndSource() {
+		int[] colours = { grey(0), grey(255), 0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFF123456, 0xFFFEDCBA, grey(128),
+				0xFFFF00FF };
+		BufferedImage src = image(3, BufferedImage.TYPE_INT_ARGB, colours);
+		HSVOp op = new HSVOp();
+		op.setHue(slider(0));
+		op.setSaturation(slider(0));
+		op.setBrightness(slider(0));
+
+		BufferedImage result = op.filter(src, null);
+		assertEquals(BufferedImage.TYPE_INT_ARGB, result.getType());
+		assertArrayEquals(colours, pixels(result));
+		assertArrayEquals(colours, pixels(src));
+		double[] hsv = ColorConversion.RGBtoHSV(0x12, 0x34, 0x56);
+		assertEquals(210 / 360d, hsv[0], 1e-9);
+		assertEquals(0x56 / 255d, hsv[2], 1e-9);
+
+		op.setBrightness(slider(-100));
+		for (int pixel : pixels(op.filter(src, null))) {
+			assertEquals(grey(0), pixel);
+		}
+	}
+
+	/** Inverting table, manual threshold and the Otsu level of a two-level image. */
+	@Test
+	void lookupTablesInvertAndThreshold() {
+		BufferedImage rgb = image(2, BufferedImage.TYPE_INT_RGB, 0xFF102030, grey(127), grey(128), grey(255));
+		LookupOpDecorator invert = new LookupOpDecorator(new FilterKernel(256, 1, new Object[] { FilterConstants.INVERT }));
+		assertArrayEquals(new int[] { 0xFFEFDFCF, grey(128), grey(127), grey(0) }, pixels(invert.filter(rgb, null)));
+
+		ManualThresholdOp threshold = new ManualThresholdOp();
+		threshold.setThreshold(slider(128));
+		assertArrayEquals(new int[] { grey(0), grey(0), grey(255), grey(255) }, pixels(threshold.filter(rgb, null)));
+
+		BufferedImage twoLevels = image(2, BufferedImage.TYPE_INT_RGB, grey(50), grey(200), grey(200), grey(50), grey(50),
+				grey(50));
+		OtsuOp otsu = new OtsuOp();
+		LabelControlParameter level = new LabelControlParameter();
+		otsu.setThreshold(level);
+		int[] binary = pixels(otsu.filter(twoLevels, null));
+		assertTrue(level.getValue() > 50 && level.getValue() <= 200, "level " + level.getValue());
+		assertArrayEquals(new int[] { grey(0), grey(255), grey(255), grey(0), grey(0), grey(0) }, binary);
+	}
+
+	/** Min and max take the extremes of the 3x3 neighbourhood of a grey (camera-like) image's levels. */
+	@Test
+	void minAndMaxTakeTheNeighbourhoodExtremes() {
+		BufferedImage src = new BufferedImage(5, 5, BufferedImage.TYPE_BYTE_GRAY);
+		int[] levels = new int[25];
+		java.util.Arrays.fill(levels, 100);
+		levels[6] = 10; // (1,1)
+		levels[18] = 200; // (3,3)
+		src.getRaster().setSamples(0, 0, 5, 5, 0, levels);
+		FilterKernel full = new FilterKernel(3, 3, new Object[] { new float[] { 1, 1, 1, 1, 1, 1, 1, 1, 1 } });
+
+		int[] min = pixels(new MinOp(full).filter(src, null));
+		int[] max = pixels(new MaxOp(full).filter(src, null));
+		assertEquals(grey(10), min[12]);
+		assertEquals(grey(100), min[13]);
+		assertEquals(grey(200), max[12]);
+		assertEquals(grey(100), max[11]);
+	}
+
+	/** Raw Kirsch responses come back as 8-bit grey whose strongest response is 255. */
+	@Test
+	void kirschRescalesTheStrongestResponseTo255() {
+		BufferedImage result = new KirschOp(null).filter(step(8, false), null);
+		Raster raster = result.getRaster();
+		assertEquals(1, raster.getNumBands());
+		int max = 0;
+		for (int y = 1; y < 7; y++) {
+			for (int x = 1; x < 7; x++) {
+				max = Math.max(max, raster.getSample(x, y, 0));
+			}
+		}
+		assertEquals(255, max);
+		assertEquals(255, raster.getSample(3, 3, 0));
+		assertEquals(0, raster.getSample(2, 3, 0));
+		assertTrue(raster.getSample(4, 3, 0) > 0);
+	}
+
+	private static List<Integer> edgePixels(int[] argb, int size, boolean byColumn) {
+		List<Integer> positions = new ArrayList<>();
+		for (int i = 0; i < argb.length; i++) {
+			if (argb[i] == grey(255)) {
+				positions.add(byColumn ? i % size : i / size);
+			}
+		}
+		return positions;
+	}
+
+	/** A step gives a one pixel wide edge; after a run with a later step a new input is processed in full. */
+	@Test
+	void cannyMarksAStepAndRerunsOnNewInput() {
+		CannyOp canny = new CannyOp();
+		canny.setKernelRadius(slider(1));
+		canny.setKernelWidth(slider(3));
+		RangeSliderControlParameter hysteresis = new RangeSliderControlParameter();
+		hysteresis.setLowValue(0.5);
+		hysteresis.setHighValue(1);
+		canny.setHysteresis(hysteresis);
+		int size = 12;
+
+		int[] vertical = pixels(canny.filter(step(size, false), null));
+		List<Integer> columns = edgePixels(vertical, size, true);
+		assertEquals(size - 2, columns.size());
+		assertTrue(columns.stream().allMatch(c -> c.equals(columns.get(0))) && Math.abs(columns.get(0) - 5.5) < 1,
+				columns.toString());
+
+		canny.setStep(5);
+		assertArrayEquals(vertical, pixels(canny.filter(step(size, false), null)));
+
+		List<Integer> rows = edgePixels(pixels(canny.filter(step(size, true), null)), size, false);
+		assertEquals(size - 2, rows.size());
+		assertTrue(rows.stream().allMatch(r -> r.equals(rows.get(0))), rows.toString());
+	}
+}

@@ -1,0 +1,134 @@
+package com.telnorix.ui.panels;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.telnorix.imaging.filters.Filter;
+import com.telnorix.manager.OperationManager;
+import com.telnorix.services.FilterGroup;
+import com.telnorix.services.FiltersProvider;
+import com.telnorix.ui.ImageInternalFrame;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.scene.Group;
+import javafx.scene.Scene;
+import javafx.scene.control.Slider;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A shipped filter dropped first on the strip of the Filter tab, then tuned with its slider.
+ */
+class ImageFilterFxPanelTest {
+
+	/** The program's image frame, recording the images the filter process shows. */
+	static class TestFrame extends ImageInternalFrame {
+		final LinkedBlockingQueue<BufferedImage> shown = new LinkedBlockingQueue<>();
+		TestFrame(BufferedImage image) { super(image); }
+		@Override
+		public void setImage(BufferedImage image) {
+			super.setImage(image);
+			if (shown != null)
+				shown.add(image);
+		}
+	}
+
+	static <T> T fx(Callable<T> callable) throws Exception {
+		FutureTask<T> task = new FutureTask<>(callable);
+		Platform.runLater(task);
+		return task.get(10, TimeUnit.SECONDS);
+	}
+
+	static int[] gray(BufferedImage image) {
+		int[] values = new int[image.getWidth()];
+		for (int x = 0; x < values.length; x++)
+			values[x] = image.getRGB(x, 0) & 0xff;
+		return values;
+	}
+
+	static void startFx() {
+		try {
+			Platform.startup(() -> { });
+		} catch (IllegalStateException alreadyStarted) {
+		}
+	}
+
+	@Test
+	void tuningTheFirstDroppedFilterRefiltersItAndKeepsTheOriginal() throws Exception {
+		startFx();
+		FiltersProvider provider = FiltersProvider.getInstance();
+		if (provider.getFilterGroups().stream().noneMatch(g -> g.getName().equals("Thresholds")))
+			provider.importFilterSet(new File("filters", "thresholds.xml"));
+		Filter palette = provider.getFilterGroups().stream().filter(g -> g.getName().equals("Thresholds"))
+				.map(FilterGroup::getFilters).flatMap(l -> l.stream()).filter(f -> f.getLabel().equals("Threshold")).findFirst().get();
+
+		BufferedImage original = new BufferedImage(4, 1, BufferedImage.TYPE_INT_RGB);
+		int[] levels = { 50, 100, 150, 200 };
+		for (int x = 0; x < 4; x++)
+			original.setRGB(x, 0, levels[x] * 0x010101);
+		TestFrame frame = new TestFrame(original);
+		OperationManager manager = OperationManager.getInstance();
+		manager.addImage(frame, original);
+
+		ImageFilterFxPanel panel = fx(() -> {
+			ImageFilterFxPanel p = new ImageFilterFxPanel();
+			new Scene(new Group(p));
+			p.applyCss();
+			p.layout();
+			return p;
+		});
+		manager.setActiveFrame(frame);
+		// drop a palette copy on the strip, as the list's release handler does
+		fx(() -> {
+			panel.draggedBox = panel.copyFilterBox(panel.new FilterBox(palette));
+			panel.root.getChildren().add(panel.draggedBox);
+			panel.mouseReleaseEvent.handle(new MouseEvent(MouseEvent.MOUSE_RELEASED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+					false, false, false, false, false, false, false, false, false, true, null));
+			return null;
+		});
+		BufferedImage first = frame.shown.poll(10, TimeUnit.SECONDS);
+		assertNotNull(first, "the dropped filter did not run");
+		assertArrayEquals(new int[] { 0, 0, 255, 255 }, gray(first));
+
+		Filter dropped = manager.getFiltersSubList(frame).get(0);
+		fx(() -> {
+			Slider slider = (Slider) dropped.getFilterPropertyParser().getGroup().lookup(".slider");
+			slider.setValue(175);
+			return null;
+		});
+		BufferedImage tuned = frame.shown.poll(10, TimeUnit.SECONDS);
+		assertNotNull(tuned, "changing the slider did not re-filter");
+		assertArrayEquals(new int[] { 0, 0, 0, 255 }, gray(tuned));
+		assertSame(original, manager.getFirstImage(frame));
+		assertSame(tuned, manager.getLastImage(frame));
+	}
+
+	/** Every shipped entry's properties pane builds, whatever order its parameters come in. */
+	@Test
+	void everyShippedFilterOpensItsPropertiesPane() throws Exception {
+		startFx();
+		FiltersProvider provider = FiltersProvider.getInstance();
+		provider.loadFilters();
+		List<String> shipped = List.of("Smoothing", "Edges and corners", "Thresholds", "Morphology", "Noise reduction",
+				"Intensity transforms", "Colour", "Photo effects");
+		for (FilterGroup group : provider.getFilterGroups()) {
+			if (!shipped.contains(group.getName()))
+				continue;
+			for (Filter filter : group.getFilters()) {
+				Filter copy = filter.copy();
+				fx(() -> copy.getFilterPropertyParser());
+			}
+		}
+	}
+}
