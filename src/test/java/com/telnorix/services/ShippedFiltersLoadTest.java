@@ -1,5 +1,6 @@
 package com.telnorix.services;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.telnorix.imaging.filters.Filter;
 import com.telnorix.ui.controls.parameters.ControlParameter;
 
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +45,8 @@ class ShippedFiltersLoadTest {
 					continue; // other imports land there too
 				Object op = filter.getBufferedImageOp();
 				assertNotNull(op, filter.getLabel());
+				// a command list saved to a .wcm file serializes its filters with their ops
+				assertDoesNotThrow(() -> new ObjectOutputStream(OutputStream.nullOutputStream()).writeObject(filter), filter.getLabel());
 				if (filter.getControlParameters() == null) {
 					continue;
 				}

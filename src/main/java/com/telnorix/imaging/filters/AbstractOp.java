@@ -2,12 +2,9 @@ package com.telnorix.imaging.filters;
 
 import com.telnorix.imaging.utils.CombineImages;
 import com.telnorix.imaging.utils.Constants;
-import com.telnorix.imaging.utils.FormatConverter;
 import com.telnorix.imaging.utils.GraphicsUtilities;
-import com.telnorix.imaging.math.MathTools;
 
 import java.awt.RenderingHints;
-import java.awt.color.ColorSpace;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -21,7 +18,7 @@ import org.apache.log4j.Logger;
  * Base of the pixel array operations. The default filter reads the source as a copy of packed
  * ARGB ints, hands them to filterProcess and writes the result into an ARGB image. When
  * scaleHasChanged is set, the returned ints are raw samples (numberOfSamples per pixel) that are
- * fitted with overflowControl into a grey (or RGB) image instead.
+ * fitted with overflowControl into a grey (or RGB) image by CombineImages instead.
  */
 public abstract class AbstractOp implements BufferedImageOp, FilterOperations, Serializable {
 
@@ -58,7 +55,7 @@ public abstract class AbstractOp implements BufferedImageOp, FilterOperations, S
 		}
 
 		if (scaleHasChanged) {
-			return createScaledImage(result, width, height);
+			return CombineImages.createOverflowControlledImage(result, width, height, numberOfSamples, overflowControl);
 		}
 
 		if (dest == null) {
@@ -66,61 +63,6 @@ public abstract class AbstractOp implements BufferedImageOp, FilterOperations, S
 		}
 		GraphicsUtilities.setPixels(dest, 0, 0, width, height, result);
 		return dest;
-	}
-
-	/**
-	 * Fits raw samples into the bit depth chosen by overflowControl, the way CombineImages does,
-	 * and builds a grey image (or an RGB one for three samples per pixel).
-	 */
-	protected BufferedImage createScaledImage(int[] values, int width, int height) {
-		int base = 8;
-		switch (overflowControl) {
-		case CUTABOVE8BITS:
-			base = 8;
-			break;
-		case CUTABOVE10BITS:
-			base = 10;
-			break;
-		case CUTABOVE12BITS:
-			base = 12;
-			break;
-		case CUTABOVE14BITS:
-			base = 14;
-			break;
-		case CUTABOVE16BITS:
-			base = 16;
-			break;
-		case RESCALETOFIT8BITS:
-			base = 8;
-			break;
-		case RESCALETOFIT10BITS:
-			base = 10;
-			break;
-		case RESCALETOFIT12BITS:
-			base = 12;
-			break;
-		case RESCALETOFIT14BITS:
-			base = 14;
-			break;
-		case RESCALETOFIT16BITS:
-			base = 16;
-			break;
-		case EXTENDBITDEPTH:
-			int max = MathTools.findMaxArrayElement(values);
-			base = max > 0 ? (int) (Math.log(max) / Math.log(2)) + 1 : 1;
-			break;
-		}
-		if (overflowControl.name().startsWith("RESCALETOFIT") && MathTools.findMaxArrayElement(values) > 0) {
-			// The maximum becomes 2^base - 1, the brightest value the depth holds.
-			values = FormatConverter.scaleArrayElementsToNewRange(values, Math.pow(2, base) - 1);
-		}
-		logger.debug("Scaled result with " + base + " bits per sample");
-
-		if (numberOfSamples == 3) {
-			return FormatConverter.convertIntArrayToImage(values, width, height, new int[] { base, base, base },
-					ColorSpace.CS_sRGB);
-		}
-		return FormatConverter.convertIntArrayToImage(values, width, height, new int[] { base }, ColorSpace.CS_GRAY);
 	}
 
 	@Override

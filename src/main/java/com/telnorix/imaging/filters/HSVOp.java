@@ -7,7 +7,7 @@ import org.apache.log4j.Logger;
 
 public class HSVOp extends AbstractOp {
 
-    private Logger logger = Logger.getLogger(this.getClass());
+    private transient Logger logger = Logger.getLogger(this.getClass());
     private DoubleControlParameter brightness;
     private DoubleControlParameter saturation;
     private DoubleControlParameter hue;

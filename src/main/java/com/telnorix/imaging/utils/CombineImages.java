@@ -2,6 +2,7 @@ package com.telnorix.imaging.utils;
 
 import com.telnorix.imaging.math.MathTools;
 
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
 import java.util.EnumSet;
 import java.util.Set;
@@ -58,9 +59,6 @@ public class CombineImages {
 		
 		BufferedImage result = null;
 		int[] combined = null;
-		// Bit depth per channel handed to the image conversion; the CUTABOVE modes only set it and
-		// leave the values as they are.
-		int base = 0;
 		
 		int width = imageA.getWidth();
 		int height = imageA.getHeight();
@@ -69,7 +67,6 @@ public class CombineImages {
 		// imageB is read with imageA's size, so it must be at least as large as imageA.
 		int[] pixelsB = GraphicsUtilities.getPixels(imageB, 0, 0, width, height, null);
 
-		int max = 0;
 		int min = 0;
 
 		switch (combination) {
@@ -106,8 +103,25 @@ public class CombineImages {
 				break;
 		}
 		
+		// Output is built from three ints per pixel with the chosen depth on each channel.
+		result = createOverflowControlledImage(combined, width, height, 3, overflowControl);
+		
+		
+		
+		return result;
+	}
+	
+	/**
+	 * Fits the values into the bit depth chosen by the overflow control and builds the image from
+	 * them: three ints per pixel give an RGB image, otherwise one int per pixel a grey image.
+	 */
+	public static BufferedImage createOverflowControlledImage(int[] combined, int width, int height, int samplesPerPixel,
+			OverflowControl overflowControl) {
+		// Bit depth per channel handed to the image conversion; the CUTABOVE modes cut the values
+		// above it.
+		int base = 0;
 		// Taken before any rescaling; only EXTENDBITDEPTH uses it.
-		max = MathTools.findMaxArrayElement(combined);
+		int max = MathTools.findMaxArrayElement(combined);
 
 		switch (overflowControl) {
 			case CUTABOVE8BITS:
@@ -152,12 +166,16 @@ public class CombineImages {
 				break;
 		}
 		
-		// Output is built from three ints per pixel with the chosen depth on each channel.
-		result = FormatConverter.convertIntArrayToImage(combined, width, height, new int[]{base,base,base}, 1000);
-		
-		
-		
-		return result;
+		if (overflowControl.name().startsWith("CUTABOVE")) {
+			for (int i = 0; i < combined.length; i++) {
+				combined[i] = Math.min(combined[i], (1 << base) - 1);
+			}
+		}
+
+		if (samplesPerPixel == 3) {
+			return FormatConverter.convertIntArrayToImage(combined, width, height, new int[]{base,base,base}, 1000);
+		}
+		return FormatConverter.convertIntArrayToImage(combined, width, height, new int[]{base}, ColorSpace.CS_GRAY);
 	}
 	
 	/**

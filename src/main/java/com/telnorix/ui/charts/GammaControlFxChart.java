@@ -5,10 +5,7 @@ import com.telnorix.imaging.filters.LookupOpDecorator;
 import com.telnorix.manager.OperationManager;
 import com.telnorix.plugin.common.ImageFrame;
 
-import javafx.geometry.Insets;
-import javafx.geometry.Point2D;
 import javafx.scene.chart.LineChart;
-import javafx.scene.chart.NumberAxis;
 import javafx.scene.chart.XYChart;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.paint.Color;
@@ -20,16 +17,11 @@ import org.apache.log4j.Logger;
  * Gamma curve Y = 255 * (X / 255)^gamma with one handle. Dragging the handle sets gamma so that
  * the curve passes through it, rebuilds the look-up table and re-filters the chain.
  */
-public class GammaControlFxChart {
+public class GammaControlFxChart extends CurveControlFxChart {
 	private Logger logger = Logger.getLogger(getClass());
 
 	private static final double MIN_GAMMA = 0.05;
 	private static final double MAX_GAMMA = 20;
-	private static final int CURVE_STEP = 5;
-
-	private LineChart<Number, Number> lChart;
-	private NumberAxis xAxis;
-	private NumberAxis yAxis;
 
 	private XYChart.Series<Number, Number> curveSeries;
 	private XYChart.Data<Number, Number> handle;
@@ -54,11 +46,7 @@ public class GammaControlFxChart {
 	}
 
 	public LineChart<Number, Number> createChart() {
-		xAxis = new NumberAxis(0, 255, 50);
-		yAxis = new NumberAxis(0, 255, 50);
-		xAxis.setTickLabelFill(Color.WHITE);
-		yAxis.setTickLabelFill(Color.WHITE);
-
+		createBaseChart();
 		curveSeries = new XYChart.Series<Number, Number>();
 		curveSeries.setName("Gamma");
 		XYChart.Series<Number, Number> handleSeries = new XYChart.Series<Number, Number>();
@@ -67,16 +55,11 @@ public class GammaControlFxChart {
 		handle.setNode(new Circle(5, Color.WHITE));
 		handleSeries.getData().add(handle);
 
-		lChart = new LineChart<Number, Number>(xAxis, yAxis);
 		// Only the handle gets a symbol; the curve is drawn as a plain line.
 		lChart.setCreateSymbols(false);
 		lChart.getData().add(curveSeries);
 		lChart.getData().add(handleSeries);
 		lChart.setLegendVisible(false);
-		lChart.setPadding(Insets.EMPTY);
-		lChart.setAlternativeColumnFillVisible(false);
-		lChart.setAlternativeRowFillVisible(false);
-		lChart.setAnimated(false);
 		lChart.setTitle(titleText());
 		updateCurve();
 
@@ -93,10 +76,9 @@ public class GammaControlFxChart {
 	 * Moves the handle under the mouse, inside the open square (0, 255), and derives gamma from it.
 	 */
 	private void moveHandle(MouseEvent event) {
-		Point2D px = xAxis.sceneToLocal(event.getSceneX(), event.getSceneY());
-		Point2D py = yAxis.sceneToLocal(event.getSceneX(), event.getSceneY());
-		double x = Math.min(254, Math.max(1, xAxis.getValueForDisplay(px.getX()).doubleValue()));
-		double y = Math.min(254, Math.max(1, yAxis.getValueForDisplay(py.getY()).doubleValue()));
+		double[] xy = toChartValues(event, 1, 254);
+		double x = xy[0];
+		double y = xy[1];
 
 		gamma = Math.min(MAX_GAMMA, Math.max(MIN_GAMMA, Math.log(y / 255) / Math.log(x / 255)));
 		handle.setXValue(x);

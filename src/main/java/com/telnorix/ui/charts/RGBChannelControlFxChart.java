@@ -4,20 +4,9 @@ import com.telnorix.imaging.filters.Filter;
 import com.telnorix.imaging.filters.LookupOpDecorator;
 import com.telnorix.manager.OperationManager;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import javafx.geometry.Insets;
-import javafx.geometry.Point2D;
-import javafx.scene.Node;
 import javafx.scene.chart.LineChart;
-import javafx.scene.chart.NumberAxis;
 import javafx.scene.chart.XYChart;
-import javafx.scene.control.Label;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
 import javafx.scene.paint.Color;
-import javafx.scene.shape.Circle;
 
 import org.apache.commons.math3.analysis.interpolation.SplineInterpolator;
 import org.apache.commons.math3.analysis.polynomials.PolynomialSplineFunction;
@@ -29,22 +18,11 @@ import org.apache.log4j.Logger;
  * channel being edited is chosen by clicking its legend entry or cycled with the secondary mouse
  * button.
  */
-public class RGBChannelControlFxChart {
+public class RGBChannelControlFxChart extends CurveControlFxChart {
 	private Logger logger = Logger.getLogger(getClass());
 
-	private static final String[] CHANNEL_NAMES = { "Red", "Green", "Blue" };
 	private static final Color[] CHANNEL_COLORS = { Color.RED, Color.LIME, Color.BLUE };
-	private static final int CURVE_STEP = 5;
-	/** Control points closer than this (in chart values) to the mouse can be picked. */
-	private static final double PICK_DISTANCE = 25;
 
-	private LineChart<Number, Number> lChart;
-	private NumberAxis xAxis;
-	private NumberAxis yAxis;
-
-	private List<XYChart.Series<Number, Number>> channelSeries;
-	private int activeChannel = 0;
-	private int draggedPoint = -1;
 
 	/**
 	 * Control points per channel: controlX[channel][k], controlY[channel][k]; x strictly rising.
@@ -73,12 +51,7 @@ public class RGBChannelControlFxChart {
 	}
 
 	public LineChart<Number, Number> createChart() {
-		xAxis = new NumberAxis(0, 255, 50);
-		yAxis = new NumberAxis(0, 255, 50);
-		xAxis.setTickLabelFill(Color.WHITE);
-		yAxis.setTickLabelFill(Color.WHITE);
-
-		lChart = new LineChart<Number, Number>(xAxis, yAxis);
+		createBaseChart();
 		// Only the control points get a symbol; the curve itself is a plain line.
 		lChart.setCreateSymbols(false);
 		for (int c = 0; c < 3; c++) {
@@ -91,56 +64,22 @@ public class RGBChannelControlFxChart {
 		for (int c = 0; c < 3; c++) {
 			updateCurve(c);
 		}
-		lChart.setPadding(Insets.EMPTY);
-		lChart.setAlternativeColumnFillVisible(false);
-		lChart.setAlternativeRowFillVisible(false);
-		lChart.setAnimated(false);
 		setActiveChannel(0);
-
-		// A click on a legend entry selects that channel.
-		for (Node legendItem : lChart.lookupAll(".chart-legend-item")) {
-			if (legendItem instanceof Label) {
-				legendItem.setOnMouseClicked(event -> {
-					for (int c = 0; c < 3; c++) {
-						if (CHANNEL_NAMES[c].equals(((Label) legendItem).getText())) {
-							setActiveChannel(c);
-						}
-					}
-					event.consume();
-				});
-			}
-		}
+		addLegendChannelSelection();
 
 		lChart.setOnMousePressed(event -> {
-			if (event.getButton() == MouseButton.SECONDARY) {
-				setActiveChannel((activeChannel + 1) % 3);
+			if (cycleChannel(event)) {
 				return;
 			}
 			// Picks the control point of the active channel nearest to the mouse.
-			double[] xy = toChartValues(event);
-			double best = PICK_DISTANCE;
-			draggedPoint = -1;
-			for (int k = 0; k < controlX[activeChannel].length; k++) {
-				double d = Math.hypot(controlX[activeChannel][k] - xy[0], controlY[activeChannel][k] - xy[1]);
-				if (d < best) {
-					best = d;
-					draggedPoint = k;
-				}
-			}
+			draggedControlPoint = pickControlPoint(controlX[activeChannel], controlY[activeChannel], toChartValues(event, 0, 255));
 		});
 
 		lChart.setOnMouseDragged(event -> {
-			if (draggedPoint < 0) {
+			if (draggedControlPoint < 0) {
 				return;
 			}
-			double[] xy = toChartValues(event);
-			double[] xs = controlX[activeChannel];
-			int last = xs.length - 1;
-			// End points keep their x; inner points stay at least one level away from their neighbours.
-			if (draggedPoint > 0 && draggedPoint < last) {
-				xs[draggedPoint] = Math.min(xs[draggedPoint + 1] - 1, Math.max(xs[draggedPoint - 1] + 1, xy[0]));
-			}
-			controlY[activeChannel][draggedPoint] = xy[1];
+			moveControlPoint(controlX[activeChannel], controlY[activeChannel], draggedControlPoint, toChartValues(event, 0, 255));
 			updateCurve(activeChannel);
 
 			createLookupTable();
@@ -150,13 +89,7 @@ public class RGBChannelControlFxChart {
 			event.consume();
 		});
 
-		lChart.setOnMouseReleased(event -> {
-			if (draggedPoint >= 0) {
-				draggedPoint = -1;
-				// The frame-modified event fires only on release, not on each drag step.
-				OperationManager.getInstance().fireActiveFrameModifiedEvent(null);
-			}
-		});
+		lChart.setOnMouseReleased(event -> releaseControlPoint());
 		return lChart;
 	}
 
@@ -177,45 +110,8 @@ public class RGBChannelControlFxChart {
 	 */
 	private void updateCurve(int channel) {
 		PolynomialSplineFunction spline = new SplineInterpolator().interpolate(controlX[channel], controlY[channel]);
-		List<XYChart.Data<Number, Number>> points = new ArrayList<XYChart.Data<Number, Number>>();
-		int k = 0;
-		for (int i = 0; i <= 255; i++) {
-			boolean control = k < controlX[channel].length && controlX[channel][k] <= i;
-			if (control) {
-				XYChart.Data<Number, Number> data = new XYChart.Data<Number, Number>(controlX[channel][k],
-						controlY[channel][k]);
-				data.setNode(new Circle(4, CHANNEL_COLORS[channel]));
-				points.add(data);
-				k++;
-			}
-			if (i % CURVE_STEP == 0 && !(control && controlX[channel][k - 1] == i)) {
-				points.add(new XYChart.Data<Number, Number>(i, clamp(spline.value(i))));
-			}
-		}
-		channelSeries.get(channel).getData().setAll(points);
-	}
-
-	private void setActiveChannel(int channel) {
-		activeChannel = channel;
-		lChart.setTitle(CHANNEL_NAMES[channel] + " channel");
-		// The edited channel is drawn on top of the others.
-		channelSeries.get(channel).getNode().toFront();
-		for (XYChart.Data<Number, Number> data : channelSeries.get(channel).getData()) {
-			if (data.getNode() != null) {
-				data.getNode().toFront();
-			}
-		}
-	}
-
-	/**
-	 * Converts the mouse position to chart values, clamped to 0..255.
-	 */
-	private double[] toChartValues(MouseEvent event) {
-		Point2D px = xAxis.sceneToLocal(event.getSceneX(), event.getSceneY());
-		Point2D py = yAxis.sceneToLocal(event.getSceneX(), event.getSceneY());
-		double x = Math.min(255, Math.max(0, xAxis.getValueForDisplay(px.getX()).doubleValue()));
-		double y = Math.min(255, Math.max(0, yAxis.getValueForDisplay(py.getY()).doubleValue()));
-		return new double[] { x, y };
+		channelSeries.get(channel).getData().setAll(
+				curvePoints(controlX[channel], controlY[channel], CHANNEL_COLORS[channel], i -> clamp(spline.value(i))));
 	}
 
 	private static int clamp(double value) {

@@ -6,16 +6,8 @@ import com.telnorix.manager.OperationManager;
 
 import java.util.List;
 
-import javafx.geometry.Insets;
-import javafx.geometry.Point2D;
-import javafx.scene.Node;
 import javafx.scene.chart.LineChart;
-import javafx.scene.chart.NumberAxis;
 import javafx.scene.chart.XYChart;
-import javafx.scene.control.Label;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
-import javafx.scene.paint.Color;
 
 import org.apache.log4j.Logger;
 
@@ -24,18 +16,11 @@ import org.apache.log4j.Logger;
  * channel runs through (0, 0), two movable points and (255, 255). The channel being edited is
  * chosen by clicking its legend entry or cycled with the secondary mouse button.
  */
-public class RGBChannelLinearControlFxChart {
+public class RGBChannelLinearControlFxChart extends CurveControlFxChart {
 	private Logger logger = Logger.getLogger(getClass());
 
-	private static final String[] CHANNEL_NAMES = { "Red", "Green", "Blue" };
 	private static final String[] CHANNEL_COLORS = { "#ff0000", "#00ff00", "#0000ff" };
 
-	private LineChart<Number, Number> lChart;
-	private NumberAxis xAxis;
-	private NumberAxis yAxis;
-
-	private List<XYChart.Series<Number, Number>> channelSeries;
-	private int activeChannel = 0;
 	private XYChart.Data<Number, Number> draggedPoint;
 
 	/**
@@ -63,12 +48,7 @@ public class RGBChannelLinearControlFxChart {
 	}
 
 	public LineChart<Number, Number> createChart() {
-		xAxis = new NumberAxis(0, 255, 50);
-		yAxis = new NumberAxis(0, 255, 50);
-		xAxis.setTickLabelFill(Color.WHITE);
-		yAxis.setTickLabelFill(Color.WHITE);
-
-		lChart = new LineChart<Number, Number>(xAxis, yAxis);
+		createBaseChart();
 		for (int c = 0; c < 3; c++) {
 			XYChart.Series<Number, Number> series = new XYChart.Series<Number, Number>();
 			series.setName(CHANNEL_NAMES[c]);
@@ -83,33 +63,15 @@ public class RGBChannelLinearControlFxChart {
 			}
 		}
 		channelSeries = lChart.getData();
-		lChart.setPadding(Insets.EMPTY);
-		lChart.setAlternativeColumnFillVisible(false);
-		lChart.setAlternativeRowFillVisible(false);
-		lChart.setAnimated(false);
 		setActiveChannel(0);
-
-		// A click on a legend entry selects that channel.
-		for (Node legendItem : lChart.lookupAll(".chart-legend-item")) {
-			if (legendItem instanceof Label) {
-				legendItem.setOnMouseClicked(event -> {
-					for (int c = 0; c < 3; c++) {
-						if (CHANNEL_NAMES[c].equals(((Label) legendItem).getText())) {
-							setActiveChannel(c);
-						}
-					}
-					event.consume();
-				});
-			}
-		}
+		addLegendChannelSelection();
 
 		lChart.setOnMousePressed(event -> {
-			if (event.getButton() == MouseButton.SECONDARY) {
-				setActiveChannel((activeChannel + 1) % 3);
+			if (cycleChannel(event)) {
 				return;
 			}
 			// Only the two inner points of the active channel can be moved; the nearest one is taken.
-			double[] xy = toChartValues(event);
+			double[] xy = toChartValues(event, 0, 255);
 			XYChart.Series<Number, Number> series = channelSeries.get(activeChannel);
 			XYChart.Data<Number, Number> dt1 = series.getData().get(1);
 			XYChart.Data<Number, Number> dt2 = series.getData().get(2);
@@ -120,7 +82,7 @@ public class RGBChannelLinearControlFxChart {
 			if (draggedPoint == null) {
 				return;
 			}
-			double[] xy = toChartValues(event);
+			double[] xy = toChartValues(event, 0, 255);
 			XYChart.Series<Number, Number> series = channelSeries.get(activeChannel);
 			XYChart.Data<Number, Number> dt1 = series.getData().get(1);
 			XYChart.Data<Number, Number> dt2 = series.getData().get(2);
@@ -157,27 +119,6 @@ public class RGBChannelLinearControlFxChart {
 			List<XYChart.Data<Number, Number>> points = channelSeries.get(c).getData();
 			channelStretch[c].createLookupTable(points.get(1), points.get(2));
 		}
-	}
-
-	private void setActiveChannel(int channel) {
-		activeChannel = channel;
-		lChart.setTitle(CHANNEL_NAMES[channel] + " channel");
-		// The edited channel is drawn on top of the others.
-		channelSeries.get(channel).getNode().toFront();
-		for (XYChart.Data<Number, Number> data : channelSeries.get(channel).getData()) {
-			data.getNode().toFront();
-		}
-	}
-
-	/**
-	 * Converts the mouse position to chart values, clamped to 0..255.
-	 */
-	private double[] toChartValues(MouseEvent event) {
-		Point2D px = xAxis.sceneToLocal(event.getSceneX(), event.getSceneY());
-		Point2D py = yAxis.sceneToLocal(event.getSceneX(), event.getSceneY());
-		double x = Math.min(255, Math.max(0, xAxis.getValueForDisplay(px.getX()).doubleValue()));
-		double y = Math.min(255, Math.max(0, yAxis.getValueForDisplay(py.getY()).doubleValue()));
-		return new double[] { x, y };
 	}
 
 	private double distance(XYChart.Data<Number, Number> data, double[] xy) {

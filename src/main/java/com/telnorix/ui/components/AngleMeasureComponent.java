@@ -7,7 +7,6 @@ import java.awt.BasicStroke;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
-import java.awt.RenderingHints;
 import java.awt.geom.Arc2D;
 import java.text.NumberFormat;
 
@@ -85,10 +84,7 @@ public class AngleMeasureComponent extends MeasureComponent {
 
 	@Override
 	public double[][] getCollectedData() {
-		Point a = getAnchorPointPixelCoordinates(0);
-		Point b = getAnchorPointPixelCoordinates(1);
-		Point c = getAnchorPointPixelCoordinates(2);
-		return new double[][] {{a.x, a.y, b.x, b.y, c.x, c.y, measuredValue}};
+		return new double[][] {getCollectedRow(3, measuredValue)};
 	}
 
 	@Override
@@ -99,18 +95,31 @@ public class AngleMeasureComponent extends MeasureComponent {
 	@Override
 	protected void paintComponent(Graphics g) {
 		if (pointsAdded < 3) return;
-		Graphics2D g2D = (Graphics2D) g;
-		g2D.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		g2D.setColor(color);
-		g2D.setStroke(new BasicStroke(1.5f));
+		Graphics2D g2D = getMeasureGraphics(g, new BasicStroke(1.5f));
+		Point a = drawRays(g2D);
+		g2D.draw(getScreenArc(ARC_RADIUS));
+		g2D.drawString(getAngleText(), a.x + ARC_RADIUS + 4, a.y - 4);
+	}
+
+	/**
+	 * Draws the rays A-B and A-C on screen
+	 * @return the vertex A in screen coordinates
+	 */
+	protected Point drawRays(Graphics2D g2D) {
 		Point a = anchorPoints.get(0).getLocation();
 		Point b = anchorPoints.get(1).getLocation();
 		Point c = anchorPoints.get(2).getLocation();
 		g2D.drawLine(a.x, a.y, b.x, b.y);
 		g2D.drawLine(a.x, a.y, c.x, c.y);
-		g2D.draw(getScreenArc(ARC_RADIUS));
+		return a;
+	}
+
+	/**
+	 * The measured angle as text in degrees
+	 */
+	protected String getAngleText() {
 		NumberFormat numberFormat = NumberFormat.getInstance();
 		numberFormat.setMaximumFractionDigits(2);
-		g2D.drawString(numberFormat.format(measuredValue) + " deg", a.x + ARC_RADIUS + 4, a.y - 4);
+		return numberFormat.format(measuredValue) + " deg";
 	}
 }

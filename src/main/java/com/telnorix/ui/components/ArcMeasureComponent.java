@@ -7,8 +7,6 @@ import java.awt.BasicStroke;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
-import java.awt.RenderingHints;
-import java.text.NumberFormat;
 
 import org.apache.log4j.Logger;
 
@@ -46,12 +44,8 @@ public class ArcMeasureComponent extends AngleMeasureComponent {
 
 	@Override
 	public double[][] getCollectedData() {
-		Point a = getAnchorPointPixelCoordinates(0);
-		Point b = getAnchorPointPixelCoordinates(1);
-		Point c = getAnchorPointPixelCoordinates(2);
 		double radius = getRadius();
-		return new double[][] {{a.x, a.y, b.x, b.y, c.x, c.y, measuredValue, radius,
-				2d * Math.PI * radius * measuredValue / 360d}};
+		return new double[][] {getCollectedRow(3, measuredValue, radius, 2d * Math.PI * radius * measuredValue / 360d)};
 	}
 
 	@Override
@@ -62,19 +56,10 @@ public class ArcMeasureComponent extends AngleMeasureComponent {
 	@Override
 	protected void paintComponent(Graphics g) {
 		if (pointsAdded < 3) return;
-		Graphics2D g2D = (Graphics2D) g;
-		g2D.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		g2D.setColor(color);
-		Point a = anchorPoints.get(0).getLocation();
-		Point b = anchorPoints.get(1).getLocation();
-		Point c = anchorPoints.get(2).getLocation();
-		g2D.setStroke(new BasicStroke(1f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, new float[] {4f, 4f}, 0f));
-		g2D.drawLine(a.x, a.y, b.x, b.y);
-		g2D.drawLine(a.x, a.y, c.x, c.y);
+		Graphics2D g2D = getMeasureGraphics(g, DASHED_STROKE);
+		Point a = drawRays(g2D);
 		g2D.setStroke(new BasicStroke(2f));
 		g2D.draw(getScreenArc(getAPDistanceDoublePrecision(0, 1)));
-		NumberFormat numberFormat = NumberFormat.getInstance();
-		numberFormat.setMaximumFractionDigits(2);
-		g2D.drawString(numberFormat.format(measuredValue) + " deg", a.x + 6, a.y - 6);
+		g2D.drawString(getAngleText(), a.x + 6, a.y - 6);
 	}
 }

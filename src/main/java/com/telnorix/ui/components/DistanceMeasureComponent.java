@@ -4,11 +4,9 @@ import com.telnorix.ui.panels.injection.DistanceMeasureFxUIGroup;
 import com.telnorix.ui.panels.injection.InjectableFxUIGroup;
 
 import java.awt.BasicStroke;
-import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
-import java.awt.RenderingHints;
 
 import org.apache.log4j.Logger;
 
@@ -24,7 +22,14 @@ public class DistanceMeasureComponent extends MeasureComponent {
 	protected static String[] dataLabels = {"Ax", "Ay", "Bx", "By", "L"};
 
 	public DistanceMeasureComponent(int width, int height, int id) {
-		super(width, height, BaseType.MEASURE_DISTANCE.name(), id, 2);
+		this(width, height, BaseType.MEASURE_DISTANCE.name(), id);
+	}
+
+	/**
+	 * For two point tools measuring the same distance
+	 */
+	protected DistanceMeasureComponent(int width, int height, String type, int id) {
+		super(width, height, type, id, 2);
 	}
 
 	/**
@@ -32,12 +37,7 @@ public class DistanceMeasureComponent extends MeasureComponent {
 	 */
 	public DistanceMeasureComponent(int width, int height, int id, int x1, int y1, int x2, int y2) {
 		this(width, height, id);
-		addPoint(new Point(x1, y1));
-		addPoint(new Point(x2, y2));
-		anchorPoints.get(0).setColor(Color.GRAY);
-		anchorPoints.get(0).activateMouseListener();
-		anchorPoints.get(1).activateMouseListener();
-		updateMeasuredValue();
+		addEditablePoints(new Point(x1, y1), new Point(x2, y2));
 	}
 
 	@Override
@@ -55,9 +55,7 @@ public class DistanceMeasureComponent extends MeasureComponent {
 
 	@Override
 	public double[][] getCollectedData() {
-		Point a = getAnchorPointPixelCoordinates(0);
-		Point b = getAnchorPointPixelCoordinates(1);
-		return new double[][] {{a.x, a.y, b.x, b.y, measuredValue}};
+		return new double[][] {getCollectedRow(2, measuredValue)};
 	}
 
 	@Override
@@ -68,13 +66,7 @@ public class DistanceMeasureComponent extends MeasureComponent {
 	@Override
 	protected void paintComponent(Graphics g) {
 		if (pointsAdded < 2) return;
-		Graphics2D g2D = (Graphics2D) g;
-		g2D.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		g2D.setColor(color);
-		g2D.setStroke(new BasicStroke(1.5f));
-		Point a = anchorPoints.get(0).getLocation();
-		Point b = anchorPoints.get(1).getLocation();
-		g2D.drawLine(a.x, a.y, b.x, b.y);
-		g2D.drawString(getLengthText(measuredValue), (a.x + b.x) / 2 + 6, (a.y + b.y) / 2 - 6);
+		Graphics2D g2D = getMeasureGraphics(g, new BasicStroke(1.5f));
+		drawLabelledLine(g2D, anchorPoints.get(0).getLocation(), anchorPoints.get(1).getLocation(), getLengthText(measuredValue));
 	}
 }

@@ -2,6 +2,13 @@ package com.telnorix.ui.components;
 
 import com.telnorix.imaging.utils.Scaling;
 
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.RenderingHints;
+import java.awt.Stroke;
 import java.beans.PropertyChangeEvent;
 import java.text.NumberFormat;
 
@@ -24,6 +31,8 @@ public abstract class MeasureComponent extends ToolComponent {
 	protected boolean scale = false;
 	protected double pixelPerUnit = 1d;
 	protected String scaleUnitname = "px";
+	// dashed thin line of radii and rays
+	protected static final Stroke DASHED_STROKE = new BasicStroke(1f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, new float[] {4f, 4f}, 0f);
 
 	public MeasureComponent(int width, int height, String type, int id, int numberOfPoints) {
 		super(width, height, type, id, numberOfPoints);
@@ -84,6 +93,55 @@ public abstract class MeasureComponent extends ToolComponent {
 			return numberFormat.format(pixels * pixelPerUnit) + " " + scaleUnitname;
 		}
 		return numberFormat.format(pixels) + " px";
+	}
+
+	/**
+	 * Adds the given pixel points as the anchor points of a complete, editable component: the first
+	 * one grey, all of them draggable
+	 */
+	protected void addEditablePoints(Point... points) {
+		for (Point point : points) {
+			addPoint(point);
+		}
+		anchorPoints.get(0).setColor(Color.GRAY);
+		for (AnchorPoint anchorPoint : anchorPoints) {
+			anchorPoint.activateMouseListener();
+		}
+		updateMeasuredValue();
+	}
+
+	/**
+	 * One row of collected data: the image pixel coordinates x, y of the first count anchor points,
+	 * followed by the given values
+	 */
+	protected double[] getCollectedRow(int count, double... values) {
+		double[] row = new double[2 * count + values.length];
+		for (int i = 0; i < count; i++) {
+			Point p = getAnchorPointPixelCoordinates(i);
+			row[2 * i] = p.x;
+			row[2 * i + 1] = p.y;
+		}
+		System.arraycopy(values, 0, row, 2 * count, values.length);
+		return row;
+	}
+
+	/**
+	 * The graphics to paint with, set to antialiasing, the component colour and the given stroke
+	 */
+	protected Graphics2D getMeasureGraphics(Graphics g, Stroke stroke) {
+		Graphics2D g2D = (Graphics2D) g;
+		g2D.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+		g2D.setColor(color);
+		g2D.setStroke(stroke);
+		return g2D;
+	}
+
+	/**
+	 * Draws the screen line from a to b with the text beside its middle
+	 */
+	protected void drawLabelledLine(Graphics2D g2D, Point a, Point b, String text) {
+		g2D.drawLine(a.x, a.y, b.x, b.y);
+		g2D.drawString(text, (a.x + b.x) / 2 + 6, (a.y + b.y) / 2 - 6);
 	}
 
 	public boolean isFlip() {

@@ -14,7 +14,7 @@ import javax.swing.event.InternalFrameEvent;
 public class DataViewerIF extends WFxInternalFrame {
 
     public DataViewerIF() {
-        super(700, 450, "Data viewer", DataViewerController.class.getResource("DataViewer.fxml"),
+        super(780, 450, "Data viewer", DataViewerController.class.getResource("DataViewer.fxml"),
                 DataViewerController.class.getClassLoader());
         DataProvider.getInstance().setDataViewerOpened(true);
 

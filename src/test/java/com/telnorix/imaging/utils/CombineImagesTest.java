@@ -25,4 +25,19 @@ class CombineImagesTest {
 		assertEquals(100, raster.getSample(1, 0, 1));
 		assertEquals(0, raster.getSample(2, 0, 2));
 	}
+
+	/** Cutting above 8 bits clips a sum over 255 to 255 instead of letting it wrap. */
+	@Test
+	void cutAboveClipsSumsThatOverflow() {
+		BufferedImage image = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(0, 0, 0x96500A);
+
+		BufferedImage sum = CombineImages.combineImages(image, image, 1, 1, CombineImages.Combination.ADD,
+				CombineImages.OverflowControl.CUTABOVE8BITS);
+
+		Raster raster = sum.getRaster();
+		assertEquals(255, raster.getSample(0, 0, 0));
+		assertEquals(160, raster.getSample(0, 0, 1));
+		assertEquals(20, raster.getSample(0, 0, 2));
+	}
 }

@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
  */
 public class DitherOp extends NeighborhoodOp{
 	
-	private Logger logger = Logger.getLogger( this.getClass() );
+	private transient Logger logger = Logger.getLogger( this.getClass() );
 	
 	/**
 	 * Only indices 5 to 8 carry weight, and together they sum to 16/16, so the whole quantization

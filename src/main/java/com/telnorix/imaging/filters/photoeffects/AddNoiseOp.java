@@ -13,7 +13,7 @@ import org.apache.log4j.Logger;
  */
 public class AddNoiseOp extends AbstractOp {
 
-    private Logger logger = Logger.getLogger(this.getClass());
+    private transient Logger logger = Logger.getLogger(this.getClass());
     private DoubleControlParameter deviation; // standard deviation
     private Random random = new Random();
 

@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
  */
 public class BathroomWindowOp extends AbstractOp {
 
-    private Logger logger = Logger.getLogger(this.getClass());
+    private transient Logger logger = Logger.getLogger(this.getClass());
     private DoubleControlParameter shift;
 
     public BathroomWindowOp() {

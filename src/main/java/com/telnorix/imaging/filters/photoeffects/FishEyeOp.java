@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
  */
 public class FishEyeOp extends AbstractOp {
 
-    private Logger logger = Logger.getLogger(this.getClass());
+    private transient Logger logger = Logger.getLogger(this.getClass());
     private DoubleControlParameter scale;
     private DoubleControlParameter scale2;
 

@@ -18,8 +18,8 @@ import org.apache.log4j.Logger;
  */
 public class FrameOp extends AbstractOp {
 
-    private Logger logger = Logger.getLogger(this.getClass());
-    private BufferedImage image = null;
+    private transient Logger logger = Logger.getLogger(this.getClass());
+    private transient BufferedImage image = null;
     private String imagePath = "C:\\Users\\user\\Desktop\\Samples\\Frames\\frame1.jpg";
 
     public FrameOp() {

@@ -19,8 +19,8 @@ import org.apache.log4j.Logger;
  */
 public class ImageOverlayOp extends AbstractOp {
 
-    private Logger logger = Logger.getLogger(this.getClass());
-    private BufferedImage image = null;
+    private transient Logger logger = Logger.getLogger(this.getClass());
+    private transient BufferedImage image = null;
     private FileBrowseControlParameter imagefile;
     private DoubleControlParameter opacity;
 

@@ -23,7 +23,7 @@ import org.apache.log4j.Logger;
  */
 public class LinearBlurOp extends AbstractOp implements PropertyChangeListener {
 
-    private Logger logger = Logger.getLogger(this.getClass());
+    private transient Logger logger = Logger.getLogger(this.getClass());
     private DoubleControlParameter strength; //Blurring strength
     private DoubleControlParameter transition; //Start of the transition, relative to the sharp area
     private DoubleControlParameter brightness; //Brightness change per unit of distance

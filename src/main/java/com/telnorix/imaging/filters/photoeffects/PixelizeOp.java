@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
  */
 public class PixelizeOp extends NeighborhoodOp {
 
-    private Logger logger = Logger.getLogger(this.getClass());
+    private transient Logger logger = Logger.getLogger(this.getClass());
 
     /**
      * Construct the object

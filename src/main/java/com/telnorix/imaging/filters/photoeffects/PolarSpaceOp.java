@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
  */
 public class PolarSpaceOp extends AbstractOp {
 
-    private Logger logger = Logger.getLogger(this.getClass());
+    private transient Logger logger = Logger.getLogger(this.getClass());
 
     public PolarSpaceOp() {
     }

@@ -21,7 +21,7 @@ import org.apache.log4j.Logger;
  * Also transition between blurred and sharp areas is adjusable.
  */
 public class RadialBlurOp extends AbstractOp implements PropertyChangeListener {
-	private Logger logger = Logger.getLogger(this.getClass());
+	private transient Logger logger = Logger.getLogger(this.getClass());
 	
 	private int radius = 50;
 	private int centerX = 0;

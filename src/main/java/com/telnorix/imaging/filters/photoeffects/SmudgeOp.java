@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
  * Smudge filter operation.
  */
 public class SmudgeOp extends AbstractOp {
-	private Logger logger = Logger.getLogger(this.getClass());
+	private transient Logger logger = Logger.getLogger(this.getClass());
 	private Random random = new Random();
 
 	private DoubleControlParameter density;

@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
  * Stripes filter operation.
  */
 public class StripesOp extends AbstractOp {
-	private Logger logger = Logger.getLogger(this.getClass());
+	private transient Logger logger = Logger.getLogger(this.getClass());
 	private Random random = new Random();
 
 	private DoubleControlParameter density;

@@ -10,7 +10,7 @@ import org.apache.log4j.Logger;
  * Swirl filter operation.
  */
 public class SwirlOp extends AbstractOp {
-	private Logger logger = Logger.getLogger(this.getClass());
+	private transient Logger logger = Logger.getLogger(this.getClass());
 
 	private DoubleControlParameter strength;
 

@@ -6,6 +6,7 @@ import com.telnorix.manager.commands.AddFilterUC;
 import com.telnorix.manager.commands.NewImageUC;
 import com.telnorix.manager.commands.SaveImageUC;
 import com.telnorix.manager.commands.UndoableCommand;
+import com.telnorix.plugin.common.ImageFrame;
 import com.telnorix.services.AppConfig;
 import com.telnorix.services.FileFormatProvider;
 import com.telnorix.ui.ImageInternalFrame;
@@ -339,6 +340,8 @@ public class ApplyCommandsController implements Initializable {
         Task task = new Task<Void>(){
             @Override
             protected Void call() throws Exception {
+                //the batch activates its own frames; the frame active before is restored at the end
+                ImageFrame previousActiveFrame = OperationManager.getInstance().getActiveFrame();
                 try{
                     int currentFileNumber = 1;
                     int total = filesSelected.size();
@@ -433,6 +436,8 @@ public class ApplyCommandsController implements Initializable {
                 }finally{
                 	//enable all events again
                 	 OperationManager.getInstance().enableAllFireEvents(true);
+                    if(previousActiveFrame != null)
+                        OperationManager.getInstance().setActiveFrame(previousActiveFrame);
                     updateProgress(1,1);
                 }
                 return null;
@@ -454,9 +459,12 @@ public class ApplyCommandsController implements Initializable {
 
         buttonPrevious.setDisable(panelNumber <= 1);
 
-        if(panelNumber == 3)
+        if(panelNumber == 3) {
             buttonNext.setDisable(true);
-        else
+            buttonApply.setDisable(saveDirectory == null);
+        } else {
             buttonApply.setDisable(true);
+            buttonNext.setDisable(listViewCommand.getItems().isEmpty());
+        }
     }
 }
