@@ -8,6 +8,7 @@ import com.telnorix.ui.ImageInternalFrame;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.BufferedImageOp;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
 
@@ -42,7 +43,9 @@ public class FilterProcess implements Runnable{
 	}
 
 	public FilterProcess(List<Filter> filterList, BufferedImage image, ImageFrame iif, boolean storeIntermediateSteps, boolean spreadModification){
-		this.filterList = filterList;
+		// A copy, since the given list is often a live view of the frame's filters, which may
+		// change while this process waits in the pool.
+		this.filterList = new ArrayList<>(filterList);
 		this.image = image;
 		this.iif = iif;
 		this.storeIntermediateSteps = storeIntermediateSteps;

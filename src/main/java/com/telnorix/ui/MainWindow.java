@@ -315,11 +315,11 @@ public class MainWindow extends JFrame
 		// directory even if the open dialog was cancelled.
 		File selectedFile = fileChooser.showOpenDialog();
 		File saveDirectory = fileChooser.showChooseDirectoryDialog();
-				
-		NewImageUC uc = new NewImageUC(selectedFile);
-		OperationManager.getInstance().executeCommand(uc.getIif(), uc);
 
 		if (selectedFile != null && saveDirectory != null) {
+			NewImageUC uc = new NewImageUC(selectedFile);
+			OperationManager.getInstance().executeCommand(uc.getIif(), uc);
+
 			List<FilterGroup> groups = FiltersProvider.getInstance()
 					.getFilterGroups();
 			
@@ -416,9 +416,9 @@ public class MainWindow extends JFrame
 			if (activeFrame instanceof ImageFrame) {
 				String frameTitle = "Duplicate " + ((ImageFrame) activeFrame).getFrameName();
 
-				OperationManager.getInstance().executeCommand(activeFrame,
-						new NewImageUC(OperationManager.getInstance()
-								.getActiveFrameLastImage(), frameTitle));
+				NewImageUC uc = new NewImageUC(OperationManager.getInstance()
+						.getActiveFrameLastImage(), frameTitle);
+				OperationManager.getInstance().executeCommand(uc.getIif(), uc);
 			}
 			break;
 		case "graphs_histogram":
@@ -552,8 +552,8 @@ public class MainWindow extends JFrame
 					(ImageInternalFrame) activeFrame);
 		}
 
-		// A frame that has no originating NewImageUC falls back to the save-as dialog.
-		if (newImageUC != null) {
+		// A frame that has no originating file falls back to the save-as dialog.
+		if (newImageUC != null && newImageUC.getPath() != null) {
 			// The image is written back over the path it was originally loaded from.
 			File selectedFile = new File(newImageUC.getPath().toUri());
 			SaveImageUC uc = new SaveImageUC(
@@ -674,12 +674,11 @@ public class MainWindow extends JFrame
 	 */
 	public void internalFrameActivated(InternalFrameEvent e) {
 		if (e.getInternalFrame() instanceof InternalFrame) {
-			// Every InternalFrame becomes the active frame, but only ImageFrames are passed to
-			// OperationManager.
-			activeFrame = (InternalFrame) e.getInternalFrame();
-			activeFrame.activated();
+			// Every InternalFrame is told it is activated, but only ImageFrames become the active
+			// frame the image commands act on, and are passed to OperationManager.
+			((InternalFrame) e.getInternalFrame()).activated();
 			if (e.getInternalFrame() instanceof ImageFrame) {
-
+				activeFrame = (InternalFrame) e.getInternalFrame();
 				OperationManager.getInstance().setActiveFrame(
 						(ImageFrame) activeFrame);
 			}
@@ -704,8 +703,6 @@ public class MainWindow extends JFrame
 	 * @return active frame
 	 */
 	public static ImageInternalFrame getActiveFrame() {
-		// This cast fails if the active frame is an InternalFrame that is not an
-		// ImageInternalFrame.
 		return (ImageInternalFrame) activeFrame;
 	}
 

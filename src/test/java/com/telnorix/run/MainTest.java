@@ -59,6 +59,14 @@ class MainTest {
         }
     }
 
+    /** A style change re-styles the toolbar without killing the preference event thread. */
+    @Test
+    void styleChangeKeepsPreferenceListenersAlive() throws Exception {
+        RunningApplication.desktop();
+        ToolBar.getInstance().preferenceChange(new java.util.prefs.PreferenceChangeEvent(
+                AppConfig.getInstance().getPreferences(), "Style", "default"));
+    }
+
     @Test
     void menuHoldsEveryCommandAndTheOpenRecentSubmenu() throws Exception {
         RunningApplication.desktop();

@@ -3,20 +3,37 @@ package com.telnorix.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telnorix.manager.OperationManager;
 import com.telnorix.manager.commands.NewImageUC;
+import com.telnorix.ui.components.fx.WFileChooserDecorator;
 import com.telnorix.ui.internalframes.RunningApplication;
+import com.telnorix.ui.internalframes.WInternalFrame;
 
+import java.awt.Point;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDragEvent;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.swing.JDesktopPane;
 import javax.swing.SwingUtilities;
+import javax.swing.event.InternalFrameEvent;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class MainWindowTest {
 
@@ -50,5 +67,186 @@ class MainWindowTest {
         assertEquals(0, counter.getInt(null));
         assertNull(MainWindow.getActiveFrame());
         assertFalse(OperationManager.getInstance().isImageAvailable());
+    }
+
+    /** Opens an image frame and waits until the window has made it the active frame. */
+    private static NewImageUC openActive(String title) throws Exception {
+        RunningApplication.desktop();
+        NewImageUC uc = new NewImageUC(new BufferedImage(12, 8, BufferedImage.TYPE_INT_RGB), title);
+        SwingUtilities.invokeAndWait(() -> OperationManager.getInstance().executeCommand(uc.getIif(), uc));
+        awaitActive(uc.getIif());
+        return uc;
+    }
+
+    private static void awaitActive(ImageInternalFrame frame) throws Exception {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (MainWindow.getActiveFrame() != frame) {
+            assertTrue(System.currentTimeMillis() < deadline, "image not active");
+            Thread.sleep(100);
+        }
+    }
+
+    private static void run(String command) throws Exception {
+        SwingUtilities.invokeAndWait(() -> MainWindow.getInstance().actionPerformed(
+                new ActionEvent(MainWindowTest.class, 0, command)));
+    }
+
+    @Test
+    void fileCommandsFollowTheDialogAnswers(@TempDir Path dir) throws Exception {
+        NewImageUC pasted = openActive("Untitled");
+        File chosen = dir.resolve("pasted.png").toFile();
+        // The user cancels the open and folder dialogs and names a file in the save dialog.
+        Field field = MainWindow.class.getDeclaredField("fileChooser");
+        field.setAccessible(true);
+        Object dialogs = field.get(MainWindow.getInstance());
+        field.set(MainWindow.getInstance(), new WFileChooserDecorator() {
+            @Override
+            public File showOpenDialog() {
+                return null;
+            }
+
+            @Override
+            public File showChooseDirectoryDialog() {
+                return null;
+            }
+
+            @Override
+            public File showSaveDialog() {
+                return chosen;
+            }
+        });
+        int frames = RunningApplication.desktop().getAllFrames().length;
+
+        // An image that came from no file is saved where the user says.
+        run("image_save");
+        assertEquals(12, ImageIO.read(chosen).getWidth());
+        // A cancelled showcase opens nothing.
+        run("filter_showcase");
+        assertEquals(frames, RunningApplication.desktop().getAllFrames().length);
+        assertSame(pasted.getIif(), MainWindow.getActiveFrame());
+        field.set(MainWindow.getInstance(), dialogs);
+    }
+
+    @Test
+    void duplicateGetsAHistoryOfItsOwn() throws Exception {
+        NewImageUC source = openActive("source");
+
+        run("image_duplicate");
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (MainWindow.getActiveFrame() == source.getIif()) {
+            assertTrue(System.currentTimeMillis() < deadline, "duplicate not active");
+            Thread.sleep(100);
+        }
+
+        ImageInternalFrame duplicate = MainWindow.getActiveFrame();
+        assertEquals("Duplicate source", duplicate.getFrameName());
+        assertEquals(1, OperationManager.getInstance().getCommandHistory(source.getIif()).size());
+        assertEquals(1, OperationManager.getInstance().getCommandHistory(duplicate).size());
+    }
+
+    @Test
+    void imageCommandsStayOnTheImageWhileAnotherFrameIsActive() throws Exception {
+        NewImageUC image = openActive("image");
+        WInternalFrame page = new WInternalFrame("page", true, true, true, true) { };
+
+        SwingUtilities.invokeAndWait(() -> MainWindow.getInstance().internalFrameActivated(
+                new InternalFrameEvent(page, InternalFrameEvent.INTERNAL_FRAME_ACTIVATED)));
+
+        assertSame(image.getIif(), MainWindow.getActiveFrame());
+    }
+
+    @Test
+    void droppedFilesOpenAsImageFrames(@TempDir Path dir) throws Exception {
+        JDesktopPane desktop = RunningApplication.desktop();
+        File file = dir.resolve("dropped.png").toFile();
+        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", file);
+        boolean[] imported = new boolean[1];
+        Transferable files = new Transferable() {
+            @Override
+            public DataFlavor[] getTransferDataFlavors() {
+                return new DataFlavor[]{DataFlavor.javaFileListFlavor};
+            }
+
+            @Override
+            public boolean isDataFlavorSupported(DataFlavor flavor) {
+                return DataFlavor.javaFileListFlavor.equals(flavor);
+            }
+
+            @Override
+            public Object getTransferData(DataFlavor flavor) {
+                return List.of(file);
+            }
+        };
+        // A drop from a file manager: it offers copy and move, and hands over the file list.
+        DropTarget target = desktop.getDropTarget();
+        DropTargetDropEvent drop = new DropTargetDropEvent(target.getDropTargetContext(),
+                new Point(5, 5), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY_OR_MOVE) {
+            @Override
+            public Transferable getTransferable() {
+                return files;
+            }
+
+            @Override
+            public boolean isDataFlavorSupported(DataFlavor flavor) {
+                return files.isDataFlavorSupported(flavor);
+            }
+
+            @Override
+            public DataFlavor[] getCurrentDataFlavors() {
+                return files.getTransferDataFlavors();
+            }
+
+            @Override
+            public void acceptDrop(int dropAction) {
+                imported[0] = true;
+            }
+
+            @Override
+            public void rejectDrop() {
+            }
+
+            @Override
+            public void dropComplete(boolean success) {
+            }
+        };
+
+        DropTargetDragEvent enter = new DropTargetDragEvent(target.getDropTargetContext(),
+                new Point(5, 5), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY_OR_MOVE) {
+            @Override
+            public Transferable getTransferable() {
+                return files;
+            }
+
+            @Override
+            public boolean isDataFlavorSupported(DataFlavor flavor) {
+                return files.isDataFlavorSupported(flavor);
+            }
+
+            @Override
+            public DataFlavor[] getCurrentDataFlavors() {
+                return files.getTransferDataFlavors();
+            }
+
+            @Override
+            public void acceptDrag(int dragOperation) {
+            }
+
+            @Override
+            public void rejectDrag() {
+            }
+        };
+
+        SwingUtilities.invokeAndWait(() -> {
+            target.dragEnter(enter);
+            target.drop(drop);
+        });
+
+        assertTrue(imported[0]);
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (Arrays.stream(desktop.getAllFrames()).noneMatch(f -> f instanceof ImageInternalFrame
+                && "dropped.png".equals(((ImageInternalFrame) f).getFrameName()) && f.isVisible())) {
+            assertTrue(System.currentTimeMillis() < deadline, "dropped image not shown");
+            Thread.sleep(100);
+        }
     }
 }

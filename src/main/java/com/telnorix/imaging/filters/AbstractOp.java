@@ -16,7 +16,8 @@ import org.apache.log4j.Logger;
 
 /**
  * Base of the pixel array operations. The default filter reads the source as a copy of packed
- * ARGB ints, hands them to filterProcess and writes the result into an ARGB image. When
+ * ARGB ints, hands them to filterProcess and writes the result into an ARGB image (RGB for an
+ * opaque source). When
  * scaleHasChanged is set, the returned ints are raw samples (numberOfSamples per pixel) that are
  * fitted with overflowControl into a grey (or RGB) image by CombineImages instead.
  */
@@ -73,7 +74,9 @@ public abstract class AbstractOp implements BufferedImageOp, FilterOperations, S
 	@Override
 	public BufferedImage createCompatibleDestImage(BufferedImage src, ColorModel destCM) {
 		if (destCM == null) {
-			return new BufferedImage(src.getWidth(), src.getHeight(), BufferedImage.TYPE_INT_ARGB);
+			// Opaque sources give opaque results: operations write black as 0, without alpha.
+			return new BufferedImage(src.getWidth(), src.getHeight(),
+					src.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
 		}
 		return new BufferedImage(destCM, destCM.createCompatibleWritableRaster(src.getWidth(), src.getHeight()),
 				destCM.isAlphaPremultiplied(), null);

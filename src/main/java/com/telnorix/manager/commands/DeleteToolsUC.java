@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.ListIterator;
 
 /**
- * Removes tools from a layered frame and calls cleanUp on each one.
+ * Removes tools from a layered frame; undo adds the same tools back.
  */
 public class DeleteToolsUC extends AbstractCommand<LayeredInternalFrame> {
 
@@ -37,9 +37,8 @@ public class DeleteToolsUC extends AbstractCommand<LayeredInternalFrame> {
             ToolComponent comp = iterator.next();
             iif.removeWComponent(comp);
             OperationManager.getInstance().removeTool(iif, comp);
-            // cleanUp runs after the tool is removed from the frame and the manager; undo adds the
-            // same objects back without undoing it.
-            comp.cleanUp();
+            // No cleanUp here: undo adds the same objects back, and they must keep their anchor
+            // points.
         }
     }
 

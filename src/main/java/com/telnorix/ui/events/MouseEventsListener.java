@@ -204,17 +204,19 @@ public class MouseEventsListener extends MouseAdapter implements ActionListener 
             me.consume();
             return;
         }
+        // index of the clicked pixel in the image (pixel coordinates less the first pixel value)
+        Point pixelIndex = new Point((int) (me.getPoint().x / zoom), (int) (me.getPoint().y / zoom));
         //flood fill
         if (toolSelected.equals("FLOOD_FILL")) {
             HashMap<String, Object> porpertyMap = ToolsProvider.getInstance().getSelectedToolProperties();
             OperationManager.getInstance().executeCommand(iif,
                     new FloodFillUC(iif, WFxUtils.convertToAwtColor((Color) porpertyMap.get("color")),
-                            pixelCoordinates, (Integer) porpertyMap.get("tolerance")));
+                            pixelIndex, (Integer) porpertyMap.get("tolerance")));
             //edge follow
         } else if (toolSelected.equals("EDGE_FOLLOW")) {
             HashMap<String, Object> porpertyMap = ToolsProvider.getInstance().getSelectedToolProperties();
             OperationManager.getInstance().executeCommand(iif,
-                    new EdgeFollowUC(iif, pixelCoordinates, (Constants.Direction) porpertyMap.get("direction"),
+                    new EdgeFollowUC(iif, pixelIndex, (Constants.Direction) porpertyMap.get("direction"),
                             (Constants.Neighbor) porpertyMap.get("neighbor"), (Boolean) porpertyMap.get("both")));
         } else if (!toolSelected.equals("null") && !isToolAddingInProgress) {
             toolComponent = ToolsProvider.getInstance().getToolComponent(iif, toolSelected);

@@ -396,9 +396,9 @@ public abstract class ControlListBaseFxPanel<T> extends HightAdjustableFxPanel {
 	protected class CustomListCell extends ListCell<T> {
 
 		@SuppressWarnings("unchecked") @Override public void updateItem(T item, boolean empty) {
-			// The whole update is deferred to the JavaFX thread, so the cell changes after
-			// updateItem returns rather than during the call.
-			Platform.runLater(() -> {
+			// The list calls this on the JavaFX thread; the cell is updated during the call, as a
+			// deferred update could hand an item's group to a cell that has moved on to another item.
+			{
 				super.updateItem(item, empty);
 
 				if (empty) {
@@ -417,7 +417,7 @@ public abstract class ControlListBaseFxPanel<T> extends HightAdjustableFxPanel {
 
 					setGraphic(cellContent);
 				}
-			});
+			}
 		}
 	}
 

@@ -6,10 +6,12 @@ import com.telnorix.manager.events.WChangeEvent;
 import com.telnorix.manager.events.WChangeListener;
 import com.telnorix.ui.ImageInternalFrame;
 import com.telnorix.ui.MainWindow;
+import com.telnorix.ui.components.AnchorPoint;
 import com.telnorix.ui.components.MeasureComponent;
 import com.telnorix.ui.internalframes.ChartIF;
 import com.telnorix.ui.tools.WFxUtils;
 
+import java.awt.Point;
 import java.util.List;
 
 import javafx.application.Platform;
@@ -43,8 +45,10 @@ public class MeasureFxPanel extends ControlListBaseFxPanel<MeasureComponent> {
                 // Add data series
                 for (int i = 0; i < selectedIndices.size(); i++) {
                     final MeasureComponent comp = (MeasureComponent) list.getItems().get(selectedIndices.get(i));
+                    // a one-point tool (intensity) has no line to sample
+                    if (comp.getNumberOfPoints() < 2) continue;
                     int[] data = ImageOperations.getPixelsAlongLine(OperationManager.getInstance().getLastImage(activeImageInternalFrame),
-                            comp.getAnchorPoint(0).getPixelCoordinates(), comp.getAnchorPoint(1).getPixelCoordinates());
+                            pixelIndex(comp, 0), pixelIndex(comp, 1));
                     final int dataId = i;
                     chartIF.appendData(data, "data", WFxUtils.convertToFxColor(comp.getColor()), dataId);
                     chartIF.setColor(WFxUtils.convertToFxColor(comp.getColor()), dataId);
@@ -58,7 +62,7 @@ public class MeasureFxPanel extends ControlListBaseFxPanel<MeasureComponent> {
                         } else {
                             try {
                                 int[] data1 = ImageOperations.getPixelsAlongLine(OperationManager.getInstance().getLastImage(activeImageInternalFrame),
-                                        comp.getAnchorPoint(0).getPixelCoordinates(), comp.getAnchorPoint(1).getPixelCoordinates());
+                                        pixelIndex(comp, 0), pixelIndex(comp, 1));
                                 chartIF.updateData(data1, dataId);
                             } catch (Exception ex) {
                                 logger.error(ex);
@@ -76,6 +80,16 @@ public class MeasureFxPanel extends ControlListBaseFxPanel<MeasureComponent> {
                 createList((ImageInternalFrame) event.getSource());
             }
         });
+    }
+
+    /**
+     * Index into the image of the pixel an anchor point sits on (its coordinates minus the first pixel value)
+     */
+    private static Point pixelIndex(MeasureComponent comp, int anchor) {
+        Point p = comp.getAnchorPoint(anchor).getPixelCoordinates();
+        int shift = (int) AnchorPoint.getFirstPixelShift();
+        p.translate(-shift, -shift);
+        return p;
     }
 
     @Override

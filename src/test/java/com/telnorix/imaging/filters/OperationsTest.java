@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.telnorix.imaging.filters.color.DitherOp;
 import com.telnorix.imaging.filters.noise.MaxOp;
 import com.telnorix.imaging.filters.noise.MinOp;
 import com.telnorix.imaging.utils.ColorConversion;
 import com.telnorix.imaging.utils.GraphicsUtilities;
 import com.telnorix.ui.controls.parameters.LabelControlParameter;
+import com.telnorix.ui.controls.parameters.NumberComboControlParameter;
 import com.telnorix.ui.controls.parameters.RangeSliderControlParameter;
 import com.telnorix.ui.controls.parameters.SliderControlParameter;
 
@@ -167,5 +169,29 @@ class OperationsTest {
 		List<Integer> rows = edgePixels(pixels(canny.filter(step(size, true), null)), size, false);
 		assertEquals(size - 2, rows.size());
 		assertTrue(rows.stream().allMatch(r -> r.equals(rows.get(0))), rows.toString());
+	}
+
+	/** An op that writes black as 0 gives opaque black on an opaque image (edge maps show on black). */
+	@Test
+	void opaqueSourceGivesOpaqueBlack() {
+		NonmaximalSuppressionOp op = new NonmaximalSuppressionOp();
+		op.setPercentage(slider(50));
+		BufferedImage result = op.filter(image(3, BufferedImage.TYPE_INT_RGB, new int[9]), null);
+		assertEquals(0xFF000000, result.getRGB(1, 1));
+	}
+
+	/** Dither clamps: white stays white, and the error pushed from grey into black keeps it black. */
+	@Test
+	void ditherClampsLevelsAndDiffusedError() {
+		int[] argb = new int[25];
+		java.util.Arrays.fill(argb, 0, 10, grey(255));
+		argb[12] = grey(100);
+		DitherOp op = new DitherOp(new FilterKernel(3, 3, new Object[] { new float[] { 1, 1, 1, 1, 1, 1, 1, 1, 1 } }));
+		NumberComboControlParameter level = new NumberComboControlParameter();
+		level.setValue(4);
+		op.setLevel(level);
+		int[] result = pixels(op.filter(image(5, BufferedImage.TYPE_INT_RGB, argb), null));
+		assertEquals(grey(255), result[7]);
+		assertEquals(grey(0), result[13]);
 	}
 }

@@ -3,6 +3,7 @@ package com.telnorix.manager.commands;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 
 import com.telnorix.imaging.filters.Filter;
+import com.telnorix.manager.FilterProcess;
 import com.telnorix.manager.OperationManager;
 import com.telnorix.services.FilterGroup;
 import com.telnorix.services.FiltersProvider;
@@ -10,6 +11,8 @@ import com.telnorix.ui.ImageInternalFrame;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -54,5 +57,17 @@ class AddShippedFilterTest {
 		for (int i = 0; i < pixels.length; i++)
 			pixels[i] &= 0xffffff;
 		return pixels;
+	}
+
+	/** A re-filter queued over a live view of the filter list survives a change of that list. */
+	@Test
+	void queuedFilterProcessRunsTheFiltersItWasGiven() {
+		BufferedImage image = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+		Filter invert = shippedFilter("intensity.xml", "Intensity transforms", "Invert").copy();
+		List<Filter> chain = new ArrayList<>(List.of(invert));
+		FilterProcess process = new FilterProcess(chain.subList(0, 1), image);
+		chain.add(invert.copy());
+		process.run();
+		assertArrayEquals(new int[] { 0xffffff }, mask(process.getFilteredImage().getRGB(0, 0, 1, 1, null, 0, 1)));
 	}
 }

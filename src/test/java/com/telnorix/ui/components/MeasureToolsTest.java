@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telnorix.manager.OperationManager;
 import com.telnorix.manager.commands.AddToolUC;
+import com.telnorix.manager.commands.DeleteToolsUC;
 import com.telnorix.manager.commands.NewImageUC;
 import com.telnorix.services.ToolsProvider;
 import com.telnorix.ui.ImageInternalFrame;
@@ -32,6 +33,10 @@ import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -177,6 +182,43 @@ class MeasureToolsTest {
         assertEquals(50d, copy.getMeasuredValue(), 1e-9);
         Point b = copy.getAnchorPoint(1).getLocation();
         assertEquals(new Point(101, 141), b);
+    }
+
+    @Test
+    void deletedToolComesBackWithItsAnchorsOnUndo() {
+        ImageInternalFrame iif = open();
+        MeasureComponent distance = place(iif, "MEASURE_DISTANCE", new Point(20, 30), new Point(50, 70));
+        OperationManager.getInstance().executeCommand(iif, new DeleteToolsUC(iif, distance));
+        assertTrue(OperationManager.getInstance().getMeasureComponents(iif).isEmpty());
+        OperationManager.getInstance().undo(iif);
+        assertEquals(List.of(distance), OperationManager.getInstance().getMeasureComponents(iif));
+        iif.layeredPanel.setZoom(2);
+        assertEquals(new Point(51, 71), distance.getAnchorPointPixelCoordinates(1));
+        assertEquals(50d, distance.getMeasuredValue(), 1e-9);
+    }
+
+    @Test
+    void newIntensityAndScaleRowsLogNoError() throws Exception {
+        // errors open a message window over the image, in the way of the next click
+        List<LoggingEvent> errors = new java.util.ArrayList<>();
+        AppenderSkeleton appender = new AppenderSkeleton() {
+            @Override protected void append(LoggingEvent event) { if (event.getLevel().isGreaterOrEqual(Level.ERROR)) errors.add(event); }
+            @Override public void close() { }
+            @Override public boolean requiresLayout() { return false; }
+        };
+        Logger.getRootLogger().addAppender(appender);
+        try {
+            ImageInternalFrame iif = open();
+            OperationManager.getInstance().setActiveFrame(iif);
+            MeasureComponent intensity = place(iif, "MEASURE_INTENSITY", new Point(7, 3));
+            MeasureComponent scale = place(iif, "MEASURE_SCALE", new Point(10, 10), new Point(110, 10));
+            fx(() -> intensity.getFxUIGroup().getGroup());
+            fx(() -> scale.getFxUIGroup().getGroup());
+            fx(() -> null);
+        } finally {
+            Logger.getRootLogger().removeAppender(appender);
+        }
+        assertTrue(errors.isEmpty(), errors.isEmpty() ? "" : errors.get(0).getLoggerName() + ": " + errors.get(0).getMessage());
     }
 
     private static <T> T find(Node node, Class<T> type) {

@@ -63,9 +63,8 @@ public class DitherOp extends NeighborhoodOp{
 				
 				//Propagate the error. Extract the values
 				int val = pixels[i+neighborMatrix[j]] & 0x000000ff;
-				// Masking with 0xFF wraps the value instead of clamping it, so 250 plus 10 becomes
-				// 4.
-				val = (int)((val + (quantizationError * weight[j]))) & 0xFF;
+				// Clamped to 0..255, so 250 plus 10 stays 255.
+				val = Math.max(0, Math.min(255, (int)((val + (quantizationError * weight[j])))));
 				
 				pixels[i+neighborMatrix[j]] = a | val << 16 | val << 8 | val;
 				
@@ -98,9 +97,8 @@ public class DitherOp extends NeighborhoodOp{
 			}
 			else{
 				
-				// Values at the top wrap under the mask; slot 4 with size 63 gives 315 & 0xFF =
-				// 59.
-				lut[i] =  ((slot+1) * slotSize) & 0xFF;
+				// Values at the top are clamped; slot 4 with size 63 gives 255.
+				lut[i] =  Math.min(255, (slot+1) * slotSize);
 				
 			}
 			

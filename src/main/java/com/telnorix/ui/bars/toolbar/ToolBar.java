@@ -26,6 +26,7 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.geometry.Pos;
 import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.layout.AnchorPane;
@@ -214,14 +215,12 @@ public class ToolBar extends JToolBar implements PreferenceChangeListener {
 
 	@Override
 	public void preferenceChange(PreferenceChangeEvent evt) {
-		// Re-styles every child as an AnchorPane; the buttons and context boxes added in init are
-		// cast too, so this only holds if they are AnchorPanes, otherwise a ClassCastException
-		// stops the loop.
+		// Re-styles every child: the buttons and context boxes added in init are Parents.
 		if (evt.getKey().equals("Style")) {
 			ObservableList<Node> bars = hBox.getChildren();
 			Iterator<Node> it = bars.iterator();
 			while (it.hasNext()) {
-				AnchorPane ap = (AnchorPane) it.next();
+				Parent ap = (Parent) it.next();
 				ap.getStylesheets().clear();
 				ap.getStylesheets().add(AppConfig.getInstance().getStylePath());
 			}

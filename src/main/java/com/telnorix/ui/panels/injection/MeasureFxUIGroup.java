@@ -149,7 +149,9 @@ public abstract class MeasureFxUIGroup<T extends MeasureComponent> extends Draga
         try {
             if (component.isAllpointsAdded()) {
                 pointALabel.textProperty().setValue("A: (" + component.getAnchorPoint(0).getPixelCoordianteX() + ";" + component.getAnchorPoint(0).getPixelCoordianteY() + ")");
-                pointBLabel.textProperty().setValue("B: (" + component.getAnchorPoint(1).getPixelCoordianteX() + ";" + component.getAnchorPoint(1).getPixelCoordianteY() + ")");
+                if (component.getNumberOfPoints() > 1) {
+                    pointBLabel.textProperty().setValue("B: (" + component.getAnchorPoint(1).getPixelCoordianteX() + ";" + component.getAnchorPoint(1).getPixelCoordianteY() + ")");
+                }
             }
             scaleChanged();
         } catch (Exception e) {
@@ -160,7 +162,7 @@ public abstract class MeasureFxUIGroup<T extends MeasureComponent> extends Draga
     public void scaleChanged() {
         try {
             // Non-short-circuit &, so isAllpointsAdded is called even when no scale is set.
-            if (component.isScaleSet() & component.isAllpointsAdded()) {
+            if (component.isScaleSet() & component.isAllpointsAdded() && component.getNumberOfPoints() > 1) {
                 // Resetting to 0 first makes the next set always a change, so the label recomputes
                 // even if the distance is unchanged, e.g. after a unit change.
                 scaledDistanceValue.setValue(0);

@@ -94,7 +94,7 @@ public class ScaleMeasureFxUIGroup extends MeasureFxUIGroup<ScaleMeasureComponen
 
     /**
      * Scale = entered length ÷ measured pixels, e.g. 10 ÷ 200 px = 0.05 units per pixel. Empty or
-     * non-numeric text throws and is only logged. A zero measurement gives Infinity, not an
+     * non-numeric text throws and is only logged (debug). A zero measurement gives Infinity, not an
      * exception.
      */
     private void updateScale() {
@@ -107,7 +107,8 @@ public class ScaleMeasureFxUIGroup extends MeasureFxUIGroup<ScaleMeasureComponen
                 ((ImageInternalFrame) OperationManager.getInstance().getActiveFrame()).setImageScale(imageScale, Scaling.ScaleUnit.getEnum(comboBox.getSelectionModel().getSelectedItem().toString()));
             }
         } catch (Exception e) {
-            logger.error(e);
+            // debug, not error: errors open a message window, and a new scale row has no length yet
+            logger.debug(e);
         }
     }
 
