@@ -437,8 +437,11 @@ public class OperationManager {
 
         for (Integer index : selectedFeatureIndices) {
             // Indices refer to the active frame's feature list and are not checked; an index out
-            // of range or an entry that is not an EdgeComponent throws here.
-            selectedComponents.add((EdgeComponent)(features.get((InternalFrame) activeFrame).get(index)));
+            // of range throws here. Point clouds are no edges, so they are left out.
+            AbstractWComponent feature = features.get((InternalFrame) activeFrame).get(index);
+            if (feature instanceof EdgeComponent) {
+                selectedComponents.add((EdgeComponent) feature);
+            }
         }
 
         return selectedComponents;

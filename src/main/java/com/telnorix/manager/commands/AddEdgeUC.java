@@ -79,8 +79,10 @@ public class AddEdgeUC extends AbstractCommand<LayeredInternalFrame> {
             for (AbstractWComponent ec : edgeComponentList) {
                 iif.addWComponent(ec);
             }
+            OperationManager.getInstance().addAllFeatures(iif, edgeComponentList);
         } else {
             iif.addWComponent(edgeComponent);
+            OperationManager.getInstance().addFeature(iif, edgeComponent);
         }
     }
 }

@@ -39,6 +39,7 @@ public class AddPointCloudUC extends AbstractCommand<LayeredInternalFrame> {
     @Override
     public void redo() {
         iif.addWComponent(component);
+        OperationManager.getInstance().addFeature(iif, component);
     }
 
 }

@@ -67,8 +67,8 @@ public class EdgeFollowUC extends AbstractCommand<LayeredInternalFrame> {
 
     @Override
     public void redo() {
-        // Redo only adds ec back to the frame and does not register it with the manager.
         iif.addWComponent(ec);
+        OperationManager.getInstance().addFeature(iif, ec);
     }
 
 }

@@ -21,7 +21,7 @@ public class FlipImageUC extends AbstractCommand<ImageInternalFrame> {
     private BufferedImage imageBeforeFlip;
 
     public FlipImageUC(ImageInternalFrame iif, Constants.Orientation orientation, boolean apply, boolean lock) {
-        super(iif, "Rotate image", "com_tool.png");
+        super(iif, "Flip image", "com_tool.png");
 
         this.orientation = orientation;
         this.apply = apply;

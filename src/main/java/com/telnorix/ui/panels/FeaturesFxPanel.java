@@ -2,10 +2,12 @@ package com.telnorix.ui.panels;
 
 import com.telnorix.manager.OperationManager;
 import com.telnorix.manager.events.WChangeEvent;
+import com.telnorix.plugin.common.InternalFrame;
 import com.telnorix.ui.ImageInternalFrame;
 import com.telnorix.ui.components.AbstractWComponent;
 import com.telnorix.ui.components.utils.comparators.EdgeComponentLengthComparator;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -42,10 +44,20 @@ public class FeaturesFxPanel extends ControlListBaseFxPanel<AbstractWComponent> 
 		});
 
 		selectedIndices.addListener((ListChangeListener.Change<? extends Integer> c) -> {
-			// OperationManager is given the selection state and the live index list on every
+			// OperationManager is given the selection state and the selected indices on every
 			// change.
 			OperationManager.getInstance().setFeatureSelected(c.getList().size() > 0);
-			OperationManager.getInstance().setSelectedFeaturesIndex(selectedIndices);
+			// The rows can be sorted, so the selected rows are handed over as indices into the
+			// manager's own feature list, which the feature commands read.
+			List<Integer> managerIndices = new ArrayList<>();
+			for (Integer row : selectedIndices) {
+				List<AbstractWComponent> managerFeatures = OperationManager.getInstance()
+						.getEdgesSubList((InternalFrame) OperationManager.getInstance().getActiveFrame());
+				if (managerFeatures != null && managerFeatures.indexOf(list.getItems().get(row)) >= 0) {
+					managerIndices.add(managerFeatures.indexOf(list.getItems().get(row)));
+				}
+			}
+			OperationManager.getInstance().setSelectedFeaturesIndex(managerIndices);
 		});
 	}
 

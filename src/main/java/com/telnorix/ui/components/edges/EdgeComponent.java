@@ -71,6 +71,8 @@ public class EdgeComponent extends AbstractWComponent {
         createShape(); 
         if(close) closeShape();
         uiGroup = new EdgeFxUIGroup(this);
+        // closeShape fired "closed" before the group listened, so the area is counted here.
+        if(close) countArea();
     }
     
     /**
@@ -177,9 +179,11 @@ public class EdgeComponent extends AbstractWComponent {
     public int countArea(){
         int a = 0;
         if(shapeClosed){
-            // Shoelace sum over consecutive pairs from the first point to the last.
-            for (int i = 0; i < edgePoints.size() -1; i++) {
-                a = a + edgePoints.get(i).x * edgePoints.get(i+1).y - edgePoints.get(i).y * edgePoints.get(i+1).x;
+            // Shoelace sum over consecutive pairs, including the closing pair from the last point
+            // back to the first.
+            for (int i = 0; i < edgePoints.size(); i++) {
+                Point next = edgePoints.get((i + 1) % edgePoints.size());
+                a = a + edgePoints.get(i).x * next.y - edgePoints.get(i).y * next.x;
             }
         } 
         // The absolute value makes the area independent of direction; for
@@ -226,10 +230,13 @@ public class EdgeComponent extends AbstractWComponent {
         // source.
         List<Point> pointList = new ArrayList<Point>(Arrays.asList(new Point[edgePoints.size()]));
         Collections.copy(pointList, edgePoints);
-            // Sum of the distances between consecutive points; no closing segment is added, so a
-            // closed shape's last edge is counted only if its final point repeats the first.
+            // Sum of the distances between consecutive points; a closed shape also counts the
+            // closing segment from the last point back to the first.
             for (int i = 1; i < pointList.size(); i++) {
                 pixelLength += Point2D.distance(pointList.get(i).x, pointList.get(i).y, pointList.get(i-1).x, pointList.get(i-1).y);
+            }
+            if (shapeClosed && pointList.size() > 1) {
+                pixelLength += Point2D.distance(pointList.get(0).x, pointList.get(0).y, pointList.get(pointList.size()-1).x, pointList.get(pointList.size()-1).y);
             }
         }
         return pixelLength;

@@ -134,6 +134,13 @@ public class RotateButton extends ToolBarButtonExtendable {
 		contextBox.getChildren().addAll(rotateFlipHorizontal, rotateFlipVertical, rotateDirection, rotateLock, new Label("Angle:"),
 				rotateAngle);
 
+		// Any executed, undone or redone command changes the image, so the preview command is
+		// rebuilt from the frame's current image.
+		OperationManager.getInstance().commandListeners.addChangeListener(changeEvent -> Platform.runLater(() -> {
+			rotateImageUC = null;
+			updateRotationCommand();
+		}));
+
 		OperationManager.getInstance().addActiveFrameChangeListener(new ActiveFrameAdapter() {
 			@Override
 			public void activeFrameChanged(ActiveFrameChangeEvent evt) {
@@ -214,6 +221,10 @@ public class RotateButton extends ToolBarButtonExtendable {
 	 * OperationManager.
 	 */
 	private void rotate(boolean apply) {
+		// No command while no image frame is active, or while a frame change rebuilds it.
+		if (rotateImageUC == null) {
+			return;
+		}
 		try {
 			rotateImageUC.setParameters(direction, angleProperty.doubleValue(), apply);
 			if (apply) {
@@ -222,7 +233,6 @@ public class RotateButton extends ToolBarButtonExtendable {
 				rotateImageUC.execute();
 			}
 		} catch (Exception e) {
-			// This also covers a null rotateImageUC when no image frame is active.
 			logger.error(e);
 		}
 	}

@@ -1,0 +1,75 @@
+package com.telnorix.manager.commands;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.telnorix.imaging.tools.WeightedPoint;
+import com.telnorix.imaging.utils.Constants;
+import com.telnorix.manager.OperationManager;
+import com.telnorix.ui.ImageInternalFrame;
+import com.telnorix.ui.components.AbstractWComponent;
+import com.telnorix.ui.components.PointCloudComponent;
+import com.telnorix.ui.components.edges.EdgeComponent;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javafx.embed.swing.JFXPanel;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Edge and point cloud features as the toolbar, the filters and the Features menu add them.
+ */
+class FeatureCommandsTest {
+
+    @BeforeAll
+    static void startFx() {
+        new JFXPanel();
+    }
+
+    /** An edge traced, undone and redone is listed again, and a selected point cloud is no edge. */
+    @Test
+    void redoneFeaturesAreListedAndPointCloudsAreLeftOutOfEdgeCommands() {
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.drawLine(5, 10, 30, 10);
+        g.dispose();
+        ImageInternalFrame iif = new NewImageUC(image).getIif();
+        OperationManager manager = OperationManager.getInstance();
+        manager.setActiveFrame(iif);
+
+        manager.executeCommand(iif, new EdgeFollowUC(iif, new Point(15, 10), Constants.Direction.CLOCKWISE,
+                Constants.Neighbor.values()[0], true));
+        List<AbstractWComponent> features = manager.getEdgesSubList(iif);
+        AbstractWComponent edge = features.get(0);
+        manager.undo(iif);
+        assertEquals(0, features.size());
+        manager.redo(iif);
+        assertEquals(Arrays.asList(edge), manager.getEdgesSubList(iif));
+
+        PointCloudComponent cloud = new PointCloudComponent(40, 30, new ArrayList<>(Arrays.asList(new WeightedPoint(3, 4, 1f))));
+        manager.executeCommand(iif, new AddPointCloudUC(iif, cloud));
+        manager.undo(iif);
+        manager.redo(iif);
+        assertEquals(Arrays.asList(edge, cloud), manager.getEdgesSubList(iif));
+
+        manager.setSelectedFeaturesIndex(Arrays.asList(0, 1));
+        assertEquals(Arrays.asList(edge), manager.getSelectedFeatures());
+    }
+
+    /** A closed edge (the quick hull) counts its closing side in length and area. */
+    @Test
+    void closedEdgeCountsItsClosingSide() {
+        EdgeComponent square = new EdgeComponent(20, 20,
+                new ArrayList<>(Arrays.asList(new Point(0, 0), new Point(10, 0), new Point(10, 10), new Point(0, 10))), false, true);
+        assertEquals(40, square.getEdgeLengthInPixels(), 1e-9);
+        assertEquals(100, square.getShapeArea(), 1e-9);
+    }
+}
