@@ -1,8 +1,10 @@
 package com.telnorix.ui.components;
 
+import static com.telnorix.FxTestSupport.fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.telnorix.FxTestSupport;
 import com.telnorix.manager.OperationManager;
 import com.telnorix.manager.commands.AddToolUC;
 import com.telnorix.manager.commands.DeleteToolsUC;
@@ -12,7 +14,6 @@ import com.telnorix.ui.ImageInternalFrame;
 import com.telnorix.ui.panels.DrawPanel;
 
 import java.awt.Point;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -21,12 +22,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.NumberFormat;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
-import javafx.embed.swing.JFXPanel;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.ComboBox;
@@ -48,13 +44,7 @@ class MeasureToolsTest {
 
     @BeforeAll
     static void startFx() {
-        new JFXPanel();
-    }
-
-    private static <T> T fx(Callable<T> callable) throws Exception {
-        FutureTask<T> task = new FutureTask<>(callable);
-        Platform.runLater(task);
-        return task.get(20, TimeUnit.SECONDS);
+        FxTestSupport.startFx();
     }
 
     private static ImageInternalFrame open(BufferedImage image) {

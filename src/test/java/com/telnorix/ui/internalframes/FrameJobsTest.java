@@ -1,10 +1,12 @@
 package com.telnorix.ui.internalframes;
 
+import static com.telnorix.FxTestSupport.fx;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.telnorix.FxTestSupport;
 import com.telnorix.manager.OperationManager;
 import com.telnorix.manager.commands.NewImageUC;
 import com.telnorix.manager.commands.ResizeImageUC;
@@ -21,12 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
-import javafx.embed.swing.JFXPanel;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
@@ -49,14 +46,7 @@ class FrameJobsTest {
 
     @BeforeAll
     static void startFx() {
-        new JFXPanel();
-    }
-
-    /** Runs on the FX thread behind everything already queued there. */
-    private static <T> T fx(Callable<T> callable) throws Exception {
-        FutureTask<T> task = new FutureTask<>(callable);
-        Platform.runLater(task);
-        return task.get(20, TimeUnit.SECONDS);
+        FxTestSupport.startFx();
     }
 
     /** Stands in for what a drop or a folder dialog hands the controller. */

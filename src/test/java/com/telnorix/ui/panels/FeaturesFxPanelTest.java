@@ -1,7 +1,9 @@
 package com.telnorix.ui.panels;
 
+import static com.telnorix.FxTestSupport.fxRun;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.telnorix.FxTestSupport;
 import com.telnorix.manager.OperationManager;
 import com.telnorix.manager.commands.AddEdgeUC;
 import com.telnorix.manager.commands.NewImageUC;
@@ -10,11 +12,7 @@ import com.telnorix.ui.components.edges.LineComponent;
 
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
-import javafx.embed.swing.JFXPanel;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -26,19 +24,13 @@ class FeaturesFxPanelTest {
 
     @BeforeAll
     static void startFx() {
-        new JFXPanel();
-    }
-
-    private static void fx(Runnable runnable) throws Exception {
-        FutureTask<Void> task = new FutureTask<>(runnable, null);
-        Platform.runLater(task);
-        task.get(20, TimeUnit.SECONDS);
+        FxTestSupport.startFx();
     }
 
     @Test
     void featureCommandsActOnTheSelectedRowAfterSorting() throws Exception {
         FeaturesFxPanel[] panel = new FeaturesFxPanel[1];
-        fx(() -> panel[0] = new FeaturesFxPanel());
+        fxRun(() -> panel[0] = new FeaturesFxPanel());
         ImageInternalFrame iif = new NewImageUC(new BufferedImage(100, 50, BufferedImage.TYPE_INT_RGB)).getIif();
         OperationManager manager = OperationManager.getInstance();
         manager.setActiveFrame(iif);
@@ -46,8 +38,8 @@ class FeaturesFxPanelTest {
         LineComponent shortLine = new LineComponent(100, 50, 0, 20, 10, 20);
         manager.executeCommand(iif, new AddEdgeUC(iif, longLine));
         manager.executeCommand(iif, new AddEdgeUC(iif, shortLine));
-        fx(() -> { });
-        fx(() -> {
+        fxRun(() -> { });
+        fxRun(() -> {
             // "Sort by length" from the list's context menu, then a click on the first row
             panel[0].contextMenu.getItems().stream().filter(i -> "Sort by length".equals(i.getText())).findFirst().get().fire();
             panel[0].list.getSelectionModel().select(0);

@@ -1,8 +1,10 @@
 package com.telnorix.ui.bars.toolbar.buttons;
 
+import static com.telnorix.FxTestSupport.fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.telnorix.FxTestSupport;
 import com.telnorix.manager.OperationManager;
 import com.telnorix.manager.commands.NewImageUC;
 import com.telnorix.ui.ImageInternalFrame;
@@ -10,12 +12,7 @@ import com.telnorix.ui.ImageInternalFrame;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
-import javafx.embed.swing.JFXPanel;
 import javafx.event.Event;
 import javafx.scene.control.Button;
 import javafx.scene.control.TextField;
@@ -37,14 +34,7 @@ class RotateButtonTest {
 
     @BeforeAll
     static void startFx() {
-        new JFXPanel();
-    }
-
-    /** Runs on the FX thread behind everything already queued there. */
-    private static <T> T fx(Callable<T> callable) throws Exception {
-        FutureTask<T> task = new FutureTask<>(callable);
-        Platform.runLater(task);
-        return task.get(20, TimeUnit.SECONDS);
+        FxTestSupport.startFx();
     }
 
     /** A 3x1 image, red on the left only. */
