@@ -43,9 +43,14 @@ public class BasicFileFormatFactory implements AbstractFileFormatFactory {
 
     @Override
     public void saveImage(BufferedImage image, File file, String extention) throws IOException {
-        // The extension is passed as the ImageIO format name; ImageIO.write returns false without
-        // throwing when no writer matches, and that result is ignored.
-        ImageIO.write(image, extention, file);
+        // The extension is passed as the ImageIO format name. ImageIO.write returns false when no
+        // writer takes the image, as for an image with alpha in a format without it (JPEG, BMP):
+        // that image is written again without its alpha.
+        if (!ImageIO.write(image, extention, file)) {
+            BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+            rgb.createGraphics().drawImage(image, 0, 0, null);
+            ImageIO.write(rgb, extention, file);
+        }
     }
 
 }

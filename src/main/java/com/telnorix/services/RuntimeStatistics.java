@@ -138,9 +138,9 @@ public class RuntimeStatistics implements PreferenceChangeListener {
 	public void preferenceChange(PreferenceChangeEvent evt) {
 		
 		// Only the "CollectRuntimeStatistics" key matters. The global flag is true only for the
-		// exact text "true". A removed key gives a null new value, which throws here.
+		// exact text "true"; a removed key (null new value) turns it off.
 		if (evt.getKey().equals("CollectRuntimeStatistics")) 
-			FilterProcess.storeFilterRuntimeStatistics= evt.getNewValue().equals("true")?true:false;
+			FilterProcess.storeFilterRuntimeStatistics= "true".equals(evt.getNewValue())?true:false;
 		
 	}
 	

@@ -1,5 +1,6 @@
 package com.telnorix.ui;
 
+import com.telnorix.imaging.utils.FormatConverter;
 import com.telnorix.imaging.utils.Scaling.ScaleUnit;
 import com.telnorix.manager.OperationManager;
 import com.telnorix.manager.commands.AddEdgeUC;
@@ -729,7 +730,8 @@ public class ImageInternalFrame extends WInternalFrame implements LayeredInterna
      */
     @Override
     public BufferedImage printAllWithWComponents() {
-        BufferedImage image = imagePanel.getImage();
+        // The tools are drawn onto a copy, so the frame's own image stays as it was.
+        BufferedImage image = FormatConverter.deepCopy(imagePanel.getImage());
         Graphics2D g2D = image.createGraphics();
 
         double zoom = layeredPanel.getZoomValue();

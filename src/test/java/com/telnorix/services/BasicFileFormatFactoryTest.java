@@ -41,4 +41,15 @@ class BasicFileFormatFactoryTest {
 		assertEquals(0xFFFFFFFF, pixels[0]);
 		assertEquals(0xFF000000, pixels[1]);
 	}
+
+	/** A pasted image has alpha, which JPEG cannot hold: the file is written without it. */
+	@Test
+	void savesAnImageWithAlphaAsJpeg(@TempDir Path dir) throws Exception {
+		BufferedImage pasted = new BufferedImage(4, 3, BufferedImage.TYPE_INT_ARGB);
+		File file = dir.resolve("pasted.jpg").toFile();
+
+		new BasicFileFormatFactory().saveImage(pasted, file, "jpg");
+
+		assertEquals(4, ImageIO.read(file).getWidth());
+	}
 }

@@ -82,11 +82,10 @@ public class MouseEventsListener extends MouseAdapter implements ActionListener 
         AppConfig.getInstance().getPreferences().addPreferenceChangeListener(new PreferenceChangeListener() {
             @Override
             public void preferenceChange(PreferenceChangeEvent evt) {
-                if (evt.getKey().equals("FirstPixelValue")) {
+                // A key removed from the preferences (null new value) leaves the offset unchanged.
+                if (evt.getKey().equals("FirstPixelValue") && evt.getNewValue() != null) {
                     try {
-                        // A value that does not parse leaves the offset unchanged. A key removed
-                        // from the preferences yields a null new value, and the resulting
-                        // exception is not caught here.
+                        // A value that does not parse leaves the offset unchanged.
                         firstCoordianteShift = Double.parseDouble(evt.getNewValue());
                     } catch (NumberFormatException ex) {
                         //keep the previous value

@@ -84,8 +84,8 @@ public class LoupeFxPanel extends FrameDependentFxPanel {
         AppConfig.getInstance().getPreferences().addPreferenceChangeListener(new PreferenceChangeListener() {
             @Override
             public void preferenceChange(PreferenceChangeEvent evt) {
-                // A non-numeric new value is ignored, so shift keeps its previous value.
-                if (evt.getKey().equals("FirstPixelValue")) {
+                // A non-numeric or removed (null) new value is ignored, so shift keeps its previous value.
+                if (evt.getKey().equals("FirstPixelValue") && evt.getNewValue() != null) {
                     try {
                         shift = (int) Double.parseDouble(evt.getNewValue());
                     } catch (NumberFormatException ex) {

@@ -212,6 +212,8 @@ public class SettingsViewController implements Initializable, PreferenceChangeLi
             }
         });
 
+        // The stored value (FiltersProvider's default when absent) is shown before the listener is attached.
+        validateFiltersToSchema.setSelected(AppConfig.getInstance().getPreferences().getBoolean("ValidateFiltersToSchema", true));
         validateFiltersToSchema.selectedProperty().addListener((observable, oldValue, newValue) -> {
             AppConfig.getInstance().getPreferences().putBoolean("ValidateFiltersToSchema", newValue);
         });

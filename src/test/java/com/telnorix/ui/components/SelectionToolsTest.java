@@ -1,6 +1,8 @@
 package com.telnorix.ui.components;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.telnorix.manager.OperationManager;
@@ -14,6 +16,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 import java.util.List;
 
 import javafx.embed.swing.JFXPanel;
@@ -129,5 +132,18 @@ class SelectionToolsTest {
         assertEquals(7, cropped.getWidth());
         assertEquals(8, cropped.getHeight());
         assertEquals(6 * 256 + 7, cropped.getRGB(6, 7) & 0xFFFFFF);
+    }
+
+    @Test
+    void savingPrintsTheSelectionIntoACopyOfTheImage() throws Exception {
+        ImageInternalFrame iif = new NewImageUC(image(40, 30), "save").getIif();
+        int[] pixels = iif.getImage().getRGB(0, 0, 40, 30, null, 0, 40);
+        place(iif, "SELECT_RECTANGULAR", new Point(5, 7), new Point(14, 10));
+
+        BufferedImage[] saved = new BufferedImage[1];
+        SwingUtilities.invokeAndWait(() -> saved[0] = iif.printAllWithWComponents());
+
+        assertFalse(Arrays.equals(pixels, saved[0].getRGB(0, 0, 40, 30, null, 0, 40)));
+        assertArrayEquals(pixels, iif.getImage().getRGB(0, 0, 40, 30, null, 0, 40));
     }
 }
