@@ -1,11 +1,13 @@
 package com.telnorix.run;
 
+import com.telnorix.plugin.FilterSetProvider;
 import com.telnorix.plugin.MenuExtensionProvider;
 import com.telnorix.plugin.Plugin;
 import com.telnorix.plugin.ToolExtensionProvider;
 import com.telnorix.plugin.WPlugin;
 import com.telnorix.plugin.camera.CameraController;
 import com.telnorix.plugin.fileformat.AbstractFileFormatFactory;
+import com.telnorix.plugin.filter.FilterSet;
 import com.telnorix.services.AppConfig;
 import com.telnorix.services.CameraProvider;
 import com.telnorix.services.FileFormatProvider;
@@ -20,9 +22,12 @@ import com.telnorix.ui.bars.toolbar.ToolBar;
 import com.telnorix.ui.components.AbstractToolFactory;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -228,6 +233,16 @@ public class Main {
 			if (service instanceof CameraController) {
 				logger.debug("Camera controller added");
 				CameraProvider.getInstance().addCamera(((CameraController) service));
+			}
+			if (service instanceof FilterSetProvider || service instanceof FilterSet) {
+				// The sheet takes the path of Filters > import filter set, which reads a file.
+				File sheet = File.createTempFile("filterset", ".xml");
+				sheet.deleteOnExit();
+				try (InputStream in = service instanceof FilterSet ? ((FilterSet) service).getFilterSheet()
+						: ((FilterSetProvider) service).getFilterSheet()) {
+					Files.copy(in, sheet.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				}
+				FiltersProvider.getInstance().importFilterSet(sheet);
 			}
 		} catch (Exception ex) {
 			logger.error("Error on service setup :: " + ex);

@@ -180,10 +180,10 @@ public class MainWindow extends JFrame
 		} else {
 			// Shift new internalFrame down and right to prevent overlaping.
 			lastKnownFrameCorner.translate(NEWFRAMESHIFT, NEWFRAMESHIFT);
-			// When the next corner would come within 50 pixels of the window's right or bottom
-			// edge, the cascade restarts at the top-left.
-			if (lastKnownFrameCorner.x > this.getWidth() - 50
-					|| lastKnownFrameCorner.y > this.getHeight() - 50) {
+			// When the frame would reach past the desktop's right or bottom edge, the cascade
+			// restarts at the top-left.
+			if (lastKnownFrameCorner.x + frame.getWidth() > desktop.getWidth()
+					|| lastKnownFrameCorner.y + frame.getHeight() > desktop.getHeight()) {
 				lastKnownFrameCorner.setLocation(NEWFRAMESHIFT, NEWFRAMESHIFT);
 			}
 			frame.setLocation(lastKnownFrameCorner);

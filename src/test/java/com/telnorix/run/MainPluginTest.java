@@ -3,12 +3,17 @@ package com.telnorix.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.telnorix.plugin.FilterSetProvider;
 import com.telnorix.plugin.WPlugin;
 import com.telnorix.plugin.camera.Camera;
 import com.telnorix.plugin.camera.CameraController;
 import com.telnorix.services.AppConfig;
 import com.telnorix.services.CameraProvider;
+import com.telnorix.services.FiltersProvider;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -36,15 +41,30 @@ class MainPluginTest {
         public Camera createCamera(int deviceID) { return null; }
     }
 
+    /** Named by the filter-set test jar's Plugin-Impl entry. */
+    public static class JarFilterSet implements FilterSetProvider {
+        public InputStream getFilterSheet() {
+            return new ByteArrayInputStream(("<filterset name=\"Jar set\"><filter><label>HSV</label><letter>H</letter>"
+                    + "<description>shift</description><color>#d81b60</color>"
+                    + "<operationClass>com.telnorix.imaging.filters.HSVOp</operationClass></filter></filterset>").getBytes());
+        }
+    }
+
+    /** A jar holding only a manifest; the class it names comes from the test class path. */
+    private static Path pluginJar(Path dir, Class<?> impl, String name) throws Exception {
+        Path jar = dir.resolve(name + ".jar");
+        Manifest manifest = new Manifest();
+        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        manifest.getMainAttributes().putValue("Plugin-Impl", impl.getName());
+        manifest.getMainAttributes().putValue("Plugin-Name", name);
+        new JarOutputStream(Files.newOutputStream(jar), manifest).close();
+        return jar;
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     void pluginJarIsLoadedRegisteredAndFoundInPreferences(@TempDir Path dir) throws Exception {
-        Path jar = dir.resolve("camera.jar");
-        Manifest manifest = new Manifest();
-        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-        manifest.getMainAttributes().putValue("Plugin-Impl", JarCameraController.class.getName());
-        manifest.getMainAttributes().putValue("Plugin-Name", "Jar camera");
-        new JarOutputStream(Files.newOutputStream(jar), manifest).close();
+        Path jar = pluginJar(dir, JarCameraController.class, "Jar camera");
 
         Preferences prefs = Preferences.userNodeForPackage(AppConfig.class);
         List<WPlugin> plugins = AppConfig.getInstance().getPluginList();
@@ -69,5 +89,15 @@ class MainPluginTest {
                 prefs.putByteArray("PluginList", saved);
             }
         }
+    }
+
+    @Test
+    void filterSetPluginJarAddsItsGroupToThePalette(@TempDir Path dir) throws Exception {
+        Method loadPlugin = Main.class.getDeclaredMethod("loadPlugin", String.class);
+        loadPlugin.setAccessible(true);
+        loadPlugin.invoke(null, pluginJar(dir, JarFilterSet.class, "Jar filters").toString());
+
+        assertTrue(FiltersProvider.getInstance().getFilterGroups().stream()
+                .anyMatch(g -> g.getName().equals("Jar set") && g.getFilters().get(0).getLabel().equals("HSV")));
     }
 }

@@ -40,13 +40,14 @@ public class LookupOpDecorator implements BufferedImageOp, RasterOp, Serializabl
 	public LookupOpDecorator(FilterKernel filterKernel) {
 		this.filterKernel = filterKernel;
 		int numberOfBands = 1;
-		// The band count comes from the last image of the active frame. If that lookup throws, the
-		// count stays 1 and a single-band table is built.
+		// The band count comes from the last image of the active frame. If that lookup throws, as
+		// for the live preview, which has no image list, the count stays 1 and a single-band table
+		// is built.
 		try {
 			numberOfBands = OperationManager.getInstance()
 					.getLastImage(OperationManager.getInstance().getActiveFrame()).getSampleModel().getNumBands();
 		} catch (Exception ex) {
-			logger.error(ex.getMessage());
+			logger.debug(ex.getMessage());
 		}
 		logger.debug("Num of bands :: " + numberOfBands);
 

@@ -172,9 +172,8 @@ public class DataProvider {
                 throw new IllegalArgumentException("Array dimenesion " + numberOfArrayDimension + " > 2");
             }
 
-            // Min, max and the statistics are filled only for one-dimensional data; for
-            // two-dimensional data they keep their start values (the double extremes, -1 indices,
-            // -1 stats).
+            // Two-dimensional data takes its min, max and statistics from its last column (the
+            // measured value), with rows as the min/max positions.
             if (numberOfArrayDimension == 1) {
                 numberOfColumns = 1;
                 dataLength = Array.getLength(dataArray);
@@ -203,6 +202,19 @@ public class DataProvider {
                 // rows throws here and ragged rows are not checked.
                 numberOfColumns = Array.getLength(Array.get(dataArray, 0));
                 dataLength = Array.getLength(dataArray);
+                double[] lastColumn = new double[dataLength];
+                for (int i = 0; i < dataLength; i++) {
+                    lastColumn[i] = Array.getDouble(Array.get(dataArray, i), numberOfColumns - 1);
+                }
+                Data column = new Data(lastColumn, name, null);
+                dataMin = column.dataMin;
+                dataMax = column.dataMax;
+                dataMinIndex = column.dataMinIndex;
+                dataMaxIndex = column.dataMaxIndex;
+                average = column.average;
+                deviation = column.deviation;
+                geometricMean = column.geometricMean;
+                harmonicMean = column.harmonicMean;
             }
         }
 

@@ -167,4 +167,15 @@ class FrameJobsTest {
         SwingUtilities.invokeAndWait(() -> frame.setClosed(true));
         assertFalse(DataProvider.getInstance().isDataViewerOpened());
     }
+
+    @Test
+    void dataViewerStatisticsOfTwoDimensionalSetsUseTheLastColumn() {
+        // rows as the measure tools give them: Ax, Ay, Bx, By, L
+        DataProvider.Data data = DataProvider.getInstance().new Data(
+                new double[][]{{0, 0, 3, 4, 5}, {0, 0, 6, 8, 10}, {0, 0, 0, 3, 3}}, "distances", null);
+
+        assertArrayEquals(new double[]{3, 2, 10, 1, 6}, new double[]{data.getDataMin(), data.getDataMinIndex(),
+                data.getDataMax(), data.getDataMaxIndex(), data.getAverage()});
+        assertEquals(Math.sqrt(26 / 3.0), data.getDeviation(), 1e-9);
+    }
 }

@@ -58,7 +58,7 @@ public class SensorFxPanel extends Parent {
     private static final int MAXHEIGHT = 76;
     /**
      * Offset of the drawing area from the panel origin, used both to place the rectangle and to
-     * turn scene mouse coordinates into drawing coordinates.
+     * turn panel mouse coordinates into drawing coordinates.
      */
     private static final int SHIFTX = 27;
     private static final int SHIFTY = 27;
@@ -252,10 +252,10 @@ public class SensorFxPanel extends Parent {
             rect.setOnMouseDragged(new EventHandler<MouseEvent>() {
                 @Override
                 public void handle(MouseEvent event) {
-                    // Scene coordinates are shifted by SHIFTX/SHIFTY so x and y are relative to
+                    // Panel coordinates are shifted by SHIFTX/SHIFTY so x and y are relative to
                     // the rectangle's translated origin.
-                    double x = event.getSceneX() - (double) SHIFTX;
-                    double y = event.getSceneY() - (double) SHIFTY;
+                    double x = sceneToLocal(event.getSceneX(), event.getSceneY()).getX() - (double) SHIFTX;
+                    double y = sceneToLocal(event.getSceneX(), event.getSceneY()).getY() - (double) SHIFTY;
                     // left and right border
                     if (x < 0.0d) {
                         x = 0d;
