@@ -39,7 +39,10 @@ public class EdgeFollowUC extends AbstractCommand<LayeredInternalFrame> {
         BufferedImage bif = OperationManager.getInstance().getLastImage(iif);
 
         List<Point> edgePoints = EdgeFollow.followBinaryEdgesFrom(bif, point, direction, firstNeighbor);
-        if (bothDirection) {
+        // A trace that went round a closed outline stops at most two pixels from its start: that
+        // loop is the whole edge, closed.
+        boolean closed = edgePoints.size() > 2 && point.distance(edgePoints.get(edgePoints.size() - 1)) < 3;
+        if (bothDirection && !closed) {
             // The second trace runs from the same point with the opposite direction and neighbour,
             // and both halves are merged into one edge.
             List<Point> edgePointsOtherWay = EdgeFollow.followBinaryEdgesFrom(bif, point, direction.getOpposit(),
@@ -50,7 +53,7 @@ public class EdgeFollowUC extends AbstractCommand<LayeredInternalFrame> {
         // At least two points are needed to build an edge; with fewer, ec stays null and nothing
         // is added.
         if (edgePoints.size() >= 2) {
-            ec = new EdgeComponent(iif.getImageWidth(), iif.getImageHeight(), edgePoints);
+            ec = new EdgeComponent(iif.getImageWidth(), iif.getImageHeight(), edgePoints, false, closed);
 
             iif.addWComponent(ec);
             OperationManager.getInstance().addFeature(iif, ec);

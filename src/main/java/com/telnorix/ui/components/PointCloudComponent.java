@@ -49,10 +49,20 @@ public class PointCloudComponent extends AbstractWComponent {
 	}
 
 	/**
-	 * A point cloud is not rotated
+	 * Turns the points about the first point, as ToolComponent turns its anchor points
 	 */
 	@Override
 	protected void rotate(double rotation) {
+		if (points.size() >= 2) {
+			WeightedPoint pivot = points.get(0);
+			double rad = Math.toRadians(rotation);
+			for (WeightedPoint point : points.subList(1, points.size())) {
+				double dx = point.x - pivot.x;
+				double dy = point.y - pivot.y;
+				// setLocation rounds to the nearest pixel
+				point.setLocation(pivot.x + dx * Math.cos(rad) - dy * Math.sin(rad), pivot.y + dx * Math.sin(rad) + dy * Math.cos(rad));
+			}
+		}
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.telnorix.manager.commands;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telnorix.imaging.tools.WeightedPoint;
 import com.telnorix.imaging.utils.Constants;
@@ -62,6 +63,40 @@ class FeatureCommandsTest {
 
         manager.setSelectedFeaturesIndex(Arrays.asList(0, 1));
         assertEquals(Arrays.asList(edge), manager.getSelectedFeatures());
+    }
+
+    /** A closed outline traced both ways is the one loop the first trace went round, closed. */
+    @Test
+    void closedOutlineTracedBothWaysIsOneClosedLoop() {
+        BufferedImage image = new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.drawOval(10, 10, 40, 40);
+        g.dispose();
+        ImageInternalFrame iif = new NewImageUC(image).getIif();
+        OperationManager manager = OperationManager.getInstance();
+        for (boolean both : new boolean[] { false, true }) {
+            manager.executeCommand(iif, new EdgeFollowUC(iif, new Point(10, 30), Constants.Direction.CLOCKWISE,
+                    Constants.Neighbor.values()[0], both));
+        }
+        EdgeComponent oneWay = (EdgeComponent) manager.getEdgesSubList(iif).get(0);
+        EdgeComponent bothWays = (EdgeComponent) manager.getEdgesSubList(iif).get(1);
+        assertTrue(bothWays.isShapeClosed());
+        assertEquals(oneWay.getEdgePoints(), bothWays.getEdgePoints());
+        assertEquals(Math.PI * 40, bothWays.getEdgeLengthInPixels(), 10);
+    }
+
+    /** Rotate on a Features row turns an edge and a point cloud about their first point. */
+    @Test
+    void rotateTurnsEdgesAndPointCloudsAboutTheirFirstPoint() {
+        EdgeComponent edge = new EdgeComponent(40, 40, new ArrayList<>(Arrays.asList(new Point(10, 10), new Point(20, 10))));
+        edge.setRotationAngle(90);
+        assertEquals(Arrays.asList(new Point(10, 10), new Point(10, 20)), edge.getEdgePoints());
+        assertEquals(10, edge.getShapeBoundHeight(), 1e-9);
+
+        List<WeightedPoint> points = new ArrayList<>(Arrays.asList(new WeightedPoint(10, 10, 1f), new WeightedPoint(20, 10, 1f)));
+        new PointCloudComponent(40, 40, points).setRotationAngle(90);
+        assertEquals(Arrays.asList(new Point(10, 10), new Point(10, 20)), points);
     }
 
     /** A closed edge (the quick hull) counts its closing side in length and area. */

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.telnorix.FxTestSupport;
 import com.telnorix.manager.OperationManager;
 import com.telnorix.manager.commands.NewImageUC;
 import com.telnorix.services.ToolsProvider;
@@ -16,10 +18,17 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import javafx.embed.swing.JFXPanel;
+import javafx.scene.control.Label;
 
 import javax.swing.SwingUtilities;
 
@@ -91,6 +100,20 @@ class SelectionToolsTest {
         assertEquals(30, selection.getSelectionHeight());
         assertEquals(600d, selection.getSelectionArea());
         assertSame(iif.getDrawPanel(), selection.getParent());
+    }
+
+    /** A selection dragged from its row onto another image is a copy whose row shows width and height. */
+    @Test
+    void droppedCopyRowShowsWidthAndHeight() throws Exception {
+        ImageInternalFrame iif = new NewImageUC(image(60, 60), "drag").getIif();
+        SelectionComponent selection = place(iif, "SELECT_RECTANGULAR", new Point(10, 20), new Point(29, 49));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(selection);
+        SelectionComponent copy = (SelectionComponent) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+
+        Set<String> labels = FxTestSupport.fx(() -> copy.getFxUIGroup().getGroup().lookupAll(".label").stream()
+                .map(node -> ((Label) node).getText()).collect(Collectors.toSet()));
+        assertTrue(labels.containsAll(Arrays.asList("Width: 20 px", "Height: 30 px")), labels.toString());
     }
 
     @Test

@@ -337,9 +337,25 @@ public class EdgeComponent extends AbstractWComponent {
         return uiGroup;
     }
 
+    /**
+     * Turns the edge points about the first point, as ToolComponent turns its anchor points, and
+     * rebuilds the shape
+     */
     @Override
     protected void rotate(double rotate) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        if (edgePoints.size() >= 2) {
+            Point pivot = edgePoints.get(0);
+            double rad = Math.toRadians(rotate);
+            for (int i = 1; i < edgePoints.size(); i++) {
+                double dx = edgePoints.get(i).x - pivot.x;
+                double dy = edgePoints.get(i).y - pivot.y;
+                // new points: merged edges share their point objects with the edges they came from
+                edgePoints.set(i, new Point((int) Math.round(pivot.x + dx * Math.cos(rad) - dy * Math.sin(rad)),
+                        (int) Math.round(pivot.y + dx * Math.sin(rad) + dy * Math.cos(rad))));
+            }
+            createShape();
+            if (shapeClosed) shape.lineTo(pivot.x, pivot.y);
+        }
     }
 
     

@@ -53,7 +53,7 @@ public class SelectionFxUIGroup<S extends SelectionComponent> extends DragableFx
         pointBLabel.getStyleClass().add("measureLabel");
         numberFormat.setMaximumFractionDigits(2);
 
-        // Labels follow their properties; width and height stay 0 until their first event arrives.
+        // Labels follow their properties.
         selectionAreaLabel.textProperty().bind(new StringBinding() {
             {
                 super.bind(selectionArea);
@@ -114,8 +114,10 @@ public class SelectionFxUIGroup<S extends SelectionComponent> extends DragableFx
         Image labelImage = new Image(MeasureFxPanel.class.getResourceAsStream("/com/telnorix/resources/icons/" + iconName));
         iconImageView = new ImageView(labelImage);
 
-        // Area is seeded here; width and height are not.
+        // Seeded from the component, since a dropped copy fires no events until it is changed.
         selectionArea.setValue(component.getSelectionArea());
+        selectionWidth.setValue(component.getSelectionWidth());
+        selectionHeight.setValue(component.getSelectionHeight());
 
 
         componentPointsChanged();

@@ -59,20 +59,20 @@ public class EdgeFollowToggleButton extends ToolBarToggleButtonExtendable {
 		// Create the toggle buttons
 		ToggleButton directionToggleButton = super.createTwoStateImageToggle("/com/telnorix/resources/icons/rotate_left.png",
 				"/com/telnorix/resources/icons/rotate_right.png");
-		// Selected state maps to CLOCKWISE, unselected to COUNTERCLOCKWISE; this is the reverse of
-		// the mapping in RotateButton.
+		// The toggles start unselected, as the start state is CLOCKWISE and both ways: selected
+		// maps to COUNTERCLOCKWISE, as in RotateButton, and to one way.
 		directionToggleButton.selectedProperty().addListener((ChangeListener<Boolean>) (observable, oldValue, newValue) -> {
 			if (newValue) {
-				edgeFollowDirection = Direction.CLOCKWISE;
-			} else {
 				edgeFollowDirection = Direction.COUNTERCLOCKWISE;
+			} else {
+				edgeFollowDirection = Direction.CLOCKWISE;
 			}
 			updateCommandProperties();
 		});
 		ToggleButton followBothDirectionToggleButton = super.createTwoStateImageToggle("/com/telnorix/resources/icons/ratio_free.png",
 				"/com/telnorix/resources/icons/ratio_keep.png");
 		followBothDirectionToggleButton.selectedProperty().addListener((ChangeListener<Boolean>) (observable, oldValue, newValue) -> {
-			edgeFollowBoth = newValue;
+			edgeFollowBoth = !newValue;
 			updateCommandProperties();
 		});
 
