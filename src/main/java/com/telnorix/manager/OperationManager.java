@@ -63,6 +63,8 @@ public class OperationManager {
 
     private FilterProcess lastActiveFilterProcess = null; //Kept for interrupting if necessary.
 
+    private boolean filterInOrder = false; //Set while a command list replays: each filtering ends before the next command.
+
     private boolean notifyListeners = true;
 
     private boolean imageAvailable = false;
@@ -292,6 +294,8 @@ public class OperationManager {
 	{
 		try {
 			if (!filters.containsFrame((InternalFrame) iif)) return;
+			// A stopped run keeps fewer images than filters; the chain then goes on from the last one.
+			index = Math.min(index, images.get(iif).size() - 1);
 
 			// Clears stale results first, so the process can append its outputs in order after the
 			// input image.
@@ -303,7 +307,7 @@ public class OperationManager {
 			// Only the latest process is remembered, so stopFilterProcess can interrupt only that
 			// one, not earlier ones still queued or running.
 			lastActiveFilterProcess = filterProcess;
-			if (blocking)
+			if (blocking || filterInOrder)
 			{
 				filterProcess.run();
 			}
@@ -314,6 +318,10 @@ public class OperationManager {
 		} catch (Throwable th) {
 			// Failures while setting up the filtering are ignored
 		}
+	}
+
+	public void setFilterInOrder(boolean filterInOrder) {
+		this.filterInOrder = filterInOrder;
 	}
 
 	public void stopFilterProcess() {

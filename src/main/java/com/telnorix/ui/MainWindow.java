@@ -331,7 +331,8 @@ public class MainWindow extends JFrame
 
 				Iterator<Filter> iterator = filters.iterator();
 				while (iterator.hasNext()) {
-					Filter filter = iterator.next();
+					// A copy, as a palette drag adds, so no op state carries over to the next run.
+					Filter filter = iterator.next().copy();
 
 					// Each filter group gets its own subdirectory, named after the group with
 					// whitespace removed.

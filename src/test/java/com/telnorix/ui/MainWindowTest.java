@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telnorix.manager.OperationManager;
 import com.telnorix.manager.commands.NewImageUC;
+import com.telnorix.services.FiltersProvider;
 import com.telnorix.ui.components.fx.WFileChooserDecorator;
 import com.telnorix.ui.internalframes.RunningApplication;
 import com.telnorix.ui.internalframes.WInternalFrame;
@@ -124,6 +125,38 @@ class MainWindowTest {
         run("filter_showcase");
         assertEquals(frames, RunningApplication.desktop().getAllFrames().length);
         assertSame(pasted.getIif(), MainWindow.getActiveFrame());
+        field.set(MainWindow.getInstance(), dialogs);
+    }
+
+    /** Each showcase run of one session saves one picture per filter. */
+    @Test
+    void everyShowcaseRunSavesEveryFilter(@TempDir Path dir) throws Exception {
+        RunningApplication.desktop();
+        File image = dir.resolve("showcase.png").toFile();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", image);
+        // Filter sets imported again by other tests add groups of the same names, saved to the same files.
+        long filters = FiltersProvider.getInstance().getFilterGroups().stream()
+                .flatMap(g -> g.getFilters().stream().map(f -> g.getName() + "/" + f.getLabel())).distinct().count();
+        Field field = MainWindow.class.getDeclaredField("fileChooser");
+        field.setAccessible(true);
+        Object dialogs = field.get(MainWindow.getInstance());
+        for (String run : new String[]{"first", "second"}) {
+            File folder = dir.resolve(run).toFile();
+            folder.mkdir();
+            field.set(MainWindow.getInstance(), new WFileChooserDecorator() {
+                @Override
+                public File showOpenDialog() {
+                    return image;
+                }
+
+                @Override
+                public File showChooseDirectoryDialog() {
+                    return folder;
+                }
+            });
+            run("filter_showcase");
+            assertEquals(filters, Arrays.stream(folder.listFiles()).mapToLong(group -> group.list().length).sum(), run);
+        }
         field.set(MainWindow.getInstance(), dialogs);
     }
 

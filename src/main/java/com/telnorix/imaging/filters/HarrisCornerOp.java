@@ -23,7 +23,7 @@ public class HarrisCornerOp extends AbstractOp {
 
     private transient Logger logger = Logger.getLogger(this.getClass());
     private static final long serialVersionUID = 1L;
-    private int stepNumber = 0;
+    private transient int stepNumber = 0;
     private int imageSize;
     private int imageWidth;
     private int imageHeight;
@@ -34,8 +34,8 @@ public class HarrisCornerOp extends AbstractOp {
     private int dMin = 10;
     private List<WeightedPoint> corners = new ArrayList<WeightedPoint>();
     private List<WeightedPoint> filteredCorners = new ArrayList<WeightedPoint>();
-    private BufferedImage smoothedImage;
-    private BufferedImage cornerResponseFunction;
+    private transient BufferedImage smoothedImage;
+    private transient BufferedImage cornerResponseFunction;
     private FilterKernel smoothFilter;
     private FilterKernel blurFilter;
     private FilterKernel derivativeOperator;
@@ -43,7 +43,7 @@ public class HarrisCornerOp extends AbstractOp {
     private float[] B;
     private float[] C;
     private float[] Q;
-    private PointCloudComponent pointCloudComponent = null;
+    private transient PointCloudComponent pointCloudComponent = null;
 
     public HarrisCornerOp() {
         smoothFilter = new FilterKernel(5, 5, new Object[]{FilterConstants.GAUSSIAN5BY5});

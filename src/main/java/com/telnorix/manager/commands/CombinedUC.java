@@ -22,11 +22,17 @@ public class CombinedUC extends AbstractCommand<InternalFrame> {
 
     @Override
     public void execute() {
-        for (UndoableCommand uc : commandList) {
-            // Each inner command is given this frame before it runs, so frames set on them earlier
-            // are replaced.
-            uc.setFrame(iif);
-            OperationManager.getInstance().executeCommand(iif, uc);
+        // Each command builds on the image the one before it filtered, so none is left queued.
+        OperationManager.getInstance().setFilterInOrder(true);
+        try {
+            for (UndoableCommand uc : commandList) {
+                // Each inner command is given this frame before it runs, so frames set on them earlier
+                // are replaced.
+                uc.setFrame(iif);
+                OperationManager.getInstance().executeCommand(iif, uc);
+            }
+        } finally {
+            OperationManager.getInstance().setFilterInOrder(false);
         }
     }
 
@@ -35,10 +41,7 @@ public class CombinedUC extends AbstractCommand<InternalFrame> {
 
     @Override
     public void redo() {
-        for (UndoableCommand uc : commandList) {
-            uc.setFrame(iif);
-            OperationManager.getInstance().executeCommand(iif, uc);
-        }
+        execute();
     }
 
 }

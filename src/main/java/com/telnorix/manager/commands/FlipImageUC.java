@@ -3,12 +3,13 @@ package com.telnorix.manager.commands;
 import com.telnorix.imaging.utils.Constants;
 import com.telnorix.imaging.utils.ImageOperations;
 import com.telnorix.manager.OperationManager;
+import com.telnorix.plugin.common.InternalFrame;
 import com.telnorix.ui.ImageInternalFrame;
 
 import java.awt.image.BufferedImage;
 
 /**
- * Flips the frame's first image; undo restores the image held from construction.
+ * Flips the frame's first image; undo restores the image held from construction (or setFrame).
  */
 public class FlipImageUC extends AbstractCommand<ImageInternalFrame> {
 
@@ -18,7 +19,7 @@ public class FlipImageUC extends AbstractCommand<ImageInternalFrame> {
     private boolean apply;
     private boolean lock;
 
-    private BufferedImage imageBeforeFlip;
+    private transient BufferedImage imageBeforeFlip;
 
     public FlipImageUC(ImageInternalFrame iif, Constants.Orientation orientation, boolean apply, boolean lock) {
         super(iif, "Flip image", "com_tool.png");
@@ -47,6 +48,15 @@ public class FlipImageUC extends AbstractCommand<ImageInternalFrame> {
         // Nothing is done here when lock is set.
         if (lock) {
         }
+    }
+
+    /**
+     * A replayed command (command list, batch) flips the image of the frame it is given.
+     */
+    @Override
+    public void setFrame(InternalFrame frame) {
+        super.setFrame(frame);
+        imageBeforeFlip = OperationManager.getInstance().getFirstImage(iif);
     }
 
     @Override

@@ -3,13 +3,14 @@ package com.telnorix.manager.commands;
 import com.telnorix.imaging.utils.Constants;
 import com.telnorix.imaging.utils.ImageOperations;
 import com.telnorix.manager.OperationManager;
+import com.telnorix.plugin.common.InternalFrame;
 import com.telnorix.ui.ImageInternalFrame;
 
 import java.awt.image.BufferedImage;
 
 /**
  * Rotates the frame's image by a signed angle; execute always rotates the image captured at
- * construction, so repeated runs never accumulate rotation.
+ * construction (or by setFrame), so repeated runs never accumulate rotation.
  */
 public class RotateImageUC extends AbstractCommand<ImageInternalFrame> {
 
@@ -18,7 +19,7 @@ public class RotateImageUC extends AbstractCommand<ImageInternalFrame> {
 	private double angle;
 	private boolean apply;
 	private boolean lock;
-	private BufferedImage imageBeforeRotation;
+	private transient BufferedImage imageBeforeRotation;
 
 	public RotateImageUC(ImageInternalFrame iif, Constants.Direction direction, double angle, boolean apply, boolean lock) {
 		super(iif, "Rotate image", "com_tool.png");
@@ -54,6 +55,15 @@ public class RotateImageUC extends AbstractCommand<ImageInternalFrame> {
 		if (lock) {
 
 		}
+	}
+
+	/**
+	 * A replayed command (command list, batch) rotates the image of the frame it is given.
+	 */
+	@Override
+	public void setFrame(InternalFrame frame) {
+		super.setFrame(frame);
+		this.imageBeforeRotation = OperationManager.getInstance().getFirstImage(iif);
 	}
 
 	@Override

@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.telnorix.imaging.filters.color.DitherOp;
 import com.telnorix.imaging.filters.noise.MaxOp;
 import com.telnorix.imaging.filters.noise.MinOp;
+import com.telnorix.imaging.filters.photoeffects.ImageOverlayOp;
 import com.telnorix.imaging.utils.ColorConversion;
 import com.telnorix.imaging.utils.GraphicsUtilities;
+import com.telnorix.ui.controls.parameters.FileBrowseControlParameter;
 import com.telnorix.ui.controls.parameters.LabelControlParameter;
 import com.telnorix.ui.controls.parameters.NumberComboControlParameter;
 import com.telnorix.ui.controls.parameters.RangeSliderControlParameter;
@@ -16,10 +18,14 @@ import com.telnorix.ui.controls.parameters.SliderControlParameter;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class OperationsTest {
 
@@ -193,5 +199,18 @@ class OperationsTest {
 		int[] result = pixels(op.filter(image(5, BufferedImage.TYPE_INT_RGB, argb), null));
 		assertEquals(grey(255), result[7]);
 		assertEquals(grey(0), result[13]);
+	}
+
+	/** The overlay applies the file whose path was typed into the field (Browse writes its path there too). */
+	@Test
+	void overlayAppliesTheTypedPath(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("overlay.png");
+		ImageIO.write(image(1, BufferedImage.TYPE_INT_RGB, 0xFF204060), "png", file.toFile());
+		FileBrowseControlParameter imagefile = new FileBrowseControlParameter();
+		imagefile.setPath(file.toString());
+		ImageOverlayOp op = new ImageOverlayOp();
+		op.setImagefile(imagefile);
+		op.setOpacity(slider(1));
+		assertArrayEquals(new int[] { 0xFF304070 }, pixels(op.filter(image(1, BufferedImage.TYPE_INT_RGB, 0xFF100010), null)));
 	}
 }

@@ -1,17 +1,30 @@
 package com.telnorix.manager.commands;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.telnorix.FxTestSupport;
 import com.telnorix.imaging.filters.Filter;
+import com.telnorix.imaging.utils.Constants;
+import com.telnorix.imaging.utils.ImageOperations;
 import com.telnorix.manager.FilterProcess;
 import com.telnorix.manager.OperationManager;
 import com.telnorix.services.FilterGroup;
 import com.telnorix.services.FiltersProvider;
 import com.telnorix.ui.ImageInternalFrame;
+import com.telnorix.ui.components.PointCloudComponent;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -69,5 +82,95 @@ class AddShippedFilterTest {
 		chain.add(invert.copy());
 		process.run();
 		assertArrayEquals(new int[] { 0xffffff }, mask(process.getFilteredImage().getRGB(0, 0, 1, 1, null, 0, 1)));
+	}
+
+	/** After a Stop the frame keeps fewer images than filters; a filter dropped next still applies. */
+	@Test
+	void filterDroppedAfterAStopApplies() throws Exception {
+		BufferedImage image = new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(1, 0, 0xffffff);
+		ImageInternalFrame frame = new NewImageUC(image).getIif();
+		OperationManager manager = OperationManager.getInstance();
+		Thread stopped = new Thread(() -> {
+			manager.addFilter(frame, shippedFilter("intensity.xml", "Intensity transforms", "Invert").copy());
+			Thread.currentThread().interrupt(); // Stop, before the filter's result is kept
+			manager.filter(frame, 0, true, true);
+		});
+		stopped.start();
+		stopped.join();
+
+		manager.executeCommand(frame, new AddFilterUC(frame, shippedFilter("thresholds.xml", "Thresholds", "Threshold").copy()));
+		long end = System.currentTimeMillis() + 10000;
+		while (manager.getLastImage(frame) == image && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		assertArrayEquals(new int[] { 0xffffff, 0 }, mask(manager.getLastImage(frame).getRGB(0, 0, 2, 1, null, 0, 2)));
+	}
+
+	/** Saves and reads back a command list as "merge commands" and "run command list" do. */
+	@SuppressWarnings("unchecked")
+	private static List<UndoableCommand> saved(List<UndoableCommand> commands) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(new ArrayList<>(commands));
+		}
+		return (List<UndoableCommand>) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+	}
+
+	private static BufferedImage squares(int count) {
+		BufferedImage image = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.WHITE);
+		for (int i = 0; i < count; i++)
+			g.fillRect(14 + 20 * i, 12 + 4 * i, 12, 12);
+		g.dispose();
+		return image;
+	}
+
+	/** A saved list of Invert then Threshold, run on another image, gives the pixels of both applied by hand. */
+	@Test
+	void savedFilterListRunsEveryFilterInOrder() throws Exception {
+		OperationManager manager = OperationManager.getInstance();
+		List<UndoableCommand> list = new ArrayList<>();
+		for (String[] f : new String[][] { { "intensity.xml", "Intensity transforms", "Invert" }, { "thresholds.xml", "Thresholds", "Threshold" } })
+			list.add(new AddFilterUC(null, shippedFilter(f[0], f[1], f[2]).copy()));
+		BufferedImage image = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
+		image.createGraphics().drawImage(squares(2), 0, 0, 600, 400, null);
+		List<Filter> byHand = new ArrayList<>();
+		for (UndoableCommand uc : list)
+			byHand.add(((AddFilterUC) uc).getFilter().copy());
+		FilterProcess process = new FilterProcess(byHand, image);
+		process.run();
+		ImageInternalFrame frame = new NewImageUC(image).getIif();
+
+		manager.executeCommand(frame, new CombinedUC(frame, saved(list)));
+		assertArrayEquals(mask(process.getFilteredImage().getRGB(0, 0, 600, 400, null, 0, 600)),
+				mask(manager.getLastImage(frame).getRGB(0, 0, 600, 400, null, 0, 600)));
+	}
+
+	/** A rotate, a flip and Harris corners, once run, save; replayed on another image they act on that image. */
+	@Test
+	void savedRotateFlipAndCornersReplayOnAnotherImage() throws Exception {
+		FxTestSupport.startFx();
+		OperationManager manager = OperationManager.getInstance();
+		ImageInternalFrame first = new NewImageUC(squares(1)).getIif();
+		manager.setActiveFrame(first);
+		manager.executeCommand(first, new RotateImageUC(first, Constants.Direction.CLOCKWISE, 90, true, false));
+		manager.executeCommand(first, new FlipImageUC(first, Constants.Orientation.HORIZONTAL, true, false));
+		manager.executeCommand(first, new AddFilterUC(first, shippedFilter("edges.xml", "Edges and corners", "Harris corners").copy()));
+		long end = System.currentTimeMillis() + 10000;
+		while (manager.getEdgesSubList(first) == null && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		List<UndoableCommand> list = saved(manager.getCommandHistory(first).subList(0, 3));
+
+		BufferedImage image = squares(2);
+		ImageInternalFrame second = new NewImageUC(image).getIif();
+		manager.setActiveFrame(second);
+		manager.executeCommand(second, new CombinedUC(second, list));
+
+		BufferedImage expected = ImageOperations.flipImage(ImageOperations.rotateImage(image, 90), Constants.Orientation.HORIZONTAL);
+		assertArrayEquals(expected.getRGB(0, 0, 40, 60, null, 0, 40), manager.getFirstImage(second).getRGB(0, 0, 40, 60, null, 0, 40));
+		assertEquals(1, manager.getEdgesSubList(second).size());
+		assertFalse(Arrays.deepEquals(((PointCloudComponent) manager.getEdgesSubList(first).get(0)).getCollectedData(),
+				((PointCloudComponent) manager.getEdgesSubList(second).get(0)).getCollectedData()));
 	}
 }

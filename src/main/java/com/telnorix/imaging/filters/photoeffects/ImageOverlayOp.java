@@ -7,6 +7,7 @@ import com.telnorix.ui.controls.parameters.DoubleControlParameter;
 import com.telnorix.ui.controls.parameters.FileBrowseControlParameter;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
@@ -30,8 +31,9 @@ public class ImageOverlayOp extends AbstractOp {
     @Override
     public int[] filterProcess(int[] pixels, int width, int height) {
 
-        // No file chosen means no change, and the same array is returned.
-        if (imagefile.getFile() == null) {
+        // No file chosen or typed means no change, and the same array is returned. The path
+        // holds both the typed text and a browsed file; a partly typed path names no file.
+        if (imagefile.getPath() == null || !new File(imagefile.getPath()).isFile()) {
             return pixels;
         }
 
@@ -40,7 +42,7 @@ public class ImageOverlayOp extends AbstractOp {
         try {
             // The file is decoded on every filter run. ImageIO.read returns null for an
             // unsupported format, which is caught by the null check below.
-            image = ImageIO.read(imagefile.getFile());
+            image = ImageIO.read(new File(imagefile.getPath()));
             image = ImageOperations.rescale(image, width, height);
         } catch (IOException ex) {
             logger.error(ex.getMessage());
