@@ -644,6 +644,9 @@ public class ImageInternalFrame extends WInternalFrame implements LayeredInterna
             } else if (component instanceof EdgeComponent) {
                 OperationManager.getInstance().executeCommand(this, new AddEdgeUC(this, (EdgeComponent) component));
             }
+            // The frame dropped on becomes the active one, as a click makes it: the list rows
+            // that now show the copy, and Edit > Undo, act on this frame.
+            setSelected(true);
             logger.debug("component.getColor() :: " + component.getColor());
         } catch (Exception ex) {
             logger.error(ex);

@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telnorix.manager.OperationManager;
+import com.telnorix.manager.commands.DeleteToolsUC;
 import com.telnorix.manager.commands.NewImageUC;
+import com.telnorix.ui.components.AnnotationComponent;
+import com.telnorix.ui.components.TextComponent;
 import com.telnorix.services.FiltersProvider;
 import com.telnorix.ui.components.fx.WFileChooserDecorator;
 import com.telnorix.ui.internalframes.RunningApplication;
@@ -22,14 +25,18 @@ import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.JDesktopPane;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.InternalFrameEvent;
 
@@ -188,50 +195,48 @@ class MainWindowTest {
         assertSame(image.getIif(), MainWindow.getActiveFrame());
     }
 
-    @Test
-    void droppedFilesOpenAsImageFrames(@TempDir Path dir) throws Exception {
-        JDesktopPane desktop = RunningApplication.desktop();
-        File file = dir.resolve("dropped.png").toFile();
-        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", file);
-        boolean[] imported = new boolean[1];
-        Transferable files = new Transferable() {
+    /** What a drag hands over: one flavour and its data. */
+    private static Transferable transferable(DataFlavor flavor, Object data) {
+        return new Transferable() {
             @Override
             public DataFlavor[] getTransferDataFlavors() {
-                return new DataFlavor[]{DataFlavor.javaFileListFlavor};
+                return new DataFlavor[]{flavor};
             }
 
             @Override
-            public boolean isDataFlavorSupported(DataFlavor flavor) {
-                return DataFlavor.javaFileListFlavor.equals(flavor);
+            public boolean isDataFlavorSupported(DataFlavor f) {
+                return flavor.equals(f);
             }
 
             @Override
-            public Object getTransferData(DataFlavor flavor) {
-                return List.of(file);
+            public Object getTransferData(DataFlavor f) {
+                return data;
             }
         };
-        // A drop from a file manager: it offers copy and move, and hands over the file list.
-        DropTarget target = desktop.getDropTarget();
-        DropTargetDropEvent drop = new DropTargetDropEvent(target.getDropTargetContext(),
+    }
+
+    /** A drop that offers copy and move and hands over the data; accepted[0] tells whether it was taken. */
+    private static DropTargetDropEvent drop(DropTarget target, Transferable data, boolean[] accepted) {
+        return new DropTargetDropEvent(target.getDropTargetContext(),
                 new Point(5, 5), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY_OR_MOVE) {
             @Override
             public Transferable getTransferable() {
-                return files;
+                return data;
             }
 
             @Override
             public boolean isDataFlavorSupported(DataFlavor flavor) {
-                return files.isDataFlavorSupported(flavor);
+                return data.isDataFlavorSupported(flavor);
             }
 
             @Override
             public DataFlavor[] getCurrentDataFlavors() {
-                return files.getTransferDataFlavors();
+                return data.getTransferDataFlavors();
             }
 
             @Override
             public void acceptDrop(int dropAction) {
-                imported[0] = true;
+                accepted[0] = true;
             }
 
             @Override
@@ -242,6 +247,18 @@ class MainWindowTest {
             public void dropComplete(boolean success) {
             }
         };
+    }
+
+    @Test
+    void droppedFilesOpenAsImageFrames(@TempDir Path dir) throws Exception {
+        JDesktopPane desktop = RunningApplication.desktop();
+        File file = dir.resolve("dropped.png").toFile();
+        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", file);
+        boolean[] imported = new boolean[1];
+        Transferable files = transferable(DataFlavor.javaFileListFlavor, List.of(file));
+        // A drop from a file manager: it offers copy and move, and hands over the file list.
+        DropTarget target = desktop.getDropTarget();
+        DropTargetDropEvent drop = drop(target, files, imported);
 
         DropTargetDragEvent enter = new DropTargetDragEvent(target.getDropTargetContext(),
                 new Point(5, 5), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY_OR_MOVE) {
@@ -281,5 +298,28 @@ class MainWindowTest {
             assertTrue(System.currentTimeMillis() < deadline, "dropped image not shown");
             Thread.sleep(100);
         }
+    }
+
+    /** A text row dragged onto another image: its copy is deleted there and Edit > Undo brings it back. */
+    @Test
+    void aDroppedCopyIsDeletedAndRestoredWhereItWasDropped() throws Exception {
+        NewImageUC target = openActive("target");
+        openActive("source");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(new TextComponent(12, 8, 0));
+        Transferable row = transferable(new DataFlavor("application/wcomponent"), ByteBuffer.wrap(bytes.toByteArray()));
+        DropTargetDropEvent drop = drop(new DropTarget(new JPanel(), null), row, new boolean[1]);
+
+        SwingUtilities.invokeAndWait(() -> target.getIif().drop(drop));
+        awaitActive(target.getIif());
+        List<AnnotationComponent> annotations = OperationManager.getInstance().getAnnotationComponents(target.getIif());
+        AnnotationComponent copy = annotations.get(0);
+        // the Annotation tab's delete acts on the active frame, as does Edit > Undo
+        SwingUtilities.invokeAndWait(() -> OperationManager.getInstance().executeCommand(MainWindow.getActiveFrame(),
+                new DeleteToolsUC(MainWindow.getActiveFrame(), copy)));
+        assertTrue(annotations.isEmpty());
+        run("undo");
+        assertEquals(List.of(copy), annotations);
+        assertSame(target.getIif().getDrawPanel(), copy.getParent());
     }
 }
