@@ -23,6 +23,7 @@ import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
+import javafx.geometry.Point2D;
 import javafx.geometry.Pos;
 import javafx.scene.Group;
 import javafx.scene.Node;
@@ -254,8 +255,9 @@ public class SensorFxPanel extends Parent {
                 public void handle(MouseEvent event) {
                     // Panel coordinates are shifted by SHIFTX/SHIFTY so x and y are relative to
                     // the rectangle's translated origin.
-                    double x = sceneToLocal(event.getSceneX(), event.getSceneY()).getX() - (double) SHIFTX;
-                    double y = sceneToLocal(event.getSceneX(), event.getSceneY()).getY() - (double) SHIFTY;
+                    Point2D local = sceneToLocal(event.getSceneX(), event.getSceneY());
+                    double x = local.getX() - (double) SHIFTX;
+                    double y = local.getY() - (double) SHIFTY;
                     // left and right border
                     if (x < 0.0d) {
                         x = 0d;
