@@ -3,12 +3,14 @@ package com.telnorix.services;
 import com.telnorix.imaging.utils.GraphicsUtilities;
 import com.telnorix.plugin.fileformat.AbstractFileFormatFactory;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.IIOException;
 import javax.imageio.ImageIO;
 
 import org.apache.log4j.Logger;
@@ -44,11 +46,24 @@ public class BasicFileFormatFactory implements AbstractFileFormatFactory {
     @Override
     public void saveImage(BufferedImage image, File file, String extention) throws IOException {
         // The extension is passed as the ImageIO format name. ImageIO.write returns false when no
-        // writer takes the image, as for an image with alpha in a format without it (JPEG, BMP):
-        // that image is written again without its alpha.
-        if (!ImageIO.write(image, extention, file)) {
+        // writer takes the image, as for an image with alpha in a format without it (JPEG, BMP),
+        // or the writer throws, as JPEG does for a palette image with alpha: that image is
+        // written again without its alpha, on the colour the image frames show under it.
+        boolean written;
+        Object alphaColor = Color.WHITE;
+        try {
+            written = ImageIO.write(image, extention, file);
+        } catch (IIOException ex) {
+            written = false;
+        }
+        if (!written) {
+            try {
+                alphaColor = AppConfig.getInstance().getObject("IIFAlphaColor", Color.WHITE);
+            } catch (ClassNotFoundException ex) {
+                logger.error(ex);
+            }
             BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
-            rgb.createGraphics().drawImage(image, 0, 0, null);
+            rgb.createGraphics().drawImage(image, 0, 0, alphaColor instanceof Color ? (Color) alphaColor : Color.WHITE, null);
             ImageIO.write(rgb, extention, file);
         }
     }

@@ -10,6 +10,7 @@ import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
 import java.awt.image.ComponentColorModel;
 import java.awt.image.DataBuffer;
+import java.awt.image.IndexColorModel;
 import java.awt.image.WritableRaster;
 import java.io.File;
 import java.nio.file.Path;
@@ -42,14 +43,21 @@ class BasicFileFormatFactoryTest {
 		assertEquals(0xFF000000, pixels[1]);
 	}
 
-	/** A pasted image has alpha, which JPEG cannot hold: the file is written without it. */
+	/**
+	 * A pasted image and a palette image with a transparent colour have alpha, which JPEG cannot
+	 * hold (for the palette image the writer throws): the file is written without it.
+	 */
 	@Test
 	void savesAnImageWithAlphaAsJpeg(@TempDir Path dir) throws Exception {
-		BufferedImage pasted = new BufferedImage(4, 3, BufferedImage.TYPE_INT_ARGB);
-		File file = dir.resolve("pasted.jpg").toFile();
+		byte[] levels = { 0, (byte) 255 };
+		BufferedImage palette = new BufferedImage(4, 3, BufferedImage.TYPE_BYTE_INDEXED,
+				new IndexColorModel(8, 2, levels, levels, levels, 1));
+		for (BufferedImage image : new BufferedImage[] { new BufferedImage(4, 3, BufferedImage.TYPE_INT_ARGB), palette }) {
+			File file = dir.resolve("saved.jpg").toFile();
 
-		new BasicFileFormatFactory().saveImage(pasted, file, "jpg");
+			new BasicFileFormatFactory().saveImage(image, file, "jpg");
 
-		assertEquals(4, ImageIO.read(file).getWidth());
+			assertEquals(4, ImageIO.read(file).getWidth());
+		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.telnorix.imaging.filters;
 
-import com.telnorix.manager.OperationManager;
+import com.telnorix.imaging.utils.GraphicsUtilities;
 import com.telnorix.ui.controls.parameters.DoubleControlParameter;
 
 import java.awt.image.BufferedImage;
@@ -38,10 +38,13 @@ public class ColorStrengthOp extends AbstractOp {
 		}
 		// TODO - for now we not apply the changes in the opacity channel (if any)
 		short[][] table;
+		// A grey image, as a camera's live preview gives, is made RGB so that each colour can change.
+		if (src.getSampleModel().getNumBands() < 3) {
+			src = GraphicsUtilities.toCompatibleImage(src);
+		}
 		// The table needs one array per band of the image, so four bands get an identity table
-		// that leaves alpha unchanged. The band count comes from the active frame's last image,
-		// not from src.
-		if (OperationManager.getInstance().getLastImage(OperationManager.getInstance().getActiveFrame()).getSampleModel().getNumBands() == 4) {
+		// that leaves alpha unchanged.
+		if (src.getSampleModel().getNumBands() == 4) {
 			// RGBA
 			table = new short[][] { channelR, channelG, channelB, FilterConstants.IDENTITY };
 		} else {

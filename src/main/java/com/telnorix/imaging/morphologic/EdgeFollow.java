@@ -58,7 +58,8 @@ public class EdgeFollow {
 		
 		int indexA = CoordinateTransform.convertToIndex(point.x, point.y, width);
 		int currentIndex = indexA;
-		int sequenceStart = firstNeighbor.getValue();
+		// Neighbor values count clockwise from NW; the counter clockwise sequence runs the other way.
+		int sequenceStart = direction == Constants.Direction.COUNTERCLOCKWISE ? (8 - firstNeighbor.getValue()) % 8 : firstNeighbor.getValue();
 		int steps = 0;
 		do {
 			for (int j = 0; j < 8; j++) {

@@ -39,6 +39,8 @@ import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.HBox;
 import javafx.scene.paint.Color;
 
+import javax.swing.SwingUtilities;
+
 import org.apache.log4j.Logger;
 
 public class SettingsViewController implements Initializable, PreferenceChangeListener {
@@ -309,8 +311,9 @@ public class SettingsViewController implements Initializable, PreferenceChangeLi
         try {
             File file = fileChooser.showOpenDialog();
 
-            // A cancelled dialog returns null and adds nothing.
-            if (file != null) Main.addPlugin(file.getAbsolutePath());
+            // A cancelled dialog returns null and adds nothing. The plug-in is set up on the Swing
+            // thread, as a window it opens there must not block this JavaFX thread.
+            if (file != null) SwingUtilities.invokeLater(() -> Main.addPlugin(file.getAbsolutePath()));
 
         }
         catch (Exception ex) {

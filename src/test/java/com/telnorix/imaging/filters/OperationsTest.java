@@ -10,6 +10,9 @@ import com.telnorix.imaging.filters.noise.MinOp;
 import com.telnorix.imaging.filters.photoeffects.ImageOverlayOp;
 import com.telnorix.imaging.utils.ColorConversion;
 import com.telnorix.imaging.utils.GraphicsUtilities;
+import com.telnorix.manager.OperationManager;
+import com.telnorix.services.video.PreviewPanel;
+import com.telnorix.services.video.VideoPreviewInternalFrame;
 import com.telnorix.ui.controls.parameters.FileBrowseControlParameter;
 import com.telnorix.ui.controls.parameters.LabelControlParameter;
 import com.telnorix.ui.controls.parameters.NumberComboControlParameter;
@@ -102,6 +105,25 @@ class OperationsTest {
 		int[] binary = pixels(otsu.filter(twoLevels, null));
 		assertTrue(level.getValue() > 50 && level.getValue() <= 200, "level " + level.getValue());
 		assertArrayEquals(new int[] { grey(0), grey(255), grey(255), grey(0), grey(0), grey(0) }, binary);
+	}
+
+	/**
+	 * Colour strength adds to the colour bands of its source and keeps alpha, also on the grey
+	 * frames of the live preview, which has no image list.
+	 */
+	@Test
+	void colorStrengthOnTheLivePreview() {
+		OperationManager.getInstance().setActiveFrame(new VideoPreviewInternalFrame(new PreviewPanel(), 2, 1, "camera"));
+		ColorStrengthOp strength = new ColorStrengthOp();
+		strength.setRed(slider(10));
+		strength.setGreen(slider(-40));
+		strength.setBlue(slider(0));
+		assertArrayEquals(new int[] { 0x801A0030 }, pixels(strength.filter(image(1, BufferedImage.TYPE_INT_ARGB, 0x80102030), null)));
+		BufferedImage camera = new BufferedImage(1, 1, BufferedImage.TYPE_BYTE_GRAY);
+		camera.getRaster().setSample(0, 0, 0, 200);
+		int rgb = strength.filter(camera, null).getRGB(0, 0);
+		int level = rgb & 0xFF;
+		assertEquals(grey(level) + (10 << 16) - (40 << 8), rgb);
 	}
 
 	/** Min and max take the extremes of the 3x3 neighbourhood of a grey (camera-like) image's levels. */
