@@ -50,13 +50,13 @@ public class BasicFileFormatFactory implements AbstractFileFormatFactory {
         // or the writer throws, as JPEG does for a palette image with alpha: that image is
         // written again without its alpha, on the colour the image frames show under it.
         boolean written;
-        Object alphaColor = Color.WHITE;
         try {
             written = ImageIO.write(image, extention, file);
         } catch (IIOException ex) {
             written = false;
         }
         if (!written) {
+            Object alphaColor = Color.WHITE;
             try {
                 alphaColor = AppConfig.getInstance().getObject("IIFAlphaColor", Color.WHITE);
             } catch (ClassNotFoundException ex) {

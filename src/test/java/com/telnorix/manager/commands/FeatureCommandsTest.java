@@ -18,6 +18,7 @@ import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javafx.embed.swing.JFXPanel;
 
@@ -34,15 +35,20 @@ class FeatureCommandsTest {
         new JFXPanel();
     }
 
+    /** A frame showing a black image with white drawn on it. */
+    private static ImageInternalFrame frameWithWhite(int width, int height, Consumer<Graphics2D> draw) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        draw.accept(g);
+        g.dispose();
+        return new NewImageUC(image).getIif();
+    }
+
     /** An edge traced, undone and redone is listed again, and a selected point cloud is no edge. */
     @Test
     void redoneFeaturesAreListedAndPointCloudsAreLeftOutOfEdgeCommands() {
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.drawLine(5, 10, 30, 10);
-        g.dispose();
-        ImageInternalFrame iif = new NewImageUC(image).getIif();
+        ImageInternalFrame iif = frameWithWhite(40, 30, g -> g.drawLine(5, 10, 30, 10));
         OperationManager manager = OperationManager.getInstance();
         manager.setActiveFrame(iif);
 
@@ -68,12 +74,7 @@ class FeatureCommandsTest {
     /** A closed outline traced both ways is the one loop the first trace went round, closed. */
     @Test
     void closedOutlineTracedBothWaysIsOneClosedLoop() {
-        BufferedImage image = new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.drawOval(10, 10, 40, 40);
-        g.dispose();
-        ImageInternalFrame iif = new NewImageUC(image).getIif();
+        ImageInternalFrame iif = frameWithWhite(60, 60, g -> g.drawOval(10, 10, 40, 40));
         OperationManager manager = OperationManager.getInstance();
         for (boolean both : new boolean[] { false, true }) {
             manager.executeCommand(iif, new EdgeFollowUC(iif, new Point(10, 30), Constants.Direction.CLOCKWISE,
