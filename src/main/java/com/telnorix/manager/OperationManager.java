@@ -94,10 +94,12 @@ public class OperationManager {
 
     /**
      * Pushes the command onto the frame's history before running it, so a command that throws from
-     * execute() stays in the history and listeners are not told.
+     * execute() stays in the history and listeners are not told. A new command drops the frame's
+     * undone command, which no longer fits on top of it.
      */
     public void executeCommand(InternalFrame iif, UndoableCommand uc) {
 
+        lastCommand.remove(iif);
         if (!commandHistory.containsKey(iif))
         {
             Stack<UndoableCommand> list = new Stack<UndoableCommand>();
@@ -137,9 +139,12 @@ public class OperationManager {
         {
             try {
                 // The command goes back onto the history only if redo() returns normally; if it
-                // throws, it stays in lastCommand and can be retried.
-                lastCommand.get(iif).redo();
-                commandHistory.get(iif).push(lastCommand.remove(iif));
+                // throws, it stays in lastCommand and can be retried. Commands that the redo
+                // executes itself have already dropped it from lastCommand.
+                UndoableCommand uc = lastCommand.get(iif);
+                uc.redo();
+                lastCommand.remove(iif);
+                commandHistory.get(iif).push(uc);
                 commandListeners.fireChangeEvent(new WChangeEvent(iif));
             } catch (UnsupportedOperationException e) {
                 logger.debug(e);

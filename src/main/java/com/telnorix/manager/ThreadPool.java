@@ -95,7 +95,7 @@ public class ThreadPool {
 
     private class Worker extends Thread {
 
-        private Runnable currentJob = null;
+        private volatile Runnable currentJob = null;
 
         public Worker(ThreadGroup group, String name) {
             super(group, name);
@@ -106,18 +106,25 @@ public class ThreadPool {
 
             // The interrupt flag is checked only between jobs. A job that ignores interruption
             // runs to the end, and that worker then exits, since the replacement has already been
-            // started.
+            // started. A job that throws ends only that job; the worker goes on with the next.
             while (running && !Thread.currentThread().isInterrupted()) { //Stops on shutdown or when interrupted
                 try {
                     currentJob = take();
                     // This latch is shared by all workers, so each new job overwrites the previous
                     // one.
                     inProgress = new CountDownLatch(1);
-                    currentJob.run();
-                    inProgress.countDown();
+                    try {
+                        currentJob.run();
+                    } finally {
+                        currentJob = null; // An idle worker runs no job, so interruptWorker passes it by
+                        inProgress.countDown();
+                    }
                 }
                 catch (InterruptedException ex) {
                     logger.debug(ex);
+                }
+                catch (RuntimeException ex) {
+                    logger.warn(ex, ex);
                 }
             }
         }

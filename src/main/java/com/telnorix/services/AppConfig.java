@@ -332,7 +332,8 @@ public class AppConfig {
                     public void actionPerformed(ActionEvent e) {
                         String path = e.getActionCommand();
                         NewImageUC uc = new NewImageUC(new File(path));
-                        OperationManager.getInstance().executeCommand(uc.getIif(), uc);
+                        if (uc.getIif() != null) // no frame when the file could not be opened
+                            OperationManager.getInstance().executeCommand(uc.getIif(), uc);
                     }
                 });
 

@@ -38,8 +38,8 @@ public class RuntimeStatistics implements PreferenceChangeListener {
 	}
 
 	/**
-	 * Registers itself for preference changes and then restores the saved map. A missing or
-	 * non-Map value starts an empty map.
+	 * Registers itself for preference changes and then restores the saved map. A missing,
+	 * non-Map or unreadable value starts an empty map.
 	 */
 	private RuntimeStatistics() {
 		
@@ -62,6 +62,7 @@ public class RuntimeStatistics implements PreferenceChangeListener {
 
 		} catch (Exception ex) {
 			logger.error("Error loading statistics from preferences: "+ex);
+			statistics = new ConcurrentHashMap<>();
 		}
 
 	}

@@ -503,7 +503,8 @@ public class MainWindow extends JFrame
 		selectedFile = fileChooser.showOpenDialog();
 		if (selectedFile != null) {
 			NewImageUC uc = new NewImageUC(selectedFile);
-			OperationManager.getInstance().executeCommand(uc.getIif(), uc);
+			if (uc.getIif() != null) // no frame when the file could not be opened
+				OperationManager.getInstance().executeCommand(uc.getIif(), uc);
 		}
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.telnorix.plugin.WPlugin;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -42,6 +43,22 @@ class AppConfigTest {
         String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
         process.waitFor();
         return out.substring(out.lastIndexOf("Style="));
+    }
+
+    /** Statistics whose stored value cannot be read start empty and still count runs. */
+    @Test
+    void unreadableStoredStatisticsStartEmpty() throws Exception {
+        Preferences preferences = AppConfig.getInstance().getPreferences();
+        preferences.putByteArray("RuntimeStatistics", new byte[] { 1, 2, 3 });
+        try {
+            Constructor<RuntimeStatistics> constructor = RuntimeStatistics.class.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            RuntimeStatistics statistics = constructor.newInstance();
+            statistics.insertStatistics("Invert", 10, 10000);
+            assertEquals(1, statistics.getStatistics("Invert")[0]);
+        } finally {
+            preferences.remove("RuntimeStatistics");
+        }
     }
 
     @Test

@@ -255,7 +255,8 @@ class MainWindowTest {
         File file = dir.resolve("dropped.png").toFile();
         ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", file);
         boolean[] imported = new boolean[1];
-        Transferable files = transferable(DataFlavor.javaFileListFlavor, List.of(file));
+        // A file that cannot be opened, here one gone since, leaves the others to open.
+        Transferable files = transferable(DataFlavor.javaFileListFlavor, List.of(dir.resolve("gone.png").toFile(), file));
         // A drop from a file manager: it offers copy and move, and hands over the file list.
         DropTarget target = desktop.getDropTarget();
         DropTargetDropEvent drop = drop(target, files, imported);

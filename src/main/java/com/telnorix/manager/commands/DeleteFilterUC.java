@@ -5,14 +5,17 @@ import com.telnorix.imaging.filters.Filter;
 import com.telnorix.manager.OperationManager;
 import com.telnorix.plugin.common.ImageFrame;
 
+import java.util.List;
+
 /**
- * Removes a filter from a frame's chain; undo adds the same filter back.
+ * Removes a filter from a frame's chain; undo puts the same filter back where it was.
  */
 public class DeleteFilterUC extends AbstractCommand<ImageFrame> {
 
     private static final long serialVersionUID = 1L;
 
     private Filter filter;
+    private int index;
 
     public DeleteFilterUC(ImageFrame iif, Filter filter) {
         super(iif, "Delete filter", "com_filter.png");
@@ -22,6 +25,7 @@ public class DeleteFilterUC extends AbstractCommand<ImageFrame> {
 
     @Override
     public void execute() {
+        index = OperationManager.getInstance().getFiltersSubList(iif).indexOf(filter);
         if (filter.getBufferedImageOp() instanceof AbstractOp) {
             ((AbstractOp) filter.getBufferedImageOp()).removingFilter();
         }
@@ -31,9 +35,13 @@ public class DeleteFilterUC extends AbstractCommand<ImageFrame> {
 
     @Override
     public void undo() {
-        // The filter is added back through addFilter, with no index given, before the chain is
+        // addFilter appends the filter; it is then moved back to its place before the chain is
         // filtered again.
         OperationManager.getInstance().addFilter(iif, filter);
+        List<Filter> filters = OperationManager.getInstance().getFiltersSubList(iif);
+        if (index >= 0) {
+            filters.add(index, filters.remove(filters.size() - 1));
+        }
         OperationManager.getInstance().filter(iif);
     }
 

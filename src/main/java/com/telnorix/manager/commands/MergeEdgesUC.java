@@ -4,10 +4,12 @@ import com.telnorix.manager.OperationManager;
 import com.telnorix.plugin.common.LayeredInternalFrame;
 import com.telnorix.ui.components.edges.EdgeComponent;
 
+import java.awt.Point;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adds ec to the frame and the manager; the edges list is stored but not read here.
+ * Adds one edge made of the given edges' points, in their order, to the frame and the manager.
  */
 public class MergeEdgesUC extends AbstractCommand<LayeredInternalFrame> {
 
@@ -24,7 +26,11 @@ public class MergeEdgesUC extends AbstractCommand<LayeredInternalFrame> {
 
     @Override
     public void execute() {
-        // ec starts null and is not assigned in this class, so execute passes null.
+        List<Point> points = new ArrayList<>();
+        for (EdgeComponent edge : edges) {
+            points.addAll(edge.getEdgePoints());
+        }
+        ec = new EdgeComponent(iif.getImageWidth(), iif.getImageHeight(), points);
         iif.addWComponent(ec);
         OperationManager.getInstance().addFeature(iif, ec);
     }
@@ -39,6 +45,7 @@ public class MergeEdgesUC extends AbstractCommand<LayeredInternalFrame> {
     @Override
     public void redo() {
         iif.addWComponent(ec);
+        OperationManager.getInstance().addFeature(iif, ec);
     }
 
 }

@@ -5,6 +5,7 @@ import com.telnorix.ui.ImageInternalFrame;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
 
 /**
  * Scales the frame's first image to a new size; undo puts the image from before the resize back.
@@ -33,8 +34,10 @@ public class ResizeImageUC extends AbstractCommand<ImageInternalFrame> {
         // The source is read again on each execute, so a redo after undo starts from the restored
         // image.
         imageBeforeResize = OperationManager.getInstance().getFirstImage(iif);
-        // The new image keeps the source's image type, so a source of custom type would fail here.
-        final BufferedImage scaledImage = new BufferedImage(newWidth, newHeight, imageBeforeResize.getType());
+        // The new image keeps the source's colour model, which also serves sources of custom type.
+        ColorModel colorModel = imageBeforeResize.getColorModel();
+        final BufferedImage scaledImage = new BufferedImage(colorModel, colorModel.createCompatibleWritableRaster(newWidth, newHeight),
+                colorModel.isAlphaPremultiplied(), null);
         Graphics2D g2D = scaledImage.createGraphics();
         g2D.drawImage(imageBeforeResize, 0, 0, newWidth, newHeight, null);
         g2D.dispose();

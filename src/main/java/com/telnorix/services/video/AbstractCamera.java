@@ -3,6 +3,7 @@ package com.telnorix.services.video;
 import com.telnorix.imaging.filters.AbstractOp;
 import com.telnorix.imaging.filters.Filter;
 import com.telnorix.imaging.utils.Constants;
+import com.telnorix.imaging.utils.FormatConverter;
 import com.telnorix.imaging.utils.GraphicsUtilities;
 import com.telnorix.manager.OperationManager;
 import com.telnorix.manager.commands.NewImageUC;
@@ -121,14 +122,18 @@ public abstract class AbstractCamera implements Camera, WChangeListener {
         BufferedImage bi = null;
 
         // Filters run in list order, each one on the output of the one before. The first filter
-        // that needs a BufferedImage builds it from rawImage once, and later byte-array filters
-        // still read rawImage, not that image. With no filters, the raw bytes are wrapped
-        // directly.
+        // that needs a BufferedImage builds it from rawImage, and a byte-array filter after it
+        // reads that image's first band back as one byte per pixel. When no filter leaves an
+        // image, the (filtered) bytes are wrapped directly.
         if ((filterList != null) && (filterList.size() >= 1)) {
             for (Filter filter : filterList) {
                 BufferedImageOp op = filter.getBufferedImageOp();
                 if (op instanceof AbstractOp) {
                     Constants.FilterConversion conversion = ((AbstractOp) op).getConversion();
+                    if (bi != null && conversion != Constants.FilterConversion.BUFFEREDIMAGEFORMAT) {
+                        rawImage = FormatConverter.maskIntValuesToByteArray(bi.getRaster().getSamples(0, 0, imageWidth, imageHeight, 0, (int[]) null));
+                        bi = null;
+                    }
                     switch (conversion) {
                         case BUFFEREDIMAGEFORMAT:
                             if (bi == null) {
@@ -136,8 +141,6 @@ public abstract class AbstractCamera implements Camera, WChangeListener {
                             }
                             bi = op.filter(bi, null);
                             break;
-                        // This replaces any image built earlier in the loop, so the filters before
-                        // it count only through rawImage.
                         case BYTEARRAY_IN_BUFFEREDIMAGE_OUT:
                             bi = ((AbstractOp) op).filterByteAndConvert(rawImage, imageWidth, imageHeight);
                             break;
@@ -154,7 +157,8 @@ public abstract class AbstractCamera implements Camera, WChangeListener {
                     bi = op.filter(bi, null);
                 }
             }
-        } else {
+        }
+        if (bi == null) {
             bi = createBufferedImage(rawImage, imageWidth, imageHeight);
         }
 

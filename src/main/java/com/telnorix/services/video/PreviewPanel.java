@@ -38,9 +38,9 @@ public class PreviewPanel extends JPanel {
     public void paintComponent(Graphics graphics) {
         Graphics2D g2D = (Graphics2D) graphics;
 
-        // set the current transform
+        // add the panel's transform to the one the panel is painted with
         if (transform != null) {
-            g2D.setTransform(transform);
+            g2D.transform(transform);
         }
         // The image is stretched to fill the whole panel. A null image draws nothing.
         g2D.drawImage(image, 0, 0, this.getWidth(), this.getHeight(), null);

@@ -64,7 +64,8 @@ public class TransferHandler extends javax.swing.TransferHandler {
 			// returns true.
 			for (File f : l) {
 				NewImageUC uc = new NewImageUC(f);
-				OperationManager.getInstance().executeCommand(uc.getIif(), uc);
+				if (uc.getIif() != null) // no frame when the file could not be opened
+					OperationManager.getInstance().executeCommand(uc.getIif(), uc);
 			}
 		} catch (UnsupportedFlavorException e) {
 			return false;

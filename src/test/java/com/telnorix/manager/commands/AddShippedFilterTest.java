@@ -17,7 +17,11 @@ import com.telnorix.ui.components.PointCloudComponent;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -64,6 +68,33 @@ class AddShippedFilterTest {
 		for (int i = 0; i < 3; i++)
 			expected[i] = ~rgb[i] & 0xffffff;
 		assertArrayEquals(expected, mask(result.getRGB(0, 0, 3, 1, null, 0, 3)));
+	}
+
+	/** A filter deleted from the middle of the chain goes back to its place on undo. */
+	@Test
+	void undoneDeleteKeepsTheChainOrder() {
+		ImageInternalFrame frame = new NewImageUC(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB)).getIif();
+		Filter invert = shippedFilter("intensity.xml", "Intensity transforms", "Invert");
+		List<Filter> chain = List.of(invert.copy(), invert.copy(), invert.copy());
+		chain.forEach(f -> OperationManager.getInstance().addFilter(frame, f));
+		OperationManager.getInstance().executeCommand(frame, new DeleteFilterUC(frame, chain.get(1)));
+		OperationManager.getInstance().undo(frame);
+		assertEquals(chain, OperationManager.getInstance().getFiltersSubList(frame));
+	}
+
+	/** Resize scales an image of custom type, as image files often give, keeping its colours. */
+	@Test
+	void resizeScalesAnImageOfCustomType() {
+		ComponentColorModel rgb = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_sRGB), false, false, Transparency.OPAQUE, DataBuffer.TYPE_BYTE);
+		BufferedImage image = new BufferedImage(rgb, rgb.createCompatibleWritableRaster(4, 2), false, null);
+		image.setRGB(0, 0, 4, 2, new int[] { 0xff0080, 0xff0080, 0xff0080, 0xff0080, 0xff0080, 0xff0080, 0xff0080, 0xff0080 }, 0, 4);
+		assertEquals(BufferedImage.TYPE_CUSTOM, image.getType());
+		ImageInternalFrame frame = new NewImageUC(image).getIif();
+		OperationManager.getInstance().executeCommand(frame, new ResizeImageUC(frame, 8, 6));
+		BufferedImage resized = OperationManager.getInstance().getFirstImage(frame);
+		assertEquals(8, resized.getWidth());
+		assertEquals(6, resized.getHeight());
+		assertEquals(0xff0080, resized.getRGB(7, 5) & 0xffffff);
 	}
 
 	static int[] mask(int[] pixels) {

@@ -69,6 +69,33 @@ class FeatureCommandsTest {
 
         manager.setSelectedFeaturesIndex(Arrays.asList(0, 1));
         assertEquals(Arrays.asList(edge), manager.getSelectedFeatures());
+
+        EdgeComponent line = new EdgeComponent(40, 30, new ArrayList<>(Arrays.asList(new Point(2, 20), new Point(9, 20))));
+        manager.executeCommand(iif, new AddEdgeUC(iif, line));
+        manager.undo(iif);
+        manager.redo(iif);
+        manager.executeCommand(iif, new MergeEdgesUC(iif, Arrays.asList(line, (EdgeComponent) edge)));
+        AbstractWComponent merged = features.get(3);
+        List<Point> joined = new ArrayList<>(line.getEdgePoints());
+        joined.addAll(((EdgeComponent) edge).getEdgePoints());
+        assertEquals(joined, ((EdgeComponent) merged).getEdgePoints());
+        manager.undo(iif);
+        manager.redo(iif);
+        assertEquals(Arrays.asList(edge, cloud, line, merged), manager.getEdgesSubList(iif));
+    }
+
+    /** A command run after an undo replaces the undone one: redo then brings nothing back. */
+    @Test
+    void redoAfterANewCommandAddsNothing() {
+        ImageInternalFrame iif = frameWithWhite(40, 30, g -> { });
+        OperationManager manager = OperationManager.getInstance();
+        PointCloudComponent undone = new PointCloudComponent(40, 30, new ArrayList<>(Arrays.asList(new WeightedPoint(3, 4, 1f))));
+        PointCloudComponent added = new PointCloudComponent(40, 30, new ArrayList<>(Arrays.asList(new WeightedPoint(5, 6, 1f))));
+        manager.executeCommand(iif, new AddPointCloudUC(iif, undone));
+        manager.undo(iif);
+        manager.executeCommand(iif, new AddPointCloudUC(iif, added));
+        manager.redo(iif);
+        assertEquals(Arrays.asList(added), manager.getEdgesSubList(iif));
     }
 
     /** A closed outline traced both ways is the one loop the first trace went round, closed. */
