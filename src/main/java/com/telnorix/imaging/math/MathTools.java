@@ -122,9 +122,8 @@ public class MathTools {
 		double weight = 0;
 		double shift = Array.getLength(data) / 2d;
 		for (int i = 0; i < Array.getLength(data); i++) {
-			// Weights grow with distance from the middle, so the end values dominate; long arrays
-			// can overflow exp to infinity and give NaN.
-			double currentWeight = Math.exp((i - shift) * (i - shift));
+			// Weights fall with distance from the middle, so the middle values dominate.
+			double currentWeight = Math.exp(-(i - shift) * (i - shift));
 			average += Array.getDouble(data, i) * currentWeight;
 			weight += currentWeight;
 		}
@@ -216,14 +215,14 @@ public class MathTools {
 			return null;
 		}
 
-		// Entries before startAt stay 0, and each stored value is twice the window mean.
-		int[] smoothedData = new int[data.length - startAt - windowSize];
+		// Entries before startAt stay 0; entry i from startAt on averages data[i..i+windowSize-1].
+		int[] smoothedData = new int[data.length - windowSize];
 		int sum = 0;
 
 		for (int i = startAt; i < smoothedData.length; i++) {
 
 			for (int j = 0; j < windowSize; j++) {
-				sum += data[i + j] * 2;
+				sum += data[i + j];
 			}
 
 			smoothedData[i] = (int) (sum / windowSize);
@@ -235,11 +234,11 @@ public class MathTools {
 
 	public static double[] bandFilter(double[] data, int bandWidth) {
 
-		double[] smoothedData = new double[data.length];
+		double[] smoothedData = data.clone();
 		double average = average(data);
 
 		for (int i = 0; i < data.length; i++) {
-			// Values within bandWidth of the mean come out 0; only outliers are set to the mean.
+			// Values within bandWidth of the mean are kept; only outliers are set to the mean.
 			if ((Math.abs(average - data[i])) > bandWidth) {
 				smoothedData[i] = average;
 			}

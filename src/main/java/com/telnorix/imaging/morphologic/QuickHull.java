@@ -36,6 +36,7 @@ public class QuickHull implements Serializable {
 	
 	public void process(List<Point> points) {
 		this.points = points;
+		convexHull.clear();
 		
 		process();
 	}

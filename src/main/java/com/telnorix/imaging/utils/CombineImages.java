@@ -162,7 +162,7 @@ public class CombineImages {
 				break;
 			case EXTENDBITDEPTH:
 				// Find the bit depth to contain the image
-				base = (int)(Math.log(max)/Math.log(2))+1;
+				base = (int)(Math.log(Math.max(max, 1))/Math.log(2))+1;
 				break;
 		}
 		

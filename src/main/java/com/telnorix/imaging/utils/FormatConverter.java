@@ -209,7 +209,7 @@ public class FormatConverter {
 	public static BufferedImage convertByteArrayToImage(byte[] rawImage, int imageWidth, int imageHeight) {
 		
 		ColorSpace cs = ColorSpace.getInstance(ColorSpace.CS_GRAY);	// a color space TODO change to other cs
-		int[] nBits = { 16 };							// size of bits per each component 
+		int[] nBits = { 8 };							// size of bits per each component 
 		ComponentColorModel cm =
 				new ComponentColorModel(cs, nBits, false, true,
 						Transparency.OPAQUE,

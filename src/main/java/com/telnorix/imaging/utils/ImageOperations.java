@@ -26,7 +26,8 @@ public class ImageOperations {
 		int newWidth  = (int) Math.floor(width * cos + height * sin);
 		int newHeight = (int) Math.floor(height * cos + width * sin);
 
-		BufferedImage rotatedImage = new BufferedImage(newWidth, newHeight, image.getType());
+		BufferedImage rotatedImage = new BufferedImage(newWidth, newHeight,
+				image.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : image.getType());
 		Graphics2D g2D = rotatedImage.createGraphics();
 
 		g2D.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
@@ -211,9 +212,10 @@ public class ImageOperations {
 				gt += g * kernel[j];
 				bt += b * kernel[j];
 			}
-			// Channel sums are not clamped, so negative or over-255 totals corrupt adjacent
-			// channels.
-			out[i] = a | ((int)(rt) << 16) | ((int)(gt) << 8) | (int)(bt);
+			// Channel sums are clamped to 0..255 so negative or over-255 totals stay in their
+			// channel.
+			out[i] = a | (Math.min(255, Math.max(0, (int)(rt))) << 16) | (Math.min(255, Math.max(0, (int)(gt))) << 8)
+					| Math.min(255, Math.max(0, (int)(bt)));
 		}
 		return out;
 	}

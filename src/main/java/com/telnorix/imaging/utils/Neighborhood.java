@@ -9,14 +9,14 @@ private static Logger logger = Logger.getLogger(Neighborhood.class);
 	
 	/**
 	 * Returns offsets into a row-major pixel array around a centre pixel, with one row worth
-	 * imageWidth; if either side is 1 or less the array stays all zeros.
+	 * imageWidth; a side of 1, as in a line element, gives offsets along the other side only.
 	 */
 	public static int[] getNeighborMatrix(int blockWidth,int blockHeight, int imageWidth){
 		
 		//imageWidth is used for determining the vertical neighbors;
 		int[] neighborMatrix = new int[blockWidth*blockHeight];
 		
-		if((blockWidth > 1) && (blockHeight > 1)){
+		if((blockWidth > 0) && (blockHeight > 0)){
 		
 		int index = 0;
 		// blockHeight/2 is integer division, so Math.round changes nothing; a 3x3 block gives
@@ -24,10 +24,10 @@ private static Logger logger = Logger.getLogger(Neighborhood.class);
 		int heightLimit = Math.round(blockHeight/2);
 		int widthLimit = Math.round(blockWidth/2);
 		
-		// An even block side overruns the array: width 4 gives j from -2 to 2, five values for
-		// four slots.
-		for (int i = -heightLimit; i <= heightLimit; i++){
-			for (int j = -widthLimit; j <= widthLimit; j++){
+		// An even block side has one more offset before the centre than after it: width 4 gives
+		// j from -2 to 1.
+		for (int i = -heightLimit; i < blockHeight - heightLimit; i++){
+			for (int j = -widthLimit; j < blockWidth - widthLimit; j++){
 				neighborMatrix[index]=i*imageWidth+j;;
 				index++;
 			}
@@ -49,7 +49,7 @@ private static Logger logger = Logger.getLogger(Neighborhood.class);
 		//imageWidth is used for determining the vertical neighbors;
 		int[] neighborMatrix = new int[blockWidth*blockHeight];
 		
-		if((blockWidth > 1) && (blockHeight > 1)){
+		if((blockWidth > 0) && (blockHeight > 0)){
 		
 		int index = 0;
 		
@@ -76,14 +76,14 @@ private static Logger logger = Logger.getLogger(Neighborhood.class);
 		//imageWidth is used for determining the vertical neighbors;
 		int[] neighborMatrix = new int[blockWidth*blockHeight];
 		
-		if((blockWidth > 1) && (blockHeight > 1)){
+		if((blockWidth > 0) && (blockHeight > 0)){
 		
 		int index = 0;
 		int heightLimit = Math.round(blockHeight/2);
 		int widthLimit = Math.round(blockWidth/2);
 		
-		for (int i = -heightLimit; i <= heightLimit; i++){
-			for (int j = -widthLimit; j <= widthLimit; j++){
+		for (int i = -heightLimit; i < blockHeight - heightLimit; i++){
+			for (int j = -widthLimit; j < blockWidth - widthLimit; j++){
 				neighborMatrix[index]=(i+dy)*imageWidth+(j+dx);
 				index++;
 			}

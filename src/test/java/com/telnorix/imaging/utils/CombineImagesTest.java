@@ -40,4 +40,16 @@ class CombineImagesTest {
 		assertEquals(160, raster.getSample(0, 0, 1));
 		assertEquals(20, raster.getSample(0, 0, 2));
 	}
+
+	/** Extending the bit depth of an all-zero result gives a black image. */
+	@Test
+	void extendBitDepthOfAllZeroResultIsBlack() {
+		BufferedImage image = new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(0, 0, 0x96500A);
+
+		BufferedImage difference = CombineImages.combineImages(image, image, 1, 1, CombineImages.Combination.DIFFERENCE,
+				CombineImages.OverflowControl.EXTENDBITDEPTH);
+
+		assertEquals(0xFF000000, difference.getRGB(0, 0));
+	}
 }
