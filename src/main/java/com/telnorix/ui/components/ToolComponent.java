@@ -223,8 +223,8 @@ public abstract class ToolComponent extends AbstractWComponent implements MouseL
    }
    
    /**
-    * Calculates the angle between the anchor points at index1 and index2, normalized
-    * by the distance between the anchor points at index0 and index1
+    * Calculates the angle at the anchor point at index0 between the vectors to the anchor points
+    * at index1 and index2
     * @param index0
     * @param index1
     * @param index2
@@ -232,9 +232,12 @@ public abstract class ToolComponent extends AbstractWComponent implements MouseL
     * the angle in radians
     */
    public double getAPVectorsInBetweenAngle(int index0, int index1, int index2){
-	    double angle =  Math.acos(((anchorPoints.get(index1).getLocation().getX() * anchorPoints.get(index2).getLocation().getX()) +
-	    		                   (anchorPoints.get(index1).getLocation().getY() * anchorPoints.get(index2).getLocation().getY())) / 
-	    		                   (getAPDistanceDoublePrecision(index0, index1) *  getAPDistanceDoublePrecision(index0, index1)) );
+	    Point p0 = anchorPoints.get(index0).getLocation();
+	    Point p1 = anchorPoints.get(index1).getLocation();
+	    Point p2 = anchorPoints.get(index2).getLocation();
+	    // Rounding can take the cosine of collinear vectors just past 1 or -1, where acos is NaN.
+	    double angle =  Math.acos(Math.max(-1, Math.min(1, (((p1.x - p0.x) * (p2.x - p0.x)) + ((p1.y - p0.y) * (p2.y - p0.y))) / 
+	    		                   (getAPDistanceDoublePrecision(index0, index1) *  getAPDistanceDoublePrecision(index0, index2)) )));
 	   return angle;
    }
    

@@ -75,8 +75,8 @@ public class ModalAppender extends AppenderSkeleton {
 			// Build the Log window
 			ModalWindow.ModalType modalType = ModalWindow.ModalType.ERROR;
 			// Depending on the Log level use a different modal type
-			if (level.equals(Level.DEBUG)) {
-				// DEBUG maps to INFO. INFO, FATAL and any other level keep the ERROR default.
+			if (level.equals(Level.DEBUG) || level.equals(Level.INFO)) {
+				// DEBUG and INFO map to INFO. FATAL and any other level keep the ERROR default.
 				modalType = ModalWindow.ModalType.INFO;
 			} else if (level.equals(Level.WARN)) {
 				modalType = ModalWindow.ModalType.WARNING;

@@ -109,6 +109,16 @@ class MeasureToolsTest {
     }
 
     @Test
+    void anglesBetweenAnchorVectorsAwayFromTheOrigin() {
+        ImageInternalFrame iif = open();
+        MeasureComponent right = place(iif, "MEASURE_ANGLE", new Point(40, 40), new Point(120, 40), new Point(40, 100));
+        assertEquals(Math.PI / 2, right.getAPVectorsInBetweenAngle(0, 1, 2), 1e-9);
+        // B and C on one ray from A: the vectors (2,3) and (4,6)
+        MeasureComponent none = place(iif, "MEASURE_ANGLE", new Point(20, 20), new Point(22, 23), new Point(24, 26));
+        assertEquals(0d, none.getAPVectorsInBetweenAngle(0, 1, 2), 1e-6);
+    }
+
+    @Test
     void radiusFromCentreToRim() {
         ImageInternalFrame iif = open();
         MeasureComponent radius = place(iif, "MEASURE_RADIUS", new Point(60, 60), new Point(90, 100));

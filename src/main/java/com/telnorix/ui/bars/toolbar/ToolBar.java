@@ -83,8 +83,8 @@ public class ToolBar extends JToolBar implements PreferenceChangeListener {
 		this.setBackground(new Color(34, 34, 34));
 		this.add(fxPanel);
 		this.setVisible(true);
-		// Registered before the scene exists; a "Style" change arriving before the FX runnable
-		// finishes would reach a null scene in preferenceChange.
+		// Registered before the scene exists; preferenceChange queues its work on the FX thread
+		// behind the runnable below, so it finds the scene built.
 		AppConfig.getInstance().getPreferences().addPreferenceChangeListener(this);
 
 		Platform.runLater(() -> {
@@ -215,17 +215,20 @@ public class ToolBar extends JToolBar implements PreferenceChangeListener {
 
 	@Override
 	public void preferenceChange(PreferenceChangeEvent evt) {
-		// Re-styles every child: the buttons and context boxes added in init are Parents.
+		// Re-styles every child: the buttons and context boxes added in init are Parents. Runs on
+		// the FX thread, queued behind the runnable of init that builds the scene.
 		if (evt.getKey().equals("Style")) {
-			ObservableList<Node> bars = hBox.getChildren();
-			Iterator<Node> it = bars.iterator();
-			while (it.hasNext()) {
-				Parent ap = (Parent) it.next();
-				ap.getStylesheets().clear();
-				ap.getStylesheets().add(AppConfig.getInstance().getStylePath());
-			}
-			scene.getStylesheets().clear();
-			scene.getStylesheets().add(AppConfig.getInstance().getStylePath());
+			Platform.runLater(() -> {
+				ObservableList<Node> bars = hBox.getChildren();
+				Iterator<Node> it = bars.iterator();
+				while (it.hasNext()) {
+					Parent ap = (Parent) it.next();
+					ap.getStylesheets().clear();
+					ap.getStylesheets().add(AppConfig.getInstance().getStylePath());
+				}
+				scene.getStylesheets().clear();
+				scene.getStylesheets().add(AppConfig.getInstance().getStylePath());
+			});
 		}
 	}
 

@@ -554,8 +554,8 @@ public class ToolBarController implements Initializable, ToolBarControl {
                 direction = Constants.Direction.COUNTERCLOCKWISE;
             }
 
-            // Throws when rotateImageUC is null, for example after an apply, until
-            // updateRotationCommand runs again; the catch below only logs it.
+            // Throws when rotateImageUC is null, for example while no image frame is active; the
+            // catch below only logs it.
             rotateImageUC.setParameters(direction, angle, apply);
 
 
@@ -564,9 +564,9 @@ public class ToolBarController implements Initializable, ToolBarControl {
             // command instance.
             if (apply) {
                 OperationManager.getInstance().executeCommand((InternalFrame) OperationManager.getInstance().getActiveFrame(), rotateImageUC);
-                // After this, only reopening the rotate box or a flip calls updateRotationCommand,
-                // so edits to the angle field are logged as errors until then.
+                //create new command for the rotated image
                 rotateImageUC = null;
+                updateRotationCommand();
             } else {
                 rotateImageUC.execute();
             }

@@ -3,7 +3,6 @@ package com.telnorix.ui.components.fx;
 import com.telnorix.services.AppConfig;
 import com.telnorix.services.FileFormatProvider;
 
-import java.awt.EventQueue;
 import java.io.File;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
@@ -67,10 +66,10 @@ public class WFileChooserDecorator {
     public File showOpenDialog() {
         setFileChooserToLastKnownDir();
         CountDownLatch latch = new CountDownLatch(1);
-        // On the Swing EDT the dialog must run on the JavaFX thread; the latch then makes this
-        // thread wait for the result.
-        if (EventQueue.isDispatchThread()) {
-            // called from Swing: show the dialog on the JavaFX thread
+        // Off the JavaFX thread the dialog must run on it; the latch then makes this thread wait
+        // for the result.
+        if (!Platform.isFxApplicationThread()) {
+            // called from Swing or another thread: show the dialog on the JavaFX thread
             Platform.runLater(new Runnable() {
                 @Override
                 public void run() {
@@ -85,10 +84,8 @@ public class WFileChooserDecorator {
             });
 
         } else {
-            // not on the EDT: show the dialog directly
+            // on the JavaFX thread: show the dialog directly
             try {
-                // Runs on the calling thread, which must already be the JavaFX thread for the
-                // dialog to open.
                 file = fxFileChooser.showOpenDialog(null);
             } finally {
                 latch.countDown();
@@ -112,8 +109,8 @@ public class WFileChooserDecorator {
     public File showChooseDirectoryDialog() {
         setDirectoryChooserToLastKnownDir();
         CountDownLatch latch = new CountDownLatch(1);
-        if (EventQueue.isDispatchThread()) {
-            // called from Swing: show the dialog on the JavaFX thread
+        if (!Platform.isFxApplicationThread()) {
+            // called from Swing or another thread: show the dialog on the JavaFX thread
             Platform.runLater(new Runnable() {
                 @Override
                 public void run() {
@@ -126,7 +123,7 @@ public class WFileChooserDecorator {
             });
 
         } else {
-            // not on the EDT: show the dialog directly
+            // on the JavaFX thread: show the dialog directly
             try {
                 file = fxDirectoryChooser.showDialog(null);
             } finally {
@@ -157,8 +154,8 @@ public class WFileChooserDecorator {
         
         setFileChooserToLastKnownDir();
         CountDownLatch latch = new CountDownLatch(1);
-        if (EventQueue.isDispatchThread()) {
-            // called from Swing: show the dialog on the JavaFX thread
+        if (!Platform.isFxApplicationThread()) {
+            // called from Swing or another thread: show the dialog on the JavaFX thread
             Platform.runLater(new Runnable() {
                 @Override
                 public void run() {
@@ -185,7 +182,7 @@ public class WFileChooserDecorator {
             });
 
         } else {
-            // not on the EDT: show the dialog directly
+            // on the JavaFX thread: show the dialog directly
             try {
                 if (extension != null) {
                     fxFileChooser.selectedExtensionFilterProperty().setValue(

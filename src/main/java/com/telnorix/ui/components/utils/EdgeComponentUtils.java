@@ -77,7 +77,7 @@ public class EdgeComponentUtils
             Point point = endPointsList.get(0);
             EdgeComponent currentComponent = getComponentThatContainsPoint(componentList, point);
             boolean isStartPoint = isFirstPoint(currentComponent, point);
-            addPoints(allPointsList, currentComponent.getEdgePoints(), false);
+            addPoints(allPointsList, currentComponent.getEdgePoints(), !isStartPoint);
             logger.debug(point);
             // The loop stops before the last index, so with 6 endpoints it visits indices 2 and 4
             // only.
@@ -89,9 +89,9 @@ public class EdgeComponentUtils
                 logger.debug(point);
                 logger.debug("isStartPoint :: " + isStartPoint);
                 logger.debug("nextIsStartPoint :: " + nextIsStartPoint);
-                // A component is reversed when its matched end differs in kind (first or last)
-                // from the first component's matched end.
-                addPoints(allPointsList, nextComponent.getEdgePoints(), nextIsStartPoint != isStartPoint);
+                // A component is reversed when its matched end, the one met first in the clockwise
+                // order, is its last point.
+                addPoints(allPointsList, nextComponent.getEdgePoints(), !nextIsStartPoint);
             }
 
             // The sorted endpoints are added as an edge of their own as well as the merged edge.
@@ -311,15 +311,15 @@ public class EdgeComponentUtils
     }
     
     /**
-     * Returns the first component whose point list contains the point, or null when none does.
-     * Because of the break, shared points resolve to the earliest component.
+     * Returns the first component that starts or ends at the point, or null when none does.
+     * Because of the break, shared endpoints resolve to the earliest component.
      */
     private static EdgeComponent getComponentThatContainsPoint(List<EdgeComponent> componentList, Point point)
     {
         EdgeComponent currentComponent = null;
         for(EdgeComponent component : componentList)
         {
-            if(component.getEdgePoints().contains(point))
+            if(component.getShapeFirstPoint().equals(point) || component.getShapeLastPoint().equals(point))
             {
                 currentComponent = component;
                 break;

@@ -69,7 +69,7 @@ public class ResizeButton extends ToolBarButtonExtendable {
 					// The aspect ratio is kept only while the free-ratio toggle is unselected.
 					if (!freeRatio.isSelected()) {
 						if(keyTypedOnWidth) {
-						double newWidth = Double.parseDouble(newValue);
+						double newWidth = NumberFormat.getInstance().parse(newValue).doubleValue();
 						logger.debug("Setting width");
 						logger.debug(oldValue + " :: " + newValue);
 						logger.debug("  newWidth :: " + newWidth);
@@ -102,7 +102,7 @@ public class ResizeButton extends ToolBarButtonExtendable {
 				try {
 					if (!freeRatio.isSelected()) {
 						if(keyTypedOnHeight) {
-						double newHeight = Double.parseDouble(newValue);
+						double newHeight = NumberFormat.getInstance().parse(newValue).doubleValue();
 						// Example: ratio 1.5 and a typed height of 200 give a width of round(1.5 *
 						// 200) = 300.
 						resizeWidthProperty.set((int) Math.round(ratio * newHeight));

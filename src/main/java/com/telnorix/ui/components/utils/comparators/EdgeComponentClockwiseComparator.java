@@ -9,7 +9,7 @@ import java.util.Comparator;
 import org.apache.log4j.Logger;
 
 /**
- * Orders components by the turn direction of their own last and first points seen from the pivot.
+ * Orders components by the turn direction of their last points seen from the pivot.
  */
 public class EdgeComponentClockwiseComparator implements Comparator{
     private Logger logger = Logger.getLogger(getClass());
@@ -22,10 +22,8 @@ public class EdgeComponentClockwiseComparator implements Comparator{
     @Override
     public int compare(Object o1, Object o2)
     {
-        // Only o1 is read, so the result never depends on o2 and this is not a consistent ordering
-        // across pairs.
         Point a = ((EdgeComponent) o1).getShapeLastPoint();
-        Point b = ((EdgeComponent) o1).getShapeFirstPoint();
+        Point b = ((EdgeComponent) o2).getShapeLastPoint();
         
         double crossProduct = det(new Point2D.Double(pivot.x - a.x, pivot.y - a.y), new Point2D.Double(pivot.x - b.x, pivot.y - b.y));
         if (crossProduct < 0) return 1;
