@@ -124,15 +124,14 @@ public class FilterKernel implements Serializable{
 
 	private Object castTo(Object value, String className) {
 		if ("byte".equals(className)) {
-			// Norm is cast to the target type before dividing, so norm 256 becomes 0 for byte and
-			// an integer divide by zero; for int, 9/2 gives 4.
-			return (byte) (((Number) value).byteValue()/(byte)norm);
+			// Divided as double, then narrowed: value 512 with norm 256 gives 2, 9 with norm 2.5 gives 3.
+			return (byte) (((Number) value).doubleValue()/norm);
 
 		} else if ("short".equals(className)) {
-			return (short) (((Number) value).shortValue()/(short)norm);
+			return (short) (((Number) value).doubleValue()/norm);
 
 		} else if ("int".equals(className)) {
-			return (int) (((Number) value).intValue()/(int)norm);
+			return (int) (((Number) value).doubleValue()/norm);
 
 		} else if ("float".equals(className)) {
 			return (float) (((Number) value).floatValue()/(float)norm);

@@ -46,9 +46,10 @@ public class GlobalIntensityOp extends AbstractOp {
 		switch (combination) {
 		case ADD:
 			for (int i = 0; i < lookUpTable.length; i++) {
-				// Results are clamped to 255 above; a negative operand gives negative values, and
-				// the byte cast wraps them.
+				// Results are clamped to 0..255, also for a negative operand.
 				double value = i + operand;
+				if (value < 0)
+					value = 0;
 				lookUpTable[i] = value > 255 ? (byte) 255
 						: (byte) value;
 			}
@@ -78,9 +79,11 @@ public class GlobalIntensityOp extends AbstractOp {
 			} else {
 				for (int i = 0; i < lookUpTable.length; i++) {
 					double value = i / operand;
-					// Values are never above 255 here, e.g. 255 / 0.5 = 510 casts to byte as 254;
-					// a negative operand gives negative values.
-					lookUpTable[i] = (byte) value;
+					// Clamped to 0..255: 255 / 0.5 = 510 gives 255, a negative operand gives 0.
+					if (value < 0)
+						value = 0;
+					lookUpTable[i] = value > 255 ? (byte) 255
+							: (byte) value;
 				}
 			}
 			break;

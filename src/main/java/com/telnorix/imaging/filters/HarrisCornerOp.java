@@ -232,22 +232,16 @@ public class HarrisCornerOp extends AbstractOp {
         float[] smoothed = new float[size];
         for (int i = 0; i < size; i++) {
             try {
-                // Weight 1 goes to the center and the rest to offsets 1..6, so the center weight
-                // of 20 is not at the center; offsets up to 6 pixels and 6 rows are read on each
-                // side.
-                float sumXa = A[i] * kernel[0];
-                float sumYa = sumXa;
-
-                int yOffset = width;
-
-                for (int xOffset = 1; xOffset < kwidth; xOffset++) {
-                    sumYa += kernel[xOffset] * (A[i - yOffset] + A[i + yOffset]);
-                    sumXa += kernel[xOffset] * (A[i - xOffset] + A[i + xOffset]);
-                    yOffset += width;
+                // The 7x7 weights are the products of the horizontal and vertical binomial
+                // weights, centered on i; near the top and bottom rows the read fails and the
+                // pixel stays 0.
+                float sum = 0;
+                for (int yOffset = -kwidth / 2; yOffset <= kwidth / 2; yOffset++) {
+                    for (int xOffset = -kwidth / 2; xOffset <= kwidth / 2; xOffset++) {
+                        sum += kernel[yOffset + kwidth / 2] * kernel[xOffset + kwidth / 2] * A[i + yOffset * width + xOffset];
+                    }
                 }
-                // The horizontal and vertical passes are combined as a magnitude, not applied in
-                // sequence.
-                smoothed[i] = (float) Math.hypot(sumXa, sumYa);
+                smoothed[i] = sum;
             } catch (Exception e) {
             }
         }

@@ -28,19 +28,24 @@ public class HitOrMissOp extends NeighborhoodOp {
             
             // invert the image
             LookupOpDecorator invert = new LookupOpDecorator(new FilterKernel(256, 1, new Object[]{FilterConstants.INVERT}));
-            // The same structuring element also erodes the inverted image; the two erosions are
-            // then added.
+            // The complement of the structuring element (its zero entries) erodes the inverted
+            // image; a hit is where both erosions are set.
             BufferedImage inverted = invert.filter(src, null);
             
             // erosion of the inverted image
-            ErosionOp erosion2 = new ErosionOp(structuringElement);
+            float[] hits = structuringElement.getKernelAsFloatArray(0);
+            float[] misses = new float[hits.length];
+            for (int i = 0; i < hits.length; i++) {
+                misses[i] = hits[i] == 0 ? 1 : 0;
+            }
+            ErosionOp erosion2 = new ErosionOp(new FilterKernel(structuringElement.getWidth(), structuringElement.getHeight(), new Object[]{misses}));
             result2 = erosion2.filter(inverted, null);
 
         } catch (Exception ex) {
             logger.error(ex);
         }
         // If either step fails, its result stays null and is passed on to the combine as is.
-        return CombineImages.combineImages(result1, result2, 1, 1, CombineImages.Combination.ADD, CombineImages.OverflowControl.RESCALETOFIT8BITS);
+        return CombineImages.combineImages(result1, result2, 1, 1, CombineImages.Combination.AND, CombineImages.OverflowControl.RESCALETOFIT8BITS);
     }
 
     @Override

@@ -34,10 +34,10 @@ public class RawToRgbOp extends AbstractOp {
         this.width = width;
         this.height = height;
 
-        // set buffers
-        this.reds = new int[(width * height) / 4];
-        this.greens = new int[(width * height) / 2];
-        this.blues = new int[(width * height) / 4];
+        // set buffers: with an odd width or height the even rows and columns hold one site more
+        this.reds = new int[((height + 1) / 2) * (width / 2)];
+        this.greens = new int[((height + 1) / 2) * ((width + 1) / 2) + (height / 2) * (width / 2)];
+        this.blues = new int[(height / 2) * ((width + 1) / 2)];
 
         // set pattern
         this.pattern = Pattern.valueOf(patternCombo.getValue());
@@ -59,12 +59,13 @@ public class RawToRgbOp extends AbstractOp {
 
     public void showRGBImages() {
         // Red and blue are shown at half size in both directions, green at half width and full
-        // height, matching the buffer sizes. Call only after filterProcess has filled the buffers.
-        NewImageUC redImage = new NewImageUC(FormatConverter.convertIntArrayToImage(reds, (width / 2), (height / 2)));
+        // height, matching the buffer sizes (an odd width shears the green image, whose rows then
+        // alternate in length). Call only after filterProcess has filled the buffers.
+        NewImageUC redImage = new NewImageUC(FormatConverter.convertIntArrayToImage(reds, (width / 2), ((height + 1) / 2)));
         redImage.setFrameTitle("Red Pixels");
         OperationManager.getInstance().executeCommand(redImage.getIif(), redImage);
 
-        NewImageUC blueImage = new NewImageUC(FormatConverter.convertIntArrayToImage(blues, (width / 2), (height / 2)));
+        NewImageUC blueImage = new NewImageUC(FormatConverter.convertIntArrayToImage(blues, ((width + 1) / 2), (height / 2)));
         blueImage.setFrameTitle("Blue Pixels");
         OperationManager.getInstance().executeCommand(blueImage.getIif(), blueImage);
 

@@ -41,11 +41,15 @@ public class SaturationOp extends AbstractOp {
             } else if (hsv[0] < 0) {
                 hsv[0] = 0;
             }
+            if (hsv[1] > 1) {
+                hsv[1] = 1;
+            } else if (hsv[1] < 0) {
+                hsv[1] = 0;
+            }
 
             // rgb conversion
             double[] rgb = ColorConversion.HSVtoRGB(hsv[0], hsv[1], hsv[2]);
-            // Channels are cast, not rounded or clamped, so values outside 0..255 would spill into
-            // neighbouring bytes.
+            // With hue and saturation in 0..1 the channels are whole numbers in 0..255.
             pixels[i] = a | ((int) rgb[0] << 16) | ((int) rgb[1] << 8) | (int) rgb[2];
         }
         return pixels;

@@ -15,8 +15,8 @@ public class ScaleOp extends AbstractOp {
 
     @Override
     public BufferedImage filter(BufferedImage src, BufferedImage dest) {
-        // create a scaled image
-        BufferedImage scaledImage = new BufferedImage(newWidth, newHeight, src.getType());
+        // create a scaled image; a custom type (common for decoded files) cannot be created by number
+        BufferedImage scaledImage = new BufferedImage(newWidth, newHeight, src.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : src.getType());
         
         // draw a image using Graphics2D
         Graphics2D g2D = scaledImage.createGraphics();

@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
 /**
  * Saturation transfer curve on 0..255 in and out: the Lagrange polynomial through three control
  * points, handed to SaturationOp. The end points move only vertically, the middle one freely
- * between them. SaturationOp does not clamp, so a move that would take the curve outside 0..255 is
+ * between them. A move that would take the curve outside 0..255, which SaturationOp would clamp, is
  * refused.
  */
 public class SaturationControlFxChart extends CurveControlFxChart {
@@ -84,7 +84,7 @@ public class SaturationControlFxChart extends CurveControlFxChart {
 				controlY.clone());
 		for (double x = 0; x <= 255; x += 0.5) {
 			double y = polynomial.value(x);
-			// Less than half a level outside is harmless: the op's int casts absorb it.
+			// Less than half a level outside is harmless: the op clamps it.
 			if (y < -0.5 || y > 255.5) {
 				logger.debug("Saturation curve out of range at " + x);
 				return false;

@@ -9,16 +9,24 @@ import com.telnorix.imaging.filters.noise.MaxOp;
 import com.telnorix.imaging.filters.noise.MinOp;
 import com.telnorix.imaging.filters.photoeffects.ImageOverlayOp;
 import com.telnorix.imaging.utils.ColorConversion;
+import com.telnorix.imaging.utils.CombineImages;
+import com.telnorix.imaging.utils.FormatConverter;
 import com.telnorix.imaging.utils.GraphicsUtilities;
 import com.telnorix.manager.OperationManager;
+import com.telnorix.manager.commands.NewImageUC;
 import com.telnorix.services.video.PreviewPanel;
 import com.telnorix.services.video.VideoPreviewInternalFrame;
+import com.telnorix.ui.ImageInternalFrame;
+import com.telnorix.ui.components.PointCloudComponent;
 import com.telnorix.ui.controls.parameters.FileBrowseControlParameter;
 import com.telnorix.ui.controls.parameters.LabelControlParameter;
 import com.telnorix.ui.controls.parameters.NumberComboControlParameter;
+import com.telnorix.ui.controls.parameters.RGBChannelSelectorParameter;
 import com.telnorix.ui.controls.parameters.RangeSliderControlParameter;
 import com.telnorix.ui.controls.parameters.SliderControlParameter;
+import com.telnorix.ui.controls.parameters.TextComboControlParameter;
 
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
 import java.nio.file.Path;
@@ -27,6 +35,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.math3.analysis.polynomials.PolynomialFunctionLagrangeForm;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -86,6 +95,24 @@ class OperationsTest {
 		}
 	}
 
+	/** A saturation curve that leaves 0..255 is clamped: full saturation, no spill into the other channels. */
+	@Test
+	void saturationCurveIsClamped() {
+		SaturationOp op = new SaturationOp();
+		op.setSaturation(new PolynomialFunctionLagrangeForm(new double[] { 0, 128, 255 }, new double[] { 0, 400, 400 }));
+		assertArrayEquals(new int[] { 0xFFC80000 }, pixels(op.filter(image(1, BufferedImage.TYPE_INT_RGB, 0xFFC86464), null)));
+	}
+
+	/** A scaled custom-type image, as CombineImages and decoders make it, gets the new size. */
+	@Test
+	void scaleTakesACustomTypeImage() {
+		BufferedImage custom = FormatConverter.convertIntArrayToImage(new int[] { 10, 20, 30 }, 1, 1, new int[] { 8, 8, 8 }, ColorSpace.CS_sRGB);
+		assertEquals(BufferedImage.TYPE_CUSTOM, custom.getType());
+		BufferedImage scaled = new ScaleOp().filter(custom, null);
+		assertEquals(200, scaled.getWidth());
+		assertEquals(0xFF0A141E, scaled.getRGB(199, 199));
+	}
+
 	/** Inverting table, manual threshold and the Otsu level of a two-level image. */
 	@Test
 	void lookupTablesInvertAndThreshold() {
@@ -107,6 +134,32 @@ class OperationsTest {
 		assertArrayEquals(new int[] { grey(0), grey(255), grey(255), grey(0), grey(0), grey(0) }, binary);
 	}
 
+	/** Global intensity clamps to 0..255: adding a negative operand and dividing by 0.5 or by a negative operand. */
+	@Test
+	void globalIntensityClampsAddAndDivide() {
+		GlobalIntensityOp op = new GlobalIntensityOp();
+		RGBChannelSelectorParameter channels = new RGBChannelSelectorParameter();
+		channels.setChannelRedEnabled(true);
+		channels.setChannelGreenEnabled(true);
+		channels.setChannelBlueEnabled(true);
+		op.setChannels(channels);
+		BufferedImage src = image(2, BufferedImage.TYPE_INT_RGB, grey(10), grey(200));
+		op.setOperand(-50);
+		assertArrayEquals(new int[] { grey(0), grey(150) }, pixels(op.filter(src, null)));
+		op.setSelectedCombination(CombineImages.Combination.DIVIDE);
+		op.setOperand(0.5);
+		assertArrayEquals(new int[] { grey(20), grey(255) }, pixels(op.filter(src, null)));
+		op.setOperand(-2);
+		assertArrayEquals(new int[] { grey(0), grey(0) }, pixels(op.filter(src, null)));
+	}
+
+	/** Integer bands are divided by the norm as it is: 256 for bytes, a fraction for ints. */
+	@Test
+	void kernelBandsDivideByTheWholeNorm() {
+		assertArrayEquals(new byte[] { 2, -1 }, new FilterKernel(256d, 2, 1, new double[] { 512, -256 }).getKernelAsByteArray(0));
+		assertArrayEquals(new int[] { 2, 4 }, new FilterKernel(2.5, 2, 1, new double[] { 5, 10 }).getKernelAsIntArray(0));
+	}
+
 	/**
 	 * Colour strength adds to the colour bands of its source and keeps alpha, also on the grey
 	 * frames of the live preview, which has no image list.
@@ -126,6 +179,18 @@ class OperationsTest {
 		assertEquals(grey(level) + (10 << 16) - (40 << 8), rgb);
 	}
 
+	/** Raw to RGB demosaics an image of odd width and height, G R G / B G B / G R G. */
+	@Test
+	void rawToRgbTakesOddSizes() {
+		RawToRgbOp op = new RawToRgbOp();
+		TextComboControlParameter pattern = new TextComboControlParameter();
+		pattern.setValue("BAYER_GR");
+		op.setPattern(pattern);
+		int[] result = pixels(op.filter(image(3, BufferedImage.TYPE_INT_RGB, grey(10), grey(20), grey(30), grey(40), grey(50),
+				grey(60), grey(70), grey(80), grey(90)), null));
+		assertEquals(grey(50), result[4]);
+	}
+
 	/** Min and max take the extremes of the 3x3 neighbourhood of a grey (camera-like) image's levels. */
 	@Test
 	void minAndMaxTakeTheNeighbourhoodExtremes() {
@@ -143,6 +208,38 @@ class OperationsTest {
 		assertEquals(grey(100), min[13]);
 		assertEquals(grey(200), max[12]);
 		assertEquals(grey(100), max[11]);
+	}
+
+	/** The median under a cross takes only the five cross values. */
+	@Test
+	void medianUnderACrossTakesItsFiveValues() {
+		FilterKernel cross = new FilterKernel(3, 3, new Object[] { new float[] { 0, 1, 0, 1, 1, 1, 0, 1, 0 } });
+		BufferedImage src = image(3, BufferedImage.TYPE_INT_RGB, grey(0), grey(200), grey(0), grey(200), grey(200), grey(10),
+				grey(0), grey(10), grey(0));
+		assertEquals(grey(200), pixels(new MedianOp(cross).filter(src, null))[4]);
+	}
+
+	/**
+	 * Hit or miss with a cross marks a pixel whose cross is set and whose corners are not: the
+	 * centre of a plus, not the centre of a full square.
+	 */
+	@Test
+	void hitOrMissFindsTheCrossOnly() {
+		int[] argb = new int[9 * 5];
+		java.util.Arrays.fill(argb, grey(0));
+		for (int i : new int[] { 2 + 9, 1 + 18, 2 + 18, 3 + 18, 2 + 27 }) {
+			argb[i] = grey(255);
+		}
+		for (int y = 1; y < 4; y++) {
+			for (int x = 5; x < 8; x++) {
+				argb[x + 9 * y] = grey(255);
+			}
+		}
+		FilterKernel cross = new FilterKernel(3, 3, new Object[] { new float[] { 0, 1, 0, 1, 1, 1, 0, 1, 0 } });
+		int[] result = pixels(new HitOrMissOp(cross).filter(image(9, BufferedImage.TYPE_INT_RGB, argb), null));
+		for (int i = 0; i < result.length; i++) {
+			assertEquals(i == 2 + 18 ? grey(255) : grey(0), result[i], "pixel " + i);
+		}
 	}
 
 	/** Raw Kirsch responses come back as 8-bit grey whose strongest response is 255. */
@@ -197,6 +294,27 @@ class OperationsTest {
 		List<Integer> rows = edgePixels(pixels(canny.filter(step(size, true), null)), size, false);
 		assertEquals(size - 2, rows.size());
 		assertTrue(rows.stream().allMatch(r -> r.equals(rows.get(0))), rows.toString());
+	}
+
+	/** Harris finds the three corners of a bright right triangle, each within three pixels. */
+	@Test
+	void harrisFindsTheCornersOfATriangle() {
+		int size = 60;
+		int[] argb = new int[size * size];
+		for (int i = 0; i < argb.length; i++) {
+			int x = i % size, y = i / size;
+			argb[i] = y >= 15 && y < 45 && x >= 15 && x <= y ? grey(255) : grey(0);
+		}
+		BufferedImage src = image(size, BufferedImage.TYPE_INT_RGB, argb);
+		ImageInternalFrame frame = new NewImageUC(src).getIif();
+		OperationManager.getInstance().setActiveFrame(frame);
+		new HarrisCornerOp().filter(src, null);
+		double[][] corners = ((PointCloudComponent) OperationManager.getInstance().getEdgesSubList(frame).get(0)).getCollectedData();
+		assertEquals(3, corners.length);
+		for (int[] vertex : new int[][] { { 15, 15 }, { 15, 44 }, { 44, 44 } }) {
+			assertTrue(java.util.Arrays.stream(corners).anyMatch(c -> Math.hypot(c[0] - vertex[0], c[1] - vertex[1]) <= 3),
+					java.util.Arrays.deepToString(corners));
+		}
 	}
 
 	/** An op that writes black as 0 gives opaque black on an opaque image (edge maps show on black). */
