@@ -79,6 +79,9 @@ public abstract class ControlListBaseFxPanel<T> extends HightAdjustableFxPanel {
 	/** Default opacity applied to control icons when no item is selected. */
 	protected double defaultIconOpacity = 0.3;
 
+	/** True while setIconsOpacity puts the first selected item's color in the chooser; that recolors nothing. */
+	private boolean showingSelectedColor;
+
 	/**
 	 * Constructs a generic list-based panel used for managing collections of items
 	 * within the image area (e.g., vector tools or features).
@@ -225,7 +228,11 @@ public abstract class ControlListBaseFxPanel<T> extends HightAdjustableFxPanel {
 		colorChooser.selectedColor.addListener(new ChangeListener<Color>() {
 			@Override
 			public void changed(ObservableValue<? extends Color> observable, Color oldValue, Color newValue) {
-				// The chosen color is applied to every selected item, not only the first one.
+				// The chosen color is applied to every selected item, not only the first one; showing
+				// the first selected item's color is no choice.
+				if (showingSelectedColor) {
+					return;
+				}
 				for (Integer selectedIndex : selectedIndices) {
 					AbstractWComponent comp = (AbstractWComponent) list.getItems().get(selectedIndex);
 					comp.setColor(WFxUtils.convertToAwtColor(newValue));
@@ -329,7 +336,9 @@ public abstract class ControlListBaseFxPanel<T> extends HightAdjustableFxPanel {
 			if (node instanceof ColorChooser && opacity == 1.0) {
 				@SuppressWarnings("unchecked")
 				AbstractWComponent comp = (AbstractWComponent) list.getItems().get(selectedIndices.get(0));
+				showingSelectedColor = true;
 				((ColorChooser) node).selectedColor.setValue(WFxUtils.convertToFxColor(comp.getColor()));
+				showingSelectedColor = false;
 			}
 		}
 	}

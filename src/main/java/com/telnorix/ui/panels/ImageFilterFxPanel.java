@@ -182,12 +182,12 @@ public class ImageFilterFxPanel extends FiltersFxPanelTools implements ProgressC
 	}
 	
         /**
-         * activeFrame is cleared inside the FX task, so it stays set until the FX thread runs this
-         * reset.
+         * activeFrame is cleared at once, as activeFrameChanged sets it, so a frame made active
+         * before the FX thread runs this reset keeps its place.
          */
         private void noActiveFramePresented(){
+            activeFrame = null;
             Platform.runLater(() -> {
-               activeFrame = null;
                proprtiesTitlePane.setContent(null);
                proprtiesTitlePane.setExpanded(false);
                filterHBox.getChildren().clear();

@@ -122,7 +122,8 @@ public class LayeredScrollPanel extends JLayeredPane implements Scrollable, Mous
    public void mouseWheelMoved(MouseWheelEvent e){
       if (!isActivated)return;
       logger.debug("Rotation :: " + e.getWheelRotation());
-      performZooming(e.getWheelRotation(), e.getPoint());
+      // performZooming steps one zoom level per call, so a fast wheel's several notches count as one.
+      performZooming(Integer.signum(e.getWheelRotation()), e.getPoint());
    }
    
    public void increaseZoom(){

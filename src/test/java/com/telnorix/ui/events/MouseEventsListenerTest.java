@@ -9,16 +9,20 @@ import com.telnorix.manager.commands.NewImageUC;
 import com.telnorix.services.ToolsProvider;
 import com.telnorix.ui.ImageInternalFrame;
 import com.telnorix.ui.components.edges.EdgeComponent;
+import com.telnorix.ui.panels.LayeredScrollPanel;
 
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.util.HashMap;
 
 import javafx.embed.swing.JFXPanel;
 import javafx.scene.paint.Color;
 
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -27,7 +31,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Flood fill and edge follow clicked into an image at zoom 1: the screen point (x, y) is the
- * pixel with index (x, y), shown as (x+1, y+1) with the default first pixel value.
+ * pixel with index (x, y), shown as (x+1, y+1) with the default first pixel value. The wheel zooms.
  */
 class MouseEventsListenerTest {
 
@@ -89,5 +93,30 @@ class MouseEventsListenerTest {
         for (Point corner : new Point[] { new Point(5, 5), new Point(12, 5), new Point(12, 12), new Point(5, 12) }) {
             assertTrue(edge.getEdgePoints().contains(corner), edge.getEdgePoints().toString());
         }
+    }
+
+    /** A fast wheel delivers several notches in one event; each event zooms one level. */
+    @Test
+    void wheelEventsOfSeveralNotchesZoomOneLevel() throws Exception {
+        LayeredScrollPanel panel = new LayeredScrollPanel(100, 80);
+        JFrame window = new JFrame();
+        double[] zoom = new double[2];
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                window.add(new JScrollPane(panel));
+                window.setSize(200, 200);
+                window.setVisible(true);
+                panel.dispatchEvent(new MouseWheelEvent(panel, MouseEvent.MOUSE_WHEEL, System.currentTimeMillis(), 0, 10, 10, 0,
+                        false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, 3));
+                zoom[0] = panel.getZoomValue();
+                panel.dispatchEvent(new MouseWheelEvent(panel, MouseEvent.MOUSE_WHEEL, System.currentTimeMillis(), 0, 10, 10, 0,
+                        false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, -2));
+                zoom[1] = panel.getZoomValue();
+            });
+        } finally {
+            SwingUtilities.invokeAndWait(window::dispose);
+        }
+        assertEquals(0.5, zoom[0]);
+        assertEquals(1.0, zoom[1]);
     }
 }

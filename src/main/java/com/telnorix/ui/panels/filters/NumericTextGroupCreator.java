@@ -4,7 +4,9 @@ import com.telnorix.imaging.filters.Filter;
 import com.telnorix.ui.controls.parameters.NumericTextControlParameter;
 import com.telnorix.ui.tools.WFxUtils;
 
-import java.text.NumberFormat;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javafx.beans.binding.Bindings;
@@ -26,9 +28,9 @@ public class NumericTextGroupCreator extends ParameterGroupCreator<NumericTextCo
 	public void createParameterGroup(Filter filter, NumericTextControlParameter parameter, GridPane grid, AtomicInteger rowIndex) {
 		TextField textField = new TextField();
 		DoubleProperty textValueProperty = new SimpleDoubleProperty();
-		// The field text and the double property stay in sync through the default locale number
-		// format.
-		Bindings.bindBidirectional(textField.textProperty(), textValueProperty, NumberFormat.getInstance());
+		// The field text and the double property stay in sync through a format without grouping and
+		// with a decimal point, which Double.parseDouble below reads in every locale.
+		Bindings.bindBidirectional(textField.textProperty(), textValueProperty, new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.ROOT)));
 		// Set after binding so the field shows the starting value in that format.
 		textValueProperty.setValue(parameter.getValue());
 		// Key typed events not matching the parameter's numeric pattern are dropped before they

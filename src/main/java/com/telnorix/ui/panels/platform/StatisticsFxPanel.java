@@ -108,12 +108,15 @@ public class StatisticsFxPanel extends HightAdjustableFxPanel {
 
                     @Override
                     public void updateItem(Double item, boolean empty) {
-                        // Text is only ever set, never cleared, so a reused cell that turns empty
-                        // keeps its previous value on screen.
+                        // The cell takes its item first, and a reused cell that turns empty has
+                        // its text cleared.
+                        super.updateItem(item, empty);
                         if (item != null) {
                             // Three decimals are shown, so a runtime of 12.34567 ms appears as
                             // 12.346.
                             setText(String.format("%.3f", item));
+                        } else {
+                            setText(null);
                         }
                     }
                 };
@@ -131,10 +134,13 @@ public class StatisticsFxPanel extends HightAdjustableFxPanel {
             TableCell<Statistics, String> cell = new TableCell<Statistics, String>() {
                 @Override
                 public void updateItem(String item, boolean empty) {
-                    // As with the runtime cell, an empty cell keeps its old text because nothing
-                    // resets it.
+                    // As with the runtime cell, the cell takes its item and an empty cell loses
+                    // its old text.
+                    super.updateItem(item, empty);
                     if (item != null) {
                         setText(item);
+                    } else {
+                        setText(null);
                     }
                 }
             };

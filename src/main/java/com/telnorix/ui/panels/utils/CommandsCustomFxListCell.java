@@ -9,7 +9,6 @@ import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.Method;
 
-import javafx.application.Platform;
 import javafx.geometry.Insets;
 import javafx.scene.Group;
 import javafx.scene.control.Label;
@@ -42,9 +41,9 @@ public class CommandsCustomFxListCell extends ListCell<UndoableCommand> {
     @Override
     public void updateItem(UndoableCommand item, boolean empty) {
 
-        // All of the work, including the call to super.updateItem, is deferred to the FX thread,
-        // so the cell state is updated later than the call itself.
-        Platform.runLater(() -> {
+        // The list calls this on the FX thread; the cell is updated during the call, so layout
+        // sees the new item and no late update can bring back an older one.
+        {
 
             // The previous item has to be read before super.updateItem replaces it, otherwise the
             // comparison below would always see the new item.
@@ -70,7 +69,7 @@ public class CommandsCustomFxListCell extends ListCell<UndoableCommand> {
                 setText(null);
 
             }
-        });
+        }
 
     }
 

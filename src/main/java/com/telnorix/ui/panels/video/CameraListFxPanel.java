@@ -11,6 +11,8 @@ import com.telnorix.ui.panels.DeviceBarFxPanel;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
@@ -34,6 +36,12 @@ public class CameraListFxPanel extends Parent {
     private Logger logger = Logger.getLogger(this.getClass());
     public Group root = new Group();
     private ListView<CameraListItem> list = new ListView<CameraListItem>();
+    /** Runs the selection work one selection after another, so the last selection is set up last. */
+    private final ExecutorService selectionWork = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r);
+        thread.setDaemon(true);
+        return thread;
+    });
 
     /**
      * Holder idiom: the instance is built on first call to getInstance, so the camera scan in
@@ -97,15 +105,15 @@ public class CameraListFxPanel extends Parent {
                 }
             });
 
-            // Selection work runs on a new thread so opening the camera does not block the FX
-            // thread; one thread is started per selection change.
+            // Selection work runs off the FX thread so opening the camera does not block it; the
+            // work of each selection change waits for that of the one before.
             list.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<CameraListItem>() {
                 @Override
                 public void changed(ObservableValue<? extends CameraListItem> ov, CameraListItem previousDevice, final CameraListItem selectedListItem) {
                     // selectedListItem is null when the selection is cleared, which makes this
                     // call throw outside the try block.
                     DeviceBarFxPanel.getInstance().setText(selectedListItem.getName());
-                    Thread thr = new Thread(new Runnable() {
+                    selectionWork.execute(new Runnable() {
                         @Override
                         public void run() {
                             AbstractCamera cam;
@@ -132,7 +140,6 @@ public class CameraListFxPanel extends Parent {
                             }
                         }
                     });
-                    thr.start();
                 }
             });
             getChildren().add(list);

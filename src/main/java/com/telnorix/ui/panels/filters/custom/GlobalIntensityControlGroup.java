@@ -73,10 +73,9 @@ public class GlobalIntensityControlGroup extends ParameterGroupCreator<CustomPar
 
                     if (CombineImages.NON_BINARY_OPERATIONS.contains(oldValue)
                             && !operandTextField.textProperty().getValue().isEmpty()) {
-                        // Integer.parseInt throws on a fractional decimal such as 2.5; nothing
-                        // here catches it.
+                        // A fractional decimal such as 2.5 keeps its whole part, 10.
                         operandTextField.textProperty().setValue(Integer
-                                .toBinaryString(Integer.parseInt(operandTextField.textProperty().getValue())));
+                                .toBinaryString((int) Double.parseDouble(operandTextField.textProperty().getValue())));
                     }
 
                 } else {
