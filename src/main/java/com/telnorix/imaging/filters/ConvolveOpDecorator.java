@@ -21,7 +21,7 @@ import org.apache.log4j.Logger;
 
 public class ConvolveOpDecorator implements BufferedImageOp, RasterOp, Serializable {
 
-	private transient Logger logger = Logger.getLogger(this.getClass());
+	private static transient Logger logger = Logger.getLogger(ConvolveOpDecorator.class);
 	private static final long serialVersionUID = 1L;
 
 	protected transient ConvolveOp decoratedConvolveOp;
@@ -93,12 +93,13 @@ public class ConvolveOpDecorator implements BufferedImageOp, RasterOp, Serializa
 
 		try {
 			// ConvolveOp has no setter for its kernel, so the private field is replaced by
-			// reflection. Any failure is only logged, which leaves the old kernel in use.
+			// reflection. A failure leaves the old kernel in use and is logged as an error, so it
+			// is shown.
 			Field field = ConvolveOp.class.getDeclaredField("kernel");
 			field.setAccessible(true);
 			field.set(decoratedConvolveOp, new Kernel(filterKernel.getWidth(), filterKernel.getHeight(), filterKernel.getKernelAsFloatArray(0)));
 		} catch (Throwable ex) {
-			logger.debug(ex);
+			logger.error(ex);
 		}
 	}
 
@@ -169,10 +170,12 @@ public class ConvolveOpDecorator implements BufferedImageOp, RasterOp, Serializa
 			kernelHeight = in.readInt();
 			kernelData = (float[]) in.readObject();
 
-			// If reading fails, decoratedConvolveOp stays null after deserialization.
+			// If reading fails, the exception is passed on, so no instance without a ConvolveOp
+			// is made.
 			decoratedConvolveOp = new ConvolveOp(new Kernel(kernelWidth, kernelHeight, kernelData), edgeHint, null);
 		} catch (Throwable ex) {
 			logger.debug(ex);
+			throw ex;
 		}
 
 	}

@@ -30,7 +30,7 @@ import org.apache.log4j.Logger;
  * transient, so writeObject and readObject carry its table by hand.
  */
 public class LookupOpDecorator implements BufferedImageOp, RasterOp, Serializable {
-	private transient Logger logger = Logger.getLogger(this.getClass());
+	private static transient Logger logger = Logger.getLogger(LookupOpDecorator.class);
 
 	private static final long serialVersionUID = 1L;
 	protected transient LookupOp decoratedLookupOp;
@@ -68,7 +68,7 @@ public class LookupOpDecorator implements BufferedImageOp, RasterOp, Serializabl
 
 		} else {
 			// Any other kernel shape uses only row 0, repeated for each colour band. Band counts
-			// other than 1, 3 and 4 leave decoratedLookupOp unset.
+			// other than 1 to 4 leave decoratedLookupOp unset.
 			switch (numberOfBands) {
 			case 4:
 				logger.debug("A");
@@ -80,6 +80,11 @@ public class LookupOpDecorator implements BufferedImageOp, RasterOp, Serializabl
 				logger.debug("B");
 				short[] ch = this.filterKernel.getKernelAsShortArray(0);
 				this.decoratedLookupOp = new LookupOp(new ShortLookupTable(0, new short[][] { ch, ch, ch }), null);
+				break;
+			case 2:
+				// Grey plus alpha: the alpha band gets the identity table, as with four bands.
+				short[] grey = this.filterKernel.getKernelAsShortArray(0);
+				this.decoratedLookupOp = new LookupOp(new ShortLookupTable(0, new short[][] { grey, FilterConstants.IDENTITY }), null);
 				break;
 			case 1:
 				logger.debug("C");
@@ -141,8 +146,8 @@ public class LookupOpDecorator implements BufferedImageOp, RasterOp, Serializabl
 
 	/**
 	 * Replaces the table through LookupOp's private "ltable" field, using only row 0 of the new
-	 * kernel as one table for all bands. Reflection failures are logged at debug level, and the
-	 * previous table stays in use.
+	 * kernel as one table for all bands. Reflection failures are logged as errors, so they are
+	 * shown, and the previous table stays in use.
 	 */
 	public void setKernel(FilterKernel filterKernel) {
 		this.filterKernel = filterKernel;
@@ -151,7 +156,7 @@ public class LookupOpDecorator implements BufferedImageOp, RasterOp, Serializabl
 			field.setAccessible(true);
 			field.set(this.decoratedLookupOp, new ShortLookupTable(0, filterKernel.getKernelAsShortArray(0)));
 		} catch (Throwable ex) {
-			logger.debug(ex);
+			logger.error(ex);
 		}
 	}
 
@@ -175,8 +180,8 @@ public class LookupOpDecorator implements BufferedImageOp, RasterOp, Serializabl
 	}
 
 	/**
-	 * Swaps the table in place without rebuilding the LookupOp. Any failure is swallowed and
-	 * leaves the old table active.
+	 * Swaps the table in place without rebuilding the LookupOp. A failure leaves the old table
+	 * active and is logged as an error, so it is shown.
 	 */
 	private void setLookupTabel(LookupTable table) {
 		try {
@@ -184,14 +189,14 @@ public class LookupOpDecorator implements BufferedImageOp, RasterOp, Serializabl
 			field.setAccessible(true);
 			field.set(this.decoratedLookupOp, table);
 		} catch (Throwable ex) {
-			logger.debug(ex);
+			logger.error(ex);
 		}
 
 	}
 
 	/**
 	 * Writes the offset first and then the raw table array. readObject reads them back in this
-	 * same order.
+	 * same order. If the table cannot be read, writing fails rather than leave the offset alone.
 	 */
 	private void writeObject(ObjectOutputStream out) throws IOException {
 		out.defaultWriteObject();
@@ -214,13 +219,13 @@ public class LookupOpDecorator implements BufferedImageOp, RasterOp, Serializabl
 			}
 
 		} catch (Throwable ex) {
-			logger.debug(ex);
+			throw new IOException(ex);
 		}
 	}
 
 	/**
 	 * Rebuilds the transient LookupOp with no rendering hints. If the data is neither short[][]
-	 * nor byte[][], decoratedLookupOp stays null.
+	 * nor byte[][], decoratedLookupOp stays null; a read failure is passed on.
 	 */
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		in.defaultReadObject();
@@ -235,6 +240,7 @@ public class LookupOpDecorator implements BufferedImageOp, RasterOp, Serializabl
 
 		} catch (Throwable ex) {
 			logger.debug(ex);
+			throw ex;
 		}
 	}
 

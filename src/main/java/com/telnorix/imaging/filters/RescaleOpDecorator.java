@@ -20,7 +20,7 @@ import org.apache.log4j.Logger;
 
 public class RescaleOpDecorator implements BufferedImageOp, RasterOp, Serializable {
 
-    private transient Logger logger = Logger.getLogger(this.getClass()); // Don't serialize this
+    private static transient Logger logger = Logger.getLogger(RescaleOpDecorator.class); // Don't serialize this
     private static final long serialVersionUID = 1L;
     /**
      * Transient because RescaleOp is not serializable; readObject rebuilds it from the scale
@@ -83,8 +83,8 @@ public class RescaleOpDecorator implements BufferedImageOp, RasterOp, Serializab
 
     /**
      * RescaleOp has no setter, so the private scaleFactors field is replaced by reflection. If
-     * that fails, only the debug log shows it, and the stored scaleFactor then differs from what
-     * filter applies.
+     * that fails, the stored scaleFactor differs from what filter applies, and the failure is
+     * logged as an error, so it is shown.
      */
     public void setScaleFactor(float scaleFactor) {
         this.scaleFactor = scaleFactor;
@@ -94,7 +94,7 @@ public class RescaleOpDecorator implements BufferedImageOp, RasterOp, Serializab
             field.setAccessible(true);
             field.set(decoratedRescaleOp, new float[]{scaleFactor});
         } catch (Throwable ex) {
-            logger.debug(ex);
+            logger.error(ex);
         }
     }
 
@@ -119,11 +119,12 @@ public class RescaleOpDecorator implements BufferedImageOp, RasterOp, Serializab
         try {
             float[] scaleFactors = (float[]) in.readObject();
             float[] offsets = (float[]) in.readObject();
-            // If reading fails, decoratedRescaleOp stays null and every delegating method will
-            // throw NullPointerException.
+            // If reading fails, the exception is passed on, so no instance without a RescaleOp
+            // is made.
             this.decoratedRescaleOp = new RescaleOp(scaleFactors, offsets, null);
         } catch (Throwable ex) {
             logger.debug(ex);
+            throw ex;
         }
     }
 }

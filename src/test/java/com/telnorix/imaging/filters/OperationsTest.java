@@ -5,9 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telnorix.imaging.filters.color.DitherOp;
+import com.telnorix.imaging.filters.noise.AlphaTrimmedMeanOp;
 import com.telnorix.imaging.filters.noise.MaxOp;
+import com.telnorix.imaging.filters.noise.MidpointOp;
 import com.telnorix.imaging.filters.noise.MinOp;
+import com.telnorix.imaging.filters.photoeffects.FrameOp;
 import com.telnorix.imaging.filters.photoeffects.ImageOverlayOp;
+import com.telnorix.imaging.filters.photoeffects.SmudgeOp;
+import com.telnorix.imaging.filters.photoeffects.SwirlOp;
 import com.telnorix.imaging.utils.ColorConversion;
 import com.telnorix.imaging.utils.GraphicsUtilities;
 import com.telnorix.manager.OperationManager;
@@ -19,8 +24,14 @@ import com.telnorix.ui.controls.parameters.NumberComboControlParameter;
 import com.telnorix.ui.controls.parameters.RangeSliderControlParameter;
 import com.telnorix.ui.controls.parameters.SliderControlParameter;
 
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.awt.image.Raster;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +118,21 @@ class OperationsTest {
 		assertArrayEquals(new int[] { grey(0), grey(255), grey(255), grey(0), grey(0), grey(0) }, binary);
 	}
 
+	/** A lookup built while the active image is grey plus alpha maps the grey band and keeps alpha. */
+	@Test
+	void lookupOnGreyWithAlpha() {
+		ColorModel cm = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), true, false,
+				Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE);
+		BufferedImage greyAlpha = new BufferedImage(cm, cm.createCompatibleWritableRaster(1, 1), false, null);
+		greyAlpha.getRaster().setPixel(0, 0, new int[] { 10, 200 });
+		VideoPreviewInternalFrame frame = new VideoPreviewInternalFrame(new PreviewPanel(), 1, 1, "camera");
+		OperationManager.getInstance().addImage(frame, greyAlpha);
+		OperationManager.getInstance().setActiveFrame(frame);
+		LookupOpDecorator invert = new LookupOpDecorator(new FilterKernel(256, 1, new Object[] { FilterConstants.INVERT }));
+		OperationManager.getInstance().removeImage(frame, greyAlpha);
+		assertArrayEquals(new int[] { 245, 200 }, invert.filter(greyAlpha, null).getRaster().getPixel(0, 0, (int[]) null));
+	}
+
 	/**
 	 * Colour strength adds to the colour bands of its source and keeps alpha, also on the grey
 	 * frames of the live preview, which has no image list.
@@ -143,6 +169,21 @@ class OperationsTest {
 		assertEquals(grey(100), min[13]);
 		assertEquals(grey(200), max[12]);
 		assertEquals(grey(100), max[11]);
+	}
+
+	/** Midpoint and trimmed mean with a cross take only the five cells of the cross. */
+	@Test
+	void midpointAndTrimmedMeanUseOnlyTheCrossCells() {
+		int[] flat = new int[12];
+		java.util.Arrays.fill(flat, grey(100));
+		FilterKernel cross = new FilterKernel(3, 3, new Object[] { new float[] { 0, 1, 0, 1, 1, 1, 0, 1, 0 } });
+		assertEquals(grey(100), new MidpointOp(cross).filterProcess(flat, 4, 3)[5]);
+		AlphaTrimmedMeanOp trimmed = new AlphaTrimmedMeanOp(cross);
+		RangeSliderControlParameter band = new RangeSliderControlParameter();
+		band.setLowValue(20);
+		band.setHighValue(80);
+		trimmed.setBand(band);
+		assertEquals(grey(100), trimmed.filterProcess(flat, 4, 3)[5]);
 	}
 
 	/** Raw Kirsch responses come back as 8-bit grey whose strongest response is 255. */
@@ -223,6 +264,52 @@ class OperationsTest {
 		assertEquals(grey(0), result[13]);
 	}
 
+	/** Dither gives 120 the level 63 of its slot, and the error pushed onto a near-white neighbour makes it white. */
+	@Test
+	void ditherMapsASlotToItsLevel() {
+		int[] argb = new int[25];
+		java.util.Arrays.fill(argb, grey(250));
+		argb[6] = grey(120);
+		DitherOp op = new DitherOp(new FilterKernel(3, 3, new Object[] { new float[] { 1, 1, 1, 1, 1, 1, 1, 1, 1 } }));
+		NumberComboControlParameter level = new NumberComboControlParameter();
+		level.setValue(4);
+		op.setLevel(level);
+		int[] result = op.filterProcess(argb, 5, 5);
+		assertEquals(grey(63), result[6]);
+		assertEquals(grey(255), result[7]);
+	}
+
+	/** Swirl turns each pixel about the centre, so it keeps its distance from the centre. */
+	@Test
+	void swirlKeepsTheDistanceFromTheCentre() {
+		int size = 41;
+		int[] distance = new int[size * size];
+		for (int i = 0; i < distance.length; i++) {
+			distance[i] = 1 + (int) Math.round(Math.hypot(i % size - size / 2, i / size - size / 2));
+		}
+		SwirlOp op = new SwirlOp();
+		op.setStrength(slider(1));
+		int[] result = op.filterProcess(distance, size, size);
+		for (int i = 0; i < result.length; i++) {
+			if (result[i] != 0) {
+				assertEquals(distance[i], result[i], 2, "pixel " + i);
+			}
+		}
+	}
+
+	/** Smudge discs lie right of their random corner; what passes the right edge does not wrap into the next rows. */
+	@Test
+	void smudgeDoesNotWrapPastTheRightEdge() {
+		int[] column = new int[50];
+		java.util.Arrays.fill(column, grey(255));
+		SmudgeOp op = new SmudgeOp();
+		op.setDensity(slider(200));
+		op.setSize(slider(5));
+		for (int pixel : op.filterProcess(column.clone(), 1, column.length)) {
+			assertEquals(grey(255), pixel);
+		}
+	}
+
 	/** The overlay applies the file whose path was typed into the field (Browse writes its path there too). */
 	@Test
 	void overlayAppliesTheTypedPath(@TempDir Path dir) throws Exception {
@@ -234,5 +321,19 @@ class OperationsTest {
 		op.setImagefile(imagefile);
 		op.setOpacity(slider(1));
 		assertArrayEquals(new int[] { 0xFF304070 }, pixels(op.filter(image(1, BufferedImage.TYPE_INT_RGB, 0xFF100010), null)));
+	}
+
+	/** A frame file that cannot be read (gone, or no image) leaves the image as it is, not the earlier frame. */
+	@Test
+	void frameFileThatCannotBeReadLeavesTheImage(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("frame.png");
+		ImageIO.write(image(1, BufferedImage.TYPE_INT_RGB, 0xFF204060), "png", file.toFile());
+		FrameOp op = new FrameOp();
+		op.setImagePath(file.toString());
+		assertArrayEquals(new int[] { 0xFF204060 }, op.filterProcess(new int[] { 0xFF100010 }, 1, 1));
+		Files.delete(file);
+		assertArrayEquals(new int[] { grey(1), grey(2) }, op.filterProcess(new int[] { grey(1), grey(2) }, 2, 1));
+		Files.writeString(file, "no image");
+		assertArrayEquals(new int[] { grey(1), grey(2) }, op.filterProcess(new int[] { grey(1), grey(2) }, 2, 1));
 	}
 }

@@ -81,7 +81,7 @@ public class DitherOp extends NeighborhoodOp{
 
 	private void createLut(){
 		
-		// With level 4 the slot size is 63, so 0 to 62 map to 0 and 63 to 125 map to 126. A level
+		// With level 4 the slot size is 63, so 0 to 62 map to 0 and 63 to 125 map to 63. A level
 		// above 255 makes the slot size 0 and the division below fails.
 		int slotSize = (int)(255/(int)(this.level.getValue()));
 		int slot = 0;
@@ -97,8 +97,9 @@ public class DitherOp extends NeighborhoodOp{
 			}
 			else{
 				
-				// Values at the top are clamped; slot 4 with size 63 gives 255.
-				lut[i] =  Math.min(255, (slot+1) * slotSize);
+				// Each slot maps to its lower end; the last one, whose end would pass 255 (slot 4
+				// with size 63), maps to 255.
+				lut[i] =  (slot+1) * slotSize > 255 ? 255 : slot * slotSize;
 				
 			}
 			

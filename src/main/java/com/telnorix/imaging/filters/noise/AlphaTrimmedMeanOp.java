@@ -32,37 +32,40 @@ public class AlphaTrimmedMeanOp extends NeighborhoodOp {
 		
 		int[] result = new int[pixels.length]; 
 		
-		int[] buffer_r = new int[sELength];
-		int[] buffer_g = new int[sELength];
-		int[] buffer_b = new int[sELength];
+		// One slot per nonzero weight, so zero-weight positions do not take part.
+		int[] buffer_r = new int[nonzeros];
+		int[] buffer_g = new int[nonzeros];
+		int[] buffer_b = new int[nonzeros];
 		
 		// Extract the upper and lower band to exclude
 		// -1 because the array works with 0 index
-		int dL = (int) (sELength*(band.getLowValue()/100.0));
-		int dH = (int) (sELength*(band.getHighValue()/100.0));
+		int dL = (int) (nonzeros*(band.getLowValue()/100.0));
+		int dH = (int) (nonzeros*(band.getHighValue()/100.0));
 		
 		
-		// A bound equal to sELength would index past the end of the sorted buffer, so it is pulled
+		// A bound equal to nonzeros would index past the end of the sorted buffer, so it is pulled
 		// back by one.
-		if (dL == sELength){
+		if (dL == nonzeros){
 			--dL;
 			--dH;
 		}
-		else if (dH == sELength){
+		else if (dH == nonzeros){
 			--dH;
 		}
 		
 		for(int i=start;i<end;i++){
 			
+			int k = 0;
 			for(int j=0;j<this.sELength;j++){
 				
 				if (sE[j] !=0){
 					
 					int elem = pixels[i+neighborMatrix[j]];
 					//extract each color channel
-					buffer_r[j]= (16711680 & elem) >> 16;
-					buffer_g[j]= (65280 & elem) >> 8;
-					buffer_b[j]= (255 & elem) >> 0;
+					buffer_r[k]= (16711680 & elem) >> 16;
+					buffer_g[k]= (65280 & elem) >> 8;
+					buffer_b[k]= (255 & elem) >> 0;
+					k++;
 					
 				}
 			}

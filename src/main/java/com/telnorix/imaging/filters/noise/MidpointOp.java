@@ -30,22 +30,24 @@ public class MidpointOp extends NeighborhoodOp {
 		int g = 0;
 		int b = 0;
 		
-		// Zero-weight slots keep their initial 0 or stale values, which can lower the minimum.
-		int[] buffer_r = new int[sELength];
-		int[] buffer_g = new int[sELength];
-		int[] buffer_b = new int[sELength];
+		// One slot per nonzero weight, so zero-weight positions do not take part.
+		int[] buffer_r = new int[nonzeros];
+		int[] buffer_g = new int[nonzeros];
+		int[] buffer_b = new int[nonzeros];
 		
 		for(int i=start;i<end;i++){
 			
+			int k = 0;
 			for(int j=0;j<this.sELength;j++){
 				
 				if (sE[j] !=0){
 					
 					int elem = pixels[i+neighborMatrix[j]];
 					//extract each color channel
-					buffer_r[j]= (16711680 & elem) >> 16;
-					buffer_g[j]= (65280 & elem) >> 8;
-					buffer_b[j]= (255 & elem) >> 0;
+					buffer_r[k]= (16711680 & elem) >> 16;
+					buffer_g[k]= (65280 & elem) >> 8;
+					buffer_b[k]= (255 & elem) >> 0;
+					k++;
 					
 				}
 			}

@@ -18,7 +18,7 @@ import org.apache.log4j.Logger;
  */
 public class FrameOp extends AbstractOp {
 
-    private transient Logger logger = Logger.getLogger(this.getClass());
+    private static transient Logger logger = Logger.getLogger(FrameOp.class);
     private transient BufferedImage image = null;
     private String imagePath = "C:\\Users\\user\\Desktop\\Samples\\Frames\\frame1.jpg";
 
@@ -30,11 +30,14 @@ public class FrameOp extends AbstractOp {
         int alpha = 0xFF000000;
 
         try {
-            // The frame is read and rescaled on every call. On a read failure the previous image
-            // field is kept, so an older frame may be reused.
+            // The frame is read and rescaled on every call. A file that cannot be read, or that
+            // ImageIO cannot decode (null), leaves no frame rather than the one of an earlier call.
             image = ImageIO.read(new File(imagePath));
-            image = ImageOperations.rescale(image, width, height);
+            if (image != null) {
+                image = ImageOperations.rescale(image, width, height);
+            }
         } catch (IOException ex) {
+            image = null;
             logger.error(ex.getMessage());
         }
 

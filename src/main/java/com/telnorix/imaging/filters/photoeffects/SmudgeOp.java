@@ -39,9 +39,9 @@ public class SmudgeOp extends AbstractOp {
 					int index = y * width + x;
 					double d = Math.sqrt(Math.pow(x - centerX, 2) + Math.pow(y - centerY, 2));
 					// The bounding square starts at the random position, so it can pass the right
-					// or bottom edge; the index check guards only the array end, and rows can wrap
-					// into the next line.
-					if (d < rd && index < pixels.length - 1) {
+					// or bottom edge; columns past the right edge are skipped, so rows do not wrap
+					// into the next line, and the index check guards the array end.
+					if (d < rd && x < width && index < pixels.length - 1) {
 						int argb = pixels[index];
 						int r = (argb >> 16) & 0xFF;
 						int g = (argb >> 8) & 0xFF;

@@ -29,9 +29,9 @@ public class SwirlOp extends AbstractOp {
 			// Coordinates are taken relative to the image centre before the polar transform.
 			double angle = Math.atan2(y, x);
 			double r = Math.sqrt(x * x + y * y);
-			x = (int) (r * Math.cos(angle));
-			// Only y gets the extra angle r / 10^strength, so larger strength means less twist;
-			// e.g. strength 2, r = 100 adds 1 radian.
+			// Both coordinates get the extra angle r / 10^strength, so larger strength means less
+			// twist; e.g. strength 2, r = 100 adds 1 radian.
+			x = (int) (r * Math.cos(angle + r / Math.pow(10, strength.getValue())));
 			y = (int) (r * Math.sin(angle + r / Math.pow(10, strength.getValue())));
 
 			x += width / 2;
