@@ -265,6 +265,9 @@ public class DataFxChart {
     		@Override 
     		public void run() {
     			((XYChart<Number, Number>)chart).getData().clear();
+    			dataMap.clear();
+    			dataSelectorGroup.getToggles().clear();
+    			dataSelectorBox.getChildren().clear();
     			addData(data, classId, color, id);
     		}});
 	}
@@ -402,9 +405,10 @@ public class DataFxChart {
 			double dataMin = dataMap.get(selectedDataId).dataMin;
 			double dataLength = dataMap.get(selectedDataId).dataLength;
 			
-			// The points are appended only on the first attach, so later data changes do not move
-			// an existing min line.
+			// The points are set on each attach, so later data changes do not move an attached
+			// min line.
 			if(! ((XYChart<Number, Number>)chart).getData().contains(minSeries)){
+				minSeries.getData().clear();
 				minSeries.getData().add(new Data<Number, Number>(0, dataMin));
 	    		// The line ends at dataLength, one past the last sample index, unlike the markers,
 	    		// which end at dataLength - 1.
@@ -422,6 +426,7 @@ public class DataFxChart {
 			double dataMax = dataMap.get(selectedDataId).dataMax;
 			double dataLength = dataMap.get(selectedDataId).dataLength;
 			
+			maxSeries.getData().clear();
 			maxSeries.getData().add(new Data<Number, Number>(0, dataMax));
     		maxSeries.getData().add(new Data<Number, Number>(dataLength, dataMax));
     		((XYChart<Number, Number>)chart).getData().add(maxSeries);
@@ -648,12 +653,12 @@ public class DataFxChart {
 		private void addToChart(){
 			
 			// Writing to an existing index replaces that slot; an index past the end throws, and
-			// the handler then inserts there instead. Inserting still throws if the position is
-			// larger than the current series count, and that case only gets logged.
+			// the handler then adds the series there, or at the end when the position is larger
+			// than the current series count.
 			try{
 				((XYChart<Number, Number>)chart).getData().set(position, series);
 			}catch(IndexOutOfBoundsException e) {
-				((XYChart<Number, Number>)chart).getData().add(position, series);
+				((XYChart<Number, Number>)chart).getData().add(Math.min(position, ((XYChart<Number, Number>)chart).getData().size()), series);
 			}catch(Exception e) {
 				logger.error("Adding data ( at position " + position + " ) failed");
 			}

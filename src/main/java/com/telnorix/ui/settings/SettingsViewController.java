@@ -394,7 +394,9 @@ public class SettingsViewController implements Initializable, PreferenceChangeLi
 
             super.updateItem(item, empty);
 
-            // Cells are reused, so empty or null rows skip building the graphic.
+            // Cells are reused, so the graphic of the previous key is dropped first; empty or null
+            // rows skip building a new one.
+            setGraphic(null);
             if (item != null && !empty) {
 
                 // the key is an 11-character prefix followed by the modal window id

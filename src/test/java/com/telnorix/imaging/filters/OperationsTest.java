@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.telnorix.imaging.filters.color.ColorSelectorOp;
 import com.telnorix.imaging.filters.color.DitherOp;
 import com.telnorix.imaging.filters.noise.MaxOp;
 import com.telnorix.imaging.filters.noise.MinOp;
@@ -13,6 +14,7 @@ import com.telnorix.imaging.utils.GraphicsUtilities;
 import com.telnorix.manager.OperationManager;
 import com.telnorix.services.video.PreviewPanel;
 import com.telnorix.services.video.VideoPreviewInternalFrame;
+import com.telnorix.ui.controls.parameters.ColorChooserControlParameter;
 import com.telnorix.ui.controls.parameters.FileBrowseControlParameter;
 import com.telnorix.ui.controls.parameters.LabelControlParameter;
 import com.telnorix.ui.controls.parameters.NumberComboControlParameter;
@@ -221,6 +223,25 @@ class OperationsTest {
 		int[] result = pixels(op.filter(image(5, BufferedImage.TYPE_INT_RGB, argb), null));
 		assertEquals(grey(255), result[7]);
 		assertEquals(grey(0), result[13]);
+	}
+
+	private static ColorChooserControlParameter colorChooser(String initialColor) {
+		ColorChooserControlParameter parameter = new ColorChooserControlParameter();
+		parameter.setInitialColor(initialColor);
+		return parameter;
+	}
+
+	/** Colour selector paints the far pixels with its background, opaque as written, and black without one. */
+	@Test
+	void colorSelectorPaintsAnOpaqueBackground() {
+		ColorSelectorOp op = new ColorSelectorOp();
+		op.setDistance(slider(100));
+		op.setColor(colorChooser("#ff0000"));
+		op.setBackground(colorChooser("#000080"));
+		BufferedImage src = image(2, BufferedImage.TYPE_INT_ARGB, 0xFFFF0000, 0xFFFFFFFF);
+		assertArrayEquals(new int[] { 0xFFFF0000, 0xFF000080 }, pixels(op.filter(src, null)));
+		op.setBackground(colorChooser(null));
+		assertArrayEquals(new int[] { 0xFFFF0000, 0xFF000000 }, pixels(op.filter(src, null)));
 	}
 
 	/** The overlay applies the file whose path was typed into the field (Browse writes its path there too). */

@@ -1,7 +1,10 @@
 package com.telnorix.ui.settings;
 
 import static com.telnorix.FxTestSupport.fx;
+import static com.telnorix.FxTestSupport.fxRun;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telnorix.FxTestSupport;
@@ -40,6 +43,21 @@ class SettingsViewControllerTest {
         } finally {
             preferences.putBoolean("ValidateFiltersToSchema", true);
         }
+    }
+
+    /** A message row reused for an empty row or for id 100 (no row) drops the old checkbox and labels. */
+    @Test
+    void aReusedMessageRowDropsItsOldGraphic() throws Exception {
+        fxRun(() -> {
+            SettingsViewController.PreferencesListCell cell = new SettingsViewController().new PreferencesListCell();
+            cell.updateItem("ModalWindow1", false);
+            assertNotNull(cell.getGraphic());
+            cell.updateItem("ModalWindow100", false);
+            assertNull(cell.getGraphic());
+            cell.updateItem("ModalWindow1", false);
+            cell.updateItem(null, true);
+            assertNull(cell.getGraphic());
+        });
     }
 
     /**

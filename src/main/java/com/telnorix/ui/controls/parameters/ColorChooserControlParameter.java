@@ -38,19 +38,18 @@ public class ColorChooserControlParameter  extends ControlParameter {
     private void resolveColor()
     {        
         // initialColor is parsed with javafx.scene.paint.Color.valueOf;
-        // an unparsable string leaves the components unchanged
+        // a missing or unparsable string leaves the components unchanged
         try {
             Color color=Color.valueOf(initialColor);
             // Components are truncated, not rounded, so 0.5 gives 127.
             red=(int)(color.getRed()*255);
             green=(int)(color.getGreen()*255);
             blue=(int)(color.getBlue()*255);
-            // Stored alpha is inverted opacity: an opaque color gives 0 and a fully transparent
-            // one 255, unlike the default field value of 255.
-            alpha=255-(int)(color.getOpacity()*255);
+            // An opaque color gives 255, as the default field value.
+            alpha=(int)(color.getOpacity()*255);
             resolved=true;
         }
-        catch(IllegalArgumentException ex)
+        catch(IllegalArgumentException | NullPointerException ex)
         {            
         }
         
@@ -116,15 +115,14 @@ public class ColorChooserControlParameter  extends ControlParameter {
     }
 
     /**
-     * Built from the components, not the color field set by setColor; alpha is ORed unshifted into
-     * the low byte, overlapping blue.
+     * Built from the components, not the color field set by setColor; alpha goes into the top byte.
      */
     public int getColor() {
         if (!resolved)
         {
             resolveColor();
         }        
-        return alpha | ((red & 0xFF)<<16)| ((green & 0xFF) << 8)| (blue & 0xFF);
+        return ((alpha & 0xFF)<<24) | ((red & 0xFF)<<16)| ((green & 0xFF) << 8)| (blue & 0xFF);
     }
 
     public void setColor(int color) {
