@@ -54,6 +54,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import javafx.application.Platform;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
@@ -194,20 +197,28 @@ public class MainWindow extends JFrame
 			SwingWorker<Boolean, Void> worker = new SwingWorker<Boolean, Void>(){
 				@Override
 				protected Boolean doInBackground() throws Exception {
-					// Polls every 200 ms on a background thread until the FX content reports
-					// loaded, so the frame is never shown empty; it never stops if loading does
-					// not complete.
-					while (!((WFxInternalFrame)frame).isFxLoaded()){
-						Thread.sleep(200);
+					// Waits on a background thread until the FX thread has run the loading the
+					// frame queued when it was built, so the frame is never shown empty; a frame
+					// whose loading failed is not shown.
+					CountDownLatch loadRun = new CountDownLatch(1);
+					Platform.runLater(loadRun::countDown);
+					loadRun.await();
+					return ((WFxInternalFrame)frame).isFxLoaded();
+				}
+
+				@Override
+				protected void done() {
+					try {
+						if (get()) {
+							// The listener is added only once the content is ready, so activation
+							// events never arrive for a half-built frame; shown on the Swing thread.
+							frame.addInternalFrameListener(MainWindow.getInstance());
+							frame.setVisible(true);
+							frame.setSelected(true);
+						}
+					} catch (Exception e) {
+						logger.error(e);
 					}
-					
-					// The listener is added only once the content is ready, so activation events
-					// never arrive for a half-built frame.
-					frame.addInternalFrameListener(MainWindow.getInstance());
-					frame.setVisible(true);
-					frame.setSelected(true);
-					
-					return true;
 				}
 			};
 			

@@ -13,6 +13,7 @@ import com.telnorix.ui.components.AnnotationComponent;
 import com.telnorix.ui.components.TextComponent;
 import com.telnorix.services.FiltersProvider;
 import com.telnorix.ui.components.fx.WFileChooserDecorator;
+import com.telnorix.ui.internalframes.CombineImagesIF;
 import com.telnorix.ui.internalframes.RunningApplication;
 import com.telnorix.ui.internalframes.WInternalFrame;
 
@@ -33,6 +34,7 @@ import java.nio.ByteBuffer;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 import javax.swing.JDesktopPane;
@@ -182,6 +184,32 @@ class MainWindowTest {
         assertEquals("Duplicate source", duplicate.getFrameName());
         assertEquals(1, OperationManager.getInstance().getCommandHistory(source.getIif()).size());
         assertEquals(1, OperationManager.getInstance().getCommandHistory(duplicate).size());
+    }
+
+    /** A frame with JavaFX content is shown by the Swing thread once its content is loaded. */
+    @Test
+    void fxFramesAreShownOnTheSwingThread() throws Exception {
+        RunningApplication.desktop();
+        List<Boolean> shownOnSwingThread = new CopyOnWriteArrayList<>();
+        CombineImagesIF frame = new CombineImagesIF() {
+            @Override
+            public void setVisible(boolean visible) {
+                if (visible) {
+                    shownOnSwingThread.add(SwingUtilities.isEventDispatchThread());
+                }
+                super.setVisible(visible);
+            }
+        };
+
+        SwingUtilities.invokeAndWait(() -> MainWindow.getInstance().addNewInternalFrame(frame));
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!frame.isVisible()) {
+            assertTrue(System.currentTimeMillis() < deadline, "frame not shown");
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(() -> frame.setClosed(true));
+
+        assertEquals(List.of(true), shownOnSwingThread);
     }
 
     @Test

@@ -93,6 +93,8 @@ public class ModalWindowIF extends WFxInternalFrame {
 		// The user asked not to see this window again, so the operation goes on unasked.
 		if (waitForAnswer && !AppConfig.getInstance().getPreferences().getBoolean(getPreferenceKey(), true)) {
 			carryOn = true;
+			// Never shown, so never closed: released here.
+			dispose();
 			return;
 		}
 

@@ -166,11 +166,23 @@ public abstract class WFxInternalFrame extends WInternalFrame implements Prefere
     @Override
     public void preferenceChange(PreferenceChangeEvent evt) {
         if (evt.getKey().equals("Style")) {
-            if(page != null){
-                page.getStylesheets().clear();
-                page.getStylesheets().add(AppConfig.getInstance().getStylePath());
-            }
+            // Preference events arrive on their own thread; the scene is changed on the FX thread.
+            Platform.runLater(() -> {
+                if(page != null){
+                    page.getStylesheets().clear();
+                    page.getStylesheets().add(AppConfig.getInstance().getStylePath());
+                }
+            });
         }
+    }
+
+    /**
+     * A closed frame stops following the preferences, so the preferences no longer hold it.
+     */
+    @Override
+    public void dispose() {
+        AppConfig.getInstance().getPreferences().removePreferenceChangeListener(this);
+        super.dispose();
     }
 
     public boolean isFxLoaded() {

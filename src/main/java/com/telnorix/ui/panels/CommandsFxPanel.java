@@ -13,6 +13,7 @@ import com.telnorix.ui.panels.utils.CommandsCustomFxListCell;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -45,6 +46,18 @@ import org.apache.log4j.Logger;
 public class CommandsFxPanel {
 
     private Logger logger = Logger.getLogger(this.getClass());
+
+    /**
+     * Classes a command list (.wcm) may hold: the program's own, and the JDK classes its commands,
+     * filters and tools are written with. Any other class in a file is refused before it is built.
+     */
+    public static final ObjectInputFilter COMMAND_LIST_FILTER = ObjectInputFilter.Config.createFilter(
+            "com.telnorix.**;java.lang.Object;java.lang.Enum;java.lang.Number;java.lang.Double;"
+            + "java.util.ArrayList;java.util.Random;java.util.Locale;java.io.File;java.awt.Color;java.awt.Point;"
+            + "java.awt.Dimension;java.awt.Rectangle;java.awt.Polygon;java.awt.Cursor;java.awt.Font;"
+            + "java.awt.Component;java.awt.Container;java.awt.ComponentOrientation;java.awt.geom.GeneralPath;"
+            + "java.awt.geom.Path2D$Float;javax.swing.JComponent;javax.swing.event.EventListenerList;"
+            + "javax.swing.plaf.FontUIResource;!*");
 
     protected Group root;
     protected HBox hBoxMenu;
@@ -128,6 +141,7 @@ public class CommandsFxPanel {
                     if (file != null) {
                         FileInputStream fileIn = new FileInputStream(file);
                         ObjectInputStream in = new ObjectInputStream(fileIn);
+                        in.setObjectInputFilter(COMMAND_LIST_FILTER);
                         List<UndoableCommand> commandList = (List<UndoableCommand>) in.readObject();
                         in.close();
                         fileIn.close();

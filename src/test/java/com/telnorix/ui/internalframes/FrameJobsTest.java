@@ -4,31 +4,63 @@ import static com.telnorix.FxTestSupport.fx;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telnorix.FxTestSupport;
 import com.telnorix.manager.OperationManager;
+import com.telnorix.manager.commands.AddFilterUC;
+import com.telnorix.manager.commands.AddToolUC;
 import com.telnorix.manager.commands.NewImageUC;
 import com.telnorix.manager.commands.ResizeImageUC;
+import com.telnorix.manager.commands.UndoableCommand;
+import com.telnorix.services.AppConfig;
+import com.telnorix.services.FiltersProvider;
+import com.telnorix.services.ToolsProvider;
 import com.telnorix.services.data.DataProvider;
+import com.telnorix.ui.ImageInternalFrame;
 import com.telnorix.ui.MainWindow;
+import com.telnorix.ui.components.fx.WFileChooserDecorator;
 import com.telnorix.ui.internalframes.applycommands.ApplyCommandsController;
 import com.telnorix.ui.internalframes.combine.CombineImagesController;
 import com.telnorix.ui.internalframes.dataviewer.DataViewerController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.prefs.PreferenceChangeListener;
+import java.util.prefs.Preferences;
 
+import com.sun.javafx.scene.input.DragboardHelper;
+import com.sun.javafx.tk.Toolkit;
+
+import javafx.application.Platform;
+import javafx.collections.ListChangeListener;
 import javafx.fxml.FXMLLoader;
+import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
+import javafx.scene.image.Image;
+import javafx.scene.image.ImageView;
+import javafx.scene.input.DataFormat;
+import javafx.scene.input.DragEvent;
+import javafx.scene.input.Dragboard;
+import javafx.scene.input.TransferMode;
 
 import javax.imageio.ImageIO;
 import javax.swing.JDesktopPane;
@@ -109,6 +141,34 @@ class FrameJobsTest {
         assertEquals(0x785A46, OperationManager.getInstance().getLastImage((com.telnorix.ui.ImageInternalFrame) result).getRGB(0, 0) & 0xFFFFFF);
     }
 
+    /** A file dropped on a view is refused; with a view left empty, Combine opens nothing. */
+    @Test
+    void combineTakesOnlyDroppedFramesAndWaitsForBoth(@TempDir Path dir) throws Exception {
+        JDesktopPane desktop = new JDesktopPane();
+        set(MainWindow.getInstance(), "desktop", desktop);
+        FXMLLoader loader = new FXMLLoader(CombineImagesController.class.getResource("CombineImages.fxml"));
+        fx(loader::load);
+        CombineImagesController controller = loader.getController();
+        ImageView viewB = (ImageView) loader.getNamespace().get("imageViewB");
+        set(controller, "imageA", image(0x64320A));
+        File file = dir.resolve("file.png").toFile();
+        ImageIO.write(image(0x0A141E), "png", file);
+
+        Image empty = viewB.getImage();
+        DragEvent drop = fx(() -> {
+            Dragboard files = DragboardHelper.createDragboard(Toolkit.getToolkit().createLocalClipboard());
+            files.setContent(Map.of(DataFormat.FILES, List.of(file)));
+            DragEvent event = new DragEvent(DragEvent.DRAG_DROPPED, files, 5, 5, 5, 5, TransferMode.COPY, null, null, null);
+            viewB.getOnDragDropped().handle(event);
+            controller.combineImages(null);
+            return event;
+        });
+
+        assertFalse(drop.isDropCompleted());
+        assertSame(empty, viewB.getImage());
+        assertEquals(0, desktop.getAllFrames().length);
+    }
+
     @Test
     void batchRunAppliesTheCommandsAndSavesEveryImage(@TempDir Path dir) throws Exception {
         File in1 = dir.resolve("p1.png").toFile(), in2 = dir.resolve("p2.png").toFile();
@@ -142,6 +202,112 @@ class FrameJobsTest {
             assertEquals(2, saved.getWidth(), name);
             assertEquals(3, saved.getHeight(), name);
         }
+    }
+
+    private static void writeCommandList(File file, List<?> commands) throws Exception {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+            out.writeObject(commands);
+        }
+    }
+
+    /** A command list as Merge commands writes it is read whole; a file holding other classes is refused. */
+    @Test
+    void batchReadsTheCommandListsTheProgramWritesAndNoOtherClasses(@TempDir Path dir) throws Exception {
+        RunningApplication.desktop();
+        NewImageUC uc = new NewImageUC(image(1, 2, 3, 4), "commands");
+        ImageInternalFrame iif = uc.getIif();
+        SwingUtilities.invokeAndWait(() -> OperationManager.getInstance().executeCommand(iif, uc));
+        for (int i = 0; i < 200 && !iif.isShowing(); i++) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            OperationManager.getInstance().executeCommand(iif, new AddFilterUC(iif, FiltersProvider.getInstance()
+                    .getFilterGroups().stream().filter(g -> g.getName().equals("Smoothing")).findFirst().get().getFilters().get(0).copy()));
+            OperationManager.getInstance().executeCommand(iif,
+                    new AddToolUC(iif, ToolsProvider.getInstance().getToolComponent(iif, "GRID")));
+        });
+        List<UndoableCommand> history = new ArrayList<>(OperationManager.getInstance().getCommandHistory(iif));
+        File merged = dir.resolve("merged.wcm").toFile(), other = dir.resolve("other.wcm").toFile();
+        writeCommandList(merged, history);
+        writeCommandList(other, new ArrayList<>(List.of(new ResizeImageUC(null, 2, 3), new Date(0))));
+
+        ApplyCommandsIF frame = new ApplyCommandsIF();
+        ApplyCommandsController controller = fx(() -> (ApplyCommandsController) frame.controller);
+        ListView<?> commands = fx(() -> (ListView<?>) frame.page.lookup("#listViewCommand"));
+        for (File file : List.of(merged, other)) {
+            set(controller, "fileChooser", new WFileChooserDecorator() {
+                @Override
+                public File showOpenDialog() {
+                    return file;
+                }
+            });
+            fx(() -> {
+                controller.browseCommandFired(null);
+                return null;
+            });
+        }
+
+        assertEquals(Arrays.asList(history.size(), merged.getPath()), fx(() -> Arrays.asList(commands.getItems().size(),
+                ((TextField) frame.page.lookup("#textFieldCommand")).getText())));
+    }
+
+    /** Step 2: Previous from step 3 comes back with Next on; clearing the name shows every image again. */
+    @Test
+    void wizardGoesBackAndForthAndCountsTheImagesTheNameLets(@TempDir Path dir) throws Exception {
+        for (String name : Arrays.asList("apple.png", "banana.png", "cherry.png")) {
+            ImageIO.write(image(1), "png", dir.resolve(name).toFile());
+        }
+        ApplyCommandsIF frame = new ApplyCommandsIF();
+        ApplyCommandsController controller = fx(() -> (ApplyCommandsController) frame.controller);
+        set(controller, "directory", dir.toFile());
+
+        List<String> seen = fx(() -> {
+            ((ListView<Object>) frame.page.lookup("#listViewCommand")).getItems().add(new ResizeImageUC(null, 2, 3));
+            controller.nextFired(null);
+            controller.nextFired(null);
+            controller.previousFired(null);
+            ((ComboBox<String>) frame.page.lookup("#choiceBoxNameOptions")).getSelectionModel().select("Starts with");
+            TextField name = (TextField) frame.page.lookup("#textFieldFilterName");
+            Label count = (Label) frame.page.lookup("#labelNumberOfFiles");
+            name.setText("b");
+            String filtered = count.getText();
+            name.setText("");
+            return Arrays.asList(String.valueOf(((Button) frame.page.lookup("#buttonNext")).isDisabled()), filtered, count.getText());
+        });
+
+        assertEquals(Arrays.asList("false", "1", "3"), seen);
+    }
+
+    /** Restores the style the frames show, and waits until the frames have heard of it. */
+    private static void restyle(Preferences preferences) throws Exception {
+        CountDownLatch delivered = new CountDownLatch(1);
+        PreferenceChangeListener last = event -> delivered.countDown();
+        preferences.addPreferenceChangeListener(last);
+        preferences.put("Style", preferences.get("Style", "default"));
+        assertTrue(delivered.await(20, TimeUnit.SECONDS));
+        preferences.removePreferenceChangeListener(last);
+        fx(() -> null);
+    }
+
+    /** An open frame takes a new style on the FX thread; a closed frame no longer hears of it. */
+    @Test
+    void framesFollowTheStyleOnTheFxThreadUntilClosed() throws Exception {
+        Preferences preferences = AppConfig.getInstance().getPreferences();
+        CombineImagesIF frame = new CombineImagesIF();
+        List<Boolean> onFxThread = new CopyOnWriteArrayList<>();
+        fx(() -> {
+            frame.page.getStylesheets().addListener((ListChangeListener<String>) change
+                    -> onFxThread.add(Platform.isFxApplicationThread()));
+            return null;
+        });
+
+        restyle(preferences);
+        assertEquals(Set.of(true), Set.copyOf(onFxThread));
+
+        SwingUtilities.invokeAndWait(() -> frame.setClosed(true));
+        onFxThread.clear();
+        restyle(preferences);
+        assertEquals(List.of(), onFxThread);
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.telnorix.services.AppConfig;
 import com.telnorix.services.FileFormatProvider;
 import com.telnorix.ui.ImageInternalFrame;
 import com.telnorix.ui.components.fx.WFileChooserDecorator;
+import com.telnorix.ui.panels.CommandsFxPanel;
 import com.telnorix.ui.panels.utils.CommandsCustomFxListCell;
 import com.telnorix.ui.tools.WFxUtils;
 
@@ -129,7 +130,7 @@ public class ApplyCommandsController implements Initializable {
             @Override
             public void changed(ObservableValue observable, String oldValue, String newValue) {
                 String option = (String)choiceBoxNameOptions.getSelectionModel().getSelectedItem();
-                if(option == null || option.equals("Don't filter") || newValue.equals(""))
+                if(option == null || option.equals("Don't filter"))
                     return;
                 filter();
             }
@@ -171,6 +172,7 @@ public class ApplyCommandsController implements Initializable {
 
             FileInputStream fileIn = new FileInputStream(file);
             ObjectInputStream in = new ObjectInputStream(fileIn);
+            in.setObjectInputFilter(CommandsFxPanel.COMMAND_LIST_FILTER);
             @SuppressWarnings("unchecked")
             List<UndoableCommand> commandList = (List<UndoableCommand>)in.readObject();
             in.close();

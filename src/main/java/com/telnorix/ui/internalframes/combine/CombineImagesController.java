@@ -109,10 +109,14 @@ public class CombineImagesController implements Initializable {
                     logger.debug(dataFormat);
                 }
 
-                // The drag source is expected to put the frame itself on the dragboard as a
-                // JVM-local object reference; any other drop yields null here and fails on
-                // getTitle.
-                ImageInternalFrame iif = (ImageInternalFrame)  event.getDragboard().getContent(DataFormat.lookupMimeType("application/x-java-jvm-local-objectref"));
+                // The drag source puts the frame itself on the dragboard as a JVM-local object
+                // reference; any other drop, such as a file, is refused.
+                ImageInternalFrame iif = droppedFrame(event);
+                if (iif == null) {
+                    event.setDropCompleted(false);
+                    event.consume();
+                    return;
+                }
                 frameTitleA = iif.getTitle();
                 // The view shows the frame's latest image from the operation history, so drops
                 // after further edits pick up the edited state.
@@ -146,7 +150,12 @@ public class CombineImagesController implements Initializable {
             public void handle(DragEvent event) {
                 event.getDragboard().getContentTypes();
                   // Same contract as the A view: a JVM-local reference to an ImageInternalFrame.
-                  ImageInternalFrame iif = (ImageInternalFrame)  event.getDragboard().getContent(DataFormat.lookupMimeType("application/x-java-jvm-local-objectref"));
+                  ImageInternalFrame iif = droppedFrame(event);
+                if (iif == null) {
+                    event.setDropCompleted(false);
+                    event.consume();
+                    return;
+                }
                 frameTitleB = iif.getTitle();
                 imageB = OperationManager.getInstance().getLastImage(iif);
 
@@ -222,7 +231,10 @@ public class CombineImagesController implements Initializable {
      */
     public void combineImages(ActionEvent event) {
         logger.debug("Combine...");
-        // If nothing was dropped on a view, imageA or imageB is still null when passed on.
+        // Nothing is combined until an image is dropped on each view.
+        if (imageA == null || imageB == null) {
+            return;
+        }
         BufferedImage result = CombineImages.combineImages(imageA, imageB, weightA, weightB, combination, overflowControl);
         NewImageUC newImageUC = new NewImageUC(result);
         // For example frames "left" and "right" with ADD give the title "left ADD right".
@@ -230,6 +242,15 @@ public class CombineImagesController implements Initializable {
         // Runs through the operation manager so the new image becomes a command in its history.
         OperationManager.getInstance().executeCommand(newImageUC.getIif(), newImageUC);
         logger.debug("Done");
+    }
+
+    /**
+     * The image frame a drop carries, or null when it carries anything else.
+     */
+    private static ImageInternalFrame droppedFrame(DragEvent event) {
+        DataFormat format = DataFormat.lookupMimeType("application/x-java-jvm-local-objectref");
+        Object content = format == null ? null : event.getDragboard().getContent(format);
+        return content instanceof ImageInternalFrame ? (ImageInternalFrame) content : null;
     }
 
 }
