@@ -329,6 +329,8 @@ public class MainWindow extends JFrame
 
 		if (selectedFile != null && saveDirectory != null) {
 			NewImageUC uc = new NewImageUC(selectedFile);
+			if (uc.getIif() == null) // no frame when the file could not be opened
+				return;
 			OperationManager.getInstance().executeCommand(uc.getIif(), uc);
 
 			List<FilterGroup> groups = FiltersProvider.getInstance()

@@ -105,6 +105,7 @@ class MainWindowTest {
     void fileCommandsFollowTheDialogAnswers(@TempDir Path dir) throws Exception {
         NewImageUC pasted = openActive("Untitled");
         File chosen = dir.resolve("pasted.png").toFile();
+        File[] picked = {null, null};
         // The user cancels the open and folder dialogs and names a file in the save dialog.
         Field field = MainWindow.class.getDeclaredField("fileChooser");
         field.setAccessible(true);
@@ -112,12 +113,12 @@ class MainWindowTest {
         field.set(MainWindow.getInstance(), new WFileChooserDecorator() {
             @Override
             public File showOpenDialog() {
-                return null;
+                return picked[0];
             }
 
             @Override
             public File showChooseDirectoryDialog() {
-                return null;
+                return picked[1];
             }
 
             @Override
@@ -134,6 +135,11 @@ class MainWindowTest {
         run("filter_showcase");
         assertEquals(frames, RunningApplication.desktop().getAllFrames().length);
         assertSame(pasted.getIif(), MainWindow.getActiveFrame());
+        // Nor does a showcase of a file that cannot be opened, here one gone since.
+        picked[0] = dir.resolve("gone.png").toFile();
+        picked[1] = dir.toFile();
+        run("filter_showcase");
+        assertEquals(frames, RunningApplication.desktop().getAllFrames().length);
         field.set(MainWindow.getInstance(), dialogs);
     }
 
