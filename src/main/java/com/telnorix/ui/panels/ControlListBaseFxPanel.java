@@ -250,8 +250,8 @@ public abstract class ControlListBaseFxPanel<T> extends HightAdjustableFxPanel {
 				List<AbstractWComponent> features = new ArrayList<>();
 				// Selected items are split by type because tools and features are removed through
 				// different commands.
-				for (Integer selectedIndice : selectedIndices) {
-					AbstractWComponent component = (AbstractWComponent) list.getItems().get(selectedIndice);
+				for (Integer selectedIndex : selectedIndices) {
+					AbstractWComponent component = (AbstractWComponent) list.getItems().get(selectedIndex);
 					if (component instanceof ToolComponent) {
 						tools.add((ToolComponent) component);
 					} else {
@@ -273,8 +273,8 @@ public abstract class ControlListBaseFxPanel<T> extends HightAdjustableFxPanel {
 		ImageView imvEReport = createImageView("edges_report.png", "Add to data viewer");
 		imvEReport.setOnMouseClicked(new EventHandler<MouseEvent>() {
 			@SuppressWarnings("unchecked") @Override public void handle(MouseEvent event) {
-				for (Integer selectedIndice : selectedIndices) {
-					AbstractWComponent component = (AbstractWComponent) list.getItems().get(selectedIndice);
+				for (Integer selectedIndex : selectedIndices) {
+					AbstractWComponent component = (AbstractWComponent) list.getItems().get(selectedIndex);
 					// The simple class name, e.g. "EdgeComponent" from "a.b.EdgeComponent",
 					// becomes the data set name.
 					String name = component.getClass().getName();
@@ -284,12 +284,12 @@ public abstract class ControlListBaseFxPanel<T> extends HightAdjustableFxPanel {
 			}
 		});
 
-		ImageView imvRotateRigth = createImageView("edges_rotate_right.png", "Rotate right");
-		imvRotateRigth.setOnMouseClicked(new EventHandler<MouseEvent>() {
+		ImageView imvRotateRight = createImageView("edges_rotate_right.png", "Rotate right");
+		imvRotateRight.setOnMouseClicked(new EventHandler<MouseEvent>() {
 			@Override
 			public void handle(MouseEvent event) {
-				for (Integer selectedIndice : selectedIndices) {
-					AbstractWComponent component = (AbstractWComponent) list.getItems().get(selectedIndice);
+				for (Integer selectedIndex : selectedIndices) {
+					AbstractWComponent component = (AbstractWComponent) list.getItems().get(selectedIndex);
 					// Each click passes 5 to setRotationAngle, and the left button passes -5.
 					component.setRotationAngle(5);
 					component.repaint();
@@ -301,8 +301,8 @@ public abstract class ControlListBaseFxPanel<T> extends HightAdjustableFxPanel {
 		imvRotateLeft.setOnMouseClicked(new EventHandler<MouseEvent>() {
 			@Override
 			public void handle(MouseEvent event) {
-				for (Integer selectedIndice : selectedIndices) {
-					AbstractWComponent component = (AbstractWComponent) list.getItems().get(selectedIndice);
+				for (Integer selectedIndex : selectedIndices) {
+					AbstractWComponent component = (AbstractWComponent) list.getItems().get(selectedIndex);
 					component.setRotationAngle(-5);
 					component.repaint();
 				}

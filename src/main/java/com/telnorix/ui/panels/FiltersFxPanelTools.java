@@ -74,7 +74,7 @@ public abstract class FiltersFxPanelTools extends HightAdjustableFxPanel {
 	protected final int progressBarHeight = 12;
 	protected final int widthPadding = 5;
 	protected ImageFrame activeFrame = null;
-	protected TitledPane proprtiesTitlePane = new TitledPane();
+	protected TitledPane propertiesTitlePane = new TitledPane();
 	protected int filterListScrollPaneHeight;
 	protected boolean lockImageView = false;
 
@@ -130,14 +130,14 @@ public abstract class FiltersFxPanelTools extends HightAdjustableFxPanel {
 		VBox.setMargin(sp, new Insets((widthPadding * 2), 0, 0, (widthPadding * 2)));
 		VBox.setVgrow(sp, Priority.NEVER);
 
-		proprtiesTitlePane.setText("Properties");
-		proprtiesTitlePane.setExpanded(false);
-		proprtiesTitlePane.setPrefWidth(preferredWidth - widthPadding);
-		proprtiesTitlePane.setMaxWidth(preferredWidth - widthPadding);
-		VBox.setMargin(proprtiesTitlePane, new Insets(0, 0, 0, 0));
+		propertiesTitlePane.setText("Properties");
+		propertiesTitlePane.setExpanded(false);
+		propertiesTitlePane.setPrefWidth(preferredWidth - widthPadding);
+		propertiesTitlePane.setMaxWidth(preferredWidth - widthPadding);
+		VBox.setMargin(propertiesTitlePane, new Insets(0, 0, 0, 0));
 		// Whenever the properties pane expands or collapses, the filter list takes whatever height
 		// is left.
-		proprtiesTitlePane.heightProperty().addListener(new ChangeListener<Number>() {
+		propertiesTitlePane.heightProperty().addListener(new ChangeListener<Number>() {
 			@Override
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
 				// This subtracts filterBoxSize, while heightAvailableChanged subtracts
@@ -189,7 +189,7 @@ public abstract class FiltersFxPanelTools extends HightAdjustableFxPanel {
 		listFilters();
 
 		// ScrollPane s zoznamova aktuálne pridaných filtrov
-		rootBox.getChildren().addAll(sp, proprtiesTitlePane, filtersTitlePane);
+		rootBox.getChildren().addAll(sp, propertiesTitlePane, filtersTitlePane);
 		root.getChildren().add(rootBox);
 		getChildren().add(root);
 	}
@@ -469,7 +469,7 @@ public abstract class FiltersFxPanelTools extends HightAdjustableFxPanel {
 							}
 
 							parseFilterProperties(filter);
-							proprtiesTitlePane.setExpanded(true);
+							propertiesTitlePane.setExpanded(true);
 						}
 					}
 				}
@@ -553,8 +553,8 @@ public abstract class FiltersFxPanelTools extends HightAdjustableFxPanel {
 	}
 
 	public void createFilterList() {
-		proprtiesTitlePane.setContent(null);
-		proprtiesTitlePane.setExpanded(false);
+		propertiesTitlePane.setContent(null);
+		propertiesTitlePane.setExpanded(false);
 
 		List<Filter> filterList = getFilterList();
 
@@ -584,7 +584,7 @@ public abstract class FiltersFxPanelTools extends HightAdjustableFxPanel {
 			propBox.getChildren().add(parserGroup);
 		}
 
-		proprtiesTitlePane.setContent(propBox);
+		propertiesTitlePane.setContent(propBox);
 	}
 
 	public boolean isDragEventOnFilterBox(MouseEvent event) {
@@ -617,7 +617,7 @@ public abstract class FiltersFxPanelTools extends HightAdjustableFxPanel {
 	@Override
 	protected void heightAvailableChanged() {
 		filterListScrollPaneHeight = preferredHeight - dropBoxHeight - dropBoxScrollPaneHeight - progressBarHeight
-				- (int) proprtiesTitlePane.getHeight();
+				- (int) propertiesTitlePane.getHeight();
 		heightAvailableProperty.set(filterListScrollPaneHeight);
 	}
 

@@ -58,13 +58,13 @@ public class ImageDetailsFxPanel extends FrameDependentFxPanel {
                 String colorModel = bif.getColorModel().getClass().toString();
                 String sampleModel = bif.getSampleModel().getClass().toString();
                 int numberOfBands = bif.getSampleModel().getNumBands();
-                StringBuilder sampleSite = new StringBuilder();
-                sampleSite.append("Sample size: ");
+                StringBuilder sampleSize = new StringBuilder();
+                sampleSize.append("Sample size: ");
                 // Builds one entry for all bands, e.g. three 8-bit bands give "Sample size: 8 bit,
                 // 8 bit, 8 bit"; the last band gets no trailing comma.
                 for (int i=0;i<numberOfBands;i++){				
-                   sampleSite.append(bif.getSampleModel().getSampleSize(i));
-                   if (i!=numberOfBands-1) sampleSite.append(" bit, "); else sampleSite.append(" bit");
+                   sampleSize.append(bif.getSampleModel().getSampleSize(i));
+                   if (i!=numberOfBands-1) sampleSize.append(" bit, "); else sampleSize.append(" bit");
                 }
 
                 items.add("Width: "+bif.getWidth());
@@ -79,7 +79,7 @@ public class ImageDetailsFxPanel extends FrameDependentFxPanel {
                 items.add("Sample model: "+sampleModel.substring(sampleModel.lastIndexOf(".")+1));
                 items.add("Number of raster banks: "+bif.getRaster().getDataBuffer().getNumBanks());
                 items.add("Number of sample banks: "+numberOfBands);
-                items.add(sampleSite.toString());
+                items.add(sampleSize.toString());
 
                 // Items are collected first and added in one call, so the list gets a single
                 // change rather than one per line.

@@ -188,8 +188,8 @@ public class ImageFilterFxPanel extends FiltersFxPanelTools implements ProgressC
         private void noActiveFramePresented(){
             activeFrame = null;
             Platform.runLater(() -> {
-               proprtiesTitlePane.setContent(null);
-               proprtiesTitlePane.setExpanded(false);
+               propertiesTitlePane.setContent(null);
+               propertiesTitlePane.setExpanded(false);
                filterHBox.getChildren().clear();
             });
         }

@@ -136,7 +136,7 @@ public class LayeredScrollPanel extends JLayeredPane implements Scrollable, Mous
       performZooming(1, new Point(0,0));
    }
 
-   private void performZooming(int rot, Point e){
+   private void performZooming(int rot, Point point){
       // handle zooming
       double previousZoom = zoom;
       // From 100% the wheel moves to 50% or 200%; zoomPosition is reset to 2 so later zooming out
@@ -176,7 +176,7 @@ public class LayeredScrollPanel extends JLayeredPane implements Scrollable, Mous
       // change becomes 200.
       double zoomRatio = zoom/previousZoom;
       // calculate new position of the pixel under the mouse cursor
-      newPixelPosition = new Point((int)(e.getX()*zoomRatio), (int)(e.getY()*zoomRatio));
+      newPixelPosition = new Point((int)(point.getX()*zoomRatio), (int)(point.getY()*zoomRatio));
       // retrieve position of the upper left corner of the viewport
       Point vpLocation = viewPort.getLocationOnScreen();
       Point mouseOnScreen = MouseInfo.getPointerInfo().getLocation();

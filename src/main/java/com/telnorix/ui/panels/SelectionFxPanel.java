@@ -22,8 +22,8 @@ public class SelectionFxPanel extends ControlListBaseFxPanel<SelectionComponent>
     public SelectionFxPanel() {
         super.addCommonControlFeatures();
 
-        ImageView imvECenter = createImageView("edges_crop.png", "Crop to selection");
-        imvECenter.setOnMouseClicked(new EventHandler<MouseEvent>() {
+        ImageView imvECrop = createImageView("edges_crop.png", "Crop to selection");
+        imvECrop.setOnMouseClicked(new EventHandler<MouseEvent>() {
             @Override
             public void handle(MouseEvent event) {
 

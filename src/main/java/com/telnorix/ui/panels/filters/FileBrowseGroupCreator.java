@@ -20,7 +20,7 @@ public class FileBrowseGroupCreator extends ParameterGroupCreator<FileBrowseCont
 
     @Override
     public void createParameterGroup(final Filter filter, final FileBrowseControlParameter parameter, GridPane grid, AtomicInteger rowIndex) {
-        final TextField pathTextFiled = new TextField(parameter.getPath());
+        final TextField pathTextField = new TextField(parameter.getPath());
         Button browse = new Button("Browse");
         final WFileChooserDecorator fileChooser = new WFileChooserDecorator();
 
@@ -37,7 +37,7 @@ public class FileBrowseGroupCreator extends ParameterGroupCreator<FileBrowseCont
                     if (file != null) {
                         // Setting the text also fires the listener below, so the path is stored
                         // again and, if enabled, the frame is refiltered.
-                        pathTextFiled.setText(file.getPath());
+                        pathTextField.setText(file.getPath());
                         parameter.setFile(file);
                     }
 
@@ -47,7 +47,7 @@ public class FileBrowseGroupCreator extends ParameterGroupCreator<FileBrowseCont
             }
         });
 
-        pathTextFiled.textProperty().addListener(new ChangeListener<String>() {
+        pathTextField.textProperty().addListener(new ChangeListener<String>() {
             @Override
             public void changed(ObservableValue<? extends String> ov,
                                 String old_val, String new_val) {
@@ -61,7 +61,7 @@ public class FileBrowseGroupCreator extends ParameterGroupCreator<FileBrowseCont
         });
 
         grid.add(createCaption(parameter), 0, rowIndex.get());
-        grid.add(pathTextFiled, 1, rowIndex.get());
+        grid.add(pathTextField, 1, rowIndex.get());
         grid.add(browse, 2, rowIndex.getAndIncrement());
     }
 

@@ -21,10 +21,10 @@ public class RGBChannelSelectorGroupCreator extends ParameterGroupCreator<RGBCha
 
 	@Override
 	public void createParameterGroup(Filter filter, RGBChannelSelectorParameter parameter, GridPane grid, AtomicInteger rowIndex) {
-	    TitledPane channelsTitelPane = new TitledPane();
-		channelsTitelPane.setText("Select channels");		
-		channelsTitelPane.setExpanded(false);
-		channelsTitelPane.setPrefWidth(300);
+	    TitledPane channelsTitlePane = new TitledPane();
+		channelsTitlePane.setText("Select channels");		
+		channelsTitlePane.setExpanded(false);
+		channelsTitlePane.setPrefWidth(300);
 		RadioButton redChannelRB = new RadioButton("Red Channel");
 		// Initial selection is set before listeners are attached, so it starts no filter run.
 		redChannelRB.setSelected(true);
@@ -35,7 +35,7 @@ public class RGBChannelSelectorGroupCreator extends ParameterGroupCreator<RGBCha
 		VBox channelsVBox = new VBox();
 		channelsVBox.setSpacing(5);
 		channelsVBox.getChildren().addAll(redChannelRB, greenChannelRB, blueChannelRB);
-		channelsTitelPane.setContent(channelsVBox);
+		channelsTitlePane.setContent(channelsVBox);
 
 		redChannelRB.selectedProperty().addListener(new ChangeListener<Boolean>() {
 			@Override
@@ -64,7 +64,7 @@ public class RGBChannelSelectorGroupCreator extends ParameterGroupCreator<RGBCha
 			}
 		});
 		// The pane spans both grid columns on its own row.
-		grid.add(channelsTitelPane, 0, rowIndex.getAndIncrement(), 2, 1);
+		grid.add(channelsTitlePane, 0, rowIndex.getAndIncrement(), 2, 1);
 	}
 
 }

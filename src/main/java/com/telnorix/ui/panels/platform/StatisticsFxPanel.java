@@ -37,12 +37,12 @@ public class StatisticsFxPanel extends HightAdjustableFxPanel {
      */
     public StatisticsFxPanel() {
 
-        // The column is left raw so the typed cell factory from getCustomCellFactory2 can be
+        // The column is left raw so the typed cell factory from getNameCellFactory can be
         // assigned; PropertyValueFactory reads the value through getName() by reflection.
         TableColumn nameCol = new TableColumn("Filter");
         nameCol.setMinWidth(170);
         nameCol.setCellValueFactory(new PropertyValueFactory<Statistics, String>("name"));
-        nameCol.setCellFactory(getCustomCellFactory2());
+        nameCol.setCellFactory(getNameCellFactory());
 
         TableColumn usageCol = new TableColumn("Usage");
         usageCol.setMinWidth(60);
@@ -129,7 +129,7 @@ public class StatisticsFxPanel extends HightAdjustableFxPanel {
     /**
      * provide a custom cell factory for the label text
      */
-    private Callback<TableColumn<Statistics, String>, TableCell<Statistics, String>> getCustomCellFactory2() {
+    private Callback<TableColumn<Statistics, String>, TableCell<Statistics, String>> getNameCellFactory() {
         Callback<TableColumn<Statistics, String>, TableCell<Statistics, String>> cb = column -> {
             TableCell<Statistics, String> cell = new TableCell<Statistics, String>() {
                 @Override

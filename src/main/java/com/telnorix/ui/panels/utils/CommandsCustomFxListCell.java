@@ -88,7 +88,7 @@ public class CommandsCustomFxListCell extends ListCell<UndoableCommand> {
         Image labelImage = new Image(CommandsFxPanel.class
                 .getResourceAsStream("/com/telnorix/resources/icons/" + command.getCommandIcon()));
         titlePane.setGraphic(new ImageView(labelImage));
-        titlePane.setContent(introspectCommandProperies(command));
+        titlePane.setContent(introspectCommandProperties(command));
         titlePane.setExpanded(false);
         group.getChildren().add(titlePane);
         return group;
@@ -98,7 +98,7 @@ public class CommandsCustomFxListCell extends ListCell<UndoableCommand> {
     /**
      * Auxiliary function that introspects the command for its properties
      */
-    private VBox introspectCommandProperies(Object command) {
+    private VBox introspectCommandProperties(Object command) {
 
         VBox propBox = new VBox();
         propBox.setPadding(new Insets(3, 5, 3, 30));

@@ -61,10 +61,10 @@ public class CameraListFxPanel extends Parent {
 
     private void initFx() {
         // get the list of camera controllers
-        List<CameraController> camController = CameraProvider.getInstance().getCameraList();
+        List<CameraController> cameraControllers = CameraProvider.getInstance().getCameraList();
         // With no controllers the panel shows only the label; no list or selection listener is
         // created.
-        if (camController.isEmpty()) {
+        if (cameraControllers.isEmpty()) {
             // no camera control exists, create a simple "NO CAMERAS" indicator :-)
             HBox hBox = new HBox();
             hBox.setPrefSize(330, 150);
@@ -75,7 +75,7 @@ public class CameraListFxPanel extends Parent {
             getChildren().add(hBox);
         } else {
             // there is at least one camera control
-            Iterator<CameraController> it = camController.iterator();
+            Iterator<CameraController> it = cameraControllers.iterator();
             while (it.hasNext()) {
                 CameraController cameraController = it.next();
                 Map<String, Integer> cameraList = cameraController.getCameraList();

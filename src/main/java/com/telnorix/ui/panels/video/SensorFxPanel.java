@@ -98,8 +98,8 @@ public class SensorFxPanel extends Parent {
 
     private void init() {
         // get the list of camera controllers
-        List<CameraController> camController = CameraProvider.getInstance().getCameraList();
-        if (camController.isEmpty()) {
+        List<CameraController> cameraControllers = CameraProvider.getInstance().getCameraList();
+        if (cameraControllers.isEmpty()) {
             // no camera control exists, create a simple "NO CAMERAS" indicator :-)
             HBox hBox = new HBox();
             hBox.setPrefSize(330, 150);

@@ -20,9 +20,9 @@ public class RGBChartNonlinearControlGroup extends ParameterGroupCreator<CustomP
     public void createParameterGroup(final Filter filter, final CustomParameter parameter, final GridPane grid,
             final AtomicInteger rowIndex) {
 
-        final RGBChannelControlFxChart gammaControlFxChart =
+        final RGBChannelControlFxChart rgbControlFxChart =
                 new RGBChannelControlFxChart((LookupOpDecorator) filter.getBufferedImageOp(), filter);
-        final LineChart rgbChart = gammaControlFxChart.createChart();
+        final LineChart rgbChart = rgbControlFxChart.createChart();
         rgbChart.getStyleClass().add("ws-chart-rgb-control");
         rgbChart.setPrefWidth(300);
         rgbChart.setMinWidth(300);

@@ -20,16 +20,16 @@ public class SaturationChartControlGroup extends ParameterGroupCreator<CustomPar
     public void createParameterGroup(final Filter filter, final CustomParameter parameter, final GridPane grid,
             final AtomicInteger rowIndex) {
 
-        final SaturationControlFxChart gammaControlFxChart =
+        final SaturationControlFxChart saturationControlFxChart =
                 new SaturationControlFxChart((SaturationOp) filter.getBufferedImageOp(), filter);
-        final LineChart rgbChart = gammaControlFxChart.createChart();
-        rgbChart.getStyleClass().add("ws-chart-nonlinear-control");
-        rgbChart.setPrefWidth(300);
-        rgbChart.setMinWidth(300);
-        rgbChart.setPrefHeight(250);
+        final LineChart saturationChart = saturationControlFxChart.createChart();
+        saturationChart.getStyleClass().add("ws-chart-nonlinear-control");
+        saturationChart.setPrefWidth(300);
+        saturationChart.setMinWidth(300);
+        saturationChart.setPrefHeight(250);
 
         // Takes the current row and advances rowIndex, so following groups are placed below the
         // chart.
-        grid.add(rgbChart, 0, rowIndex.getAndIncrement());
+        grid.add(saturationChart, 0, rowIndex.getAndIncrement());
     }
 }
