@@ -222,8 +222,8 @@ public abstract class FiltersFxPanelTools extends HightAdjustableFxPanel {
 				Bounds fbb = filterHBox.localToScene(filterHBox.getBoundsInLocal());
 
 				// Centres the box on the cursor. Integer division gives 44 / 2 - 1 = 21.
-				double x = (event.getSceneX() - fbb.getMinX() - ((double) (filterBoxSize / 2 - 1)));
-				double y = (event.getSceneY() - fbb.getMinY() - ((double) (filterBoxSize / 2 - 1)));
+				double x = (event.getSceneX() - fbb.getMinX() - (filterBoxSize / 2 - 1));
+				double y = (event.getSceneY() - fbb.getMinY() - (filterBoxSize / 2 - 1));
 
 				if (x < 0) {
 					x = 0;
@@ -320,7 +320,7 @@ public abstract class FiltersFxPanelTools extends HightAdjustableFxPanel {
 				Bounds fbb = filterHBox.localToScene(filterHBox.getBoundsInLocal());
 
 				draggedBox.toFront();
-				draggedBox.setLayoutX(event.getSceneX() - fbb.getMinX() - ((double) (filterBoxSize / 2 - 1)));
+				draggedBox.setLayoutX(event.getSceneX() - fbb.getMinX() - (filterBoxSize / 2 - 1));
 
 				ObservableList children = filterHBox.getChildren();
 

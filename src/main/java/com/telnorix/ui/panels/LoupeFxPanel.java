@@ -164,7 +164,7 @@ public class LoupeFxPanel extends FrameDependentFxPanel {
                 gc.clearRect(0, 0, 150, 150);
                 // Each sampled pixel becomes a square cell on the 150 px canvas, e.g. blockWidth 9
                 // gives cells of about 16.7 px.
-                double blockSize = 150d / (double) blockWidth;
+                double blockSize = 150d / blockWidth;
                 // top-left pixel of the block centred on the current position
                 int startX = x - blockWidth / 2;
                 int startY = y - blockWidth / 2;

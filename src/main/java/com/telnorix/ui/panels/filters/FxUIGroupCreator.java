@@ -6,7 +6,6 @@ import com.telnorix.ui.annotations.GroupCreator;
 import com.telnorix.ui.controls.parameters.ControlParameter;
 import com.telnorix.ui.controls.parameters.CustomParameter;
 
-import java.lang.annotation.Annotation;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -70,8 +69,7 @@ public class FxUIGroupCreator {
                     // needs a public no-argument constructor; without the annotation, or on
                     // failure, the parameter is skipped.
                     if (controlParameter.getClass().isAnnotationPresent(GroupCreator.class)) {
-                        Annotation annotation = controlParameter.getClass().getAnnotation(GroupCreator.class);
-                        GroupCreator groupCreator = (GroupCreator) annotation;
+                        GroupCreator groupCreator = controlParameter.getClass().getAnnotation(GroupCreator.class);
                         Constructor constructor = groupCreator.creatorClass().getConstructor();
 
                         parameterGroupCreator = (ParameterGroupCreator)

@@ -39,7 +39,7 @@ public class SliderGroupCreator extends ParameterGroupCreator<SliderControlParam
 		slider.setBlockIncrement(parameter.getIncrement());
 		slider.setSnapToTicks(parameter.isSnapToTicks());
 		slider.valueProperty().addListener((ov, oldValue, newValue) -> {
-				parameter.setValue(((Number) newValue).doubleValue());
+				parameter.setValue(newValue.doubleValue());
 				if (parameter.isFilterOnChange()) {
 					setStepToFilterFrom(filter.getBufferedImageOp());
 					// Dragging passes false; the release handler finishes with either a modified

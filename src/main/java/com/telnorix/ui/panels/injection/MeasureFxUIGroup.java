@@ -84,7 +84,7 @@ public abstract class MeasureFxUIGroup<T extends MeasureComponent> extends Draga
             protected String computeValue() {
                 // The unit name is read when the binding recomputes, so a unit change alone shows
                 // up only once scaledDistanceValue changes too.
-                return numberFormat.format(scaledDistanceValue.get()) + " " + ((MeasureComponent) component).getScaleUnitname();
+                return numberFormat.format(scaledDistanceValue.get()) + " " + component.getScaleUnitname();
             }
         });
 

@@ -104,7 +104,7 @@ public class StatisticsFxPanel extends HightAdjustableFxPanel {
         return new Callback<TableColumn<Statistics, Double>, TableCell<Statistics, Double>>() {
             @Override
             public TableCell<Statistics, Double> call(TableColumn<Statistics, Double> param) {
-                TableCell<Statistics, Double> cell = new TableCell<Statistics, Double>() {
+                return new TableCell<Statistics, Double>() {
 
                     @Override
                     public void updateItem(Double item, boolean empty) {
@@ -120,7 +120,6 @@ public class StatisticsFxPanel extends HightAdjustableFxPanel {
                         }
                     }
                 };
-                return cell;
             }
         };
 
@@ -130,7 +129,7 @@ public class StatisticsFxPanel extends HightAdjustableFxPanel {
      * provide a custom cell factory for the label text
      */
     private Callback<TableColumn<Statistics, String>, TableCell<Statistics, String>> getNameCellFactory() {
-        Callback<TableColumn<Statistics, String>, TableCell<Statistics, String>> cb = column -> {
+        return column -> {
             TableCell<Statistics, String> cell = new TableCell<Statistics, String>() {
                 @Override
                 public void updateItem(String item, boolean empty) {
@@ -148,7 +147,6 @@ public class StatisticsFxPanel extends HightAdjustableFxPanel {
             cell.setId("columnAlignLeft");
             return cell;
         };
-        return cb;
     }
 
     @Override

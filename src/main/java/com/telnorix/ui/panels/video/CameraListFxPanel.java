@@ -85,7 +85,7 @@ public class CameraListFxPanel extends Parent {
                     Iterator iterator = cameraList.keySet().iterator();
                     while (iterator.hasNext()) {
                         String key = (String) iterator.next();
-                        int id = (Integer) cameraList.get(key);
+                        int id = cameraList.get(key);
                         // A camera object is created for every id here, before the user selects
                         // anything.
                         list.getItems().add(new CameraListItem(id, key, cameraController.createCamera(id)));

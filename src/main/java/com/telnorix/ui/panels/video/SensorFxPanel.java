@@ -120,7 +120,7 @@ public class SensorFxPanel extends Parent {
 
                 @Override
                 protected double computeValue() {
-                    return (double) sensorMaxWidth.doubleValue() / (double) MAXWIDTH;
+                    return sensorMaxWidth.doubleValue() / MAXWIDTH;
                 }
             });
             // Sensor pixels per drawing pixel vertically; with 480 high and MAXHEIGHT 76 this is
@@ -132,7 +132,7 @@ public class SensorFxPanel extends Parent {
 
                 @Override
                 protected double computeValue() {
-                    return (double) sensorMaxHeight.doubleValue() / (double) MAXHEIGHT;
+                    return sensorMaxHeight.doubleValue() / MAXHEIGHT;
                 }
             });
             final TextField tfROIWidth = new TextField();
@@ -219,7 +219,7 @@ public class SensorFxPanel extends Parent {
 
                 @Override
                 protected double computeValue() {
-                    return ((double) sensorROIWidth.doubleValue() * (1d / normX.doubleValue()));
+                    return (sensorROIWidth.doubleValue() * (1d / normX.doubleValue()));
                 }
             });
             // Height follows the same rule; 240 / 6.32 gives about 38. Only sensorROIHeight is a
@@ -231,7 +231,7 @@ public class SensorFxPanel extends Parent {
 
                 @Override
                 protected double computeValue() {
-                    return (double) sensorROIHeight.doubleValue() * (1d / normY.doubleValue());
+                    return sensorROIHeight.doubleValue() * (1d / normY.doubleValue());
                 }
             });
             // Moving the rectangle writes its position back as a sensor offset; e.g. layoutX 10 *
@@ -256,19 +256,19 @@ public class SensorFxPanel extends Parent {
                     // Panel coordinates are shifted by SHIFTX/SHIFTY so x and y are relative to
                     // the rectangle's translated origin.
                     Point2D local = sceneToLocal(event.getSceneX(), event.getSceneY());
-                    double x = local.getX() - (double) SHIFTX;
-                    double y = local.getY() - (double) SHIFTY;
+                    double x = local.getX() - SHIFTX;
+                    double y = local.getY() - SHIFTY;
                     // left and right border
                     if (x < 0.0d) {
                         x = 0d;
                     } else if ((x + rect.getWidth()) > MAXWIDTH) {
-                        x = (double) MAXWIDTH - rect.getWidth();
+                        x = MAXWIDTH - rect.getWidth();
                     }
                     // top and bottom border
                     if (y < 0.0d) {
                         y = 0d;
                     } else if ((y + rect.getHeight()) > MAXHEIGHT) {
-                        y = (double) MAXHEIGHT - rect.getHeight();
+                        y = MAXHEIGHT - rect.getHeight();
                     }
 
                     rect.setLayoutX(x);
@@ -290,8 +290,8 @@ public class SensorFxPanel extends Parent {
                 public void handle(ActionEvent e) {
                     // Centers the rectangle; with width about 57.5 this gives x about 28.7, which
                     // the layout listeners turn into offsetX 159.
-                    double x = ((double) MAXWIDTH - rect.getWidth()) / 2.0d;
-                    double y = ((double) MAXHEIGHT - rect.getHeight()) / 2.0d;
+                    double x = (MAXWIDTH - rect.getWidth()) / 2.0d;
+                    double y = (MAXHEIGHT - rect.getHeight()) / 2.0d;
 
                     rect.setLayoutX(x);
                     rect.setLayoutY(y);
