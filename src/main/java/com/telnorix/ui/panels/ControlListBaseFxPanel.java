@@ -192,7 +192,7 @@ public abstract class ControlListBaseFxPanel<T> extends HightAdjustableFxPanel {
 				if (selectedIndices.isEmpty()) {
 					// An empty selection dims the icons to 0.3; any selection brings them to full
 					// opacity, which also enables the hand cursor.
-					opacity = 0.3;
+					opacity = defaultIconOpacity;
 				}
 				// With opacity 1.0, setIconsOpacity reads selectedIndices.get(0), which this
 				// listener only passes when the list is non-empty.

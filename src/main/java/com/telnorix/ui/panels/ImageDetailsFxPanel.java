@@ -4,6 +4,7 @@ import com.telnorix.imaging.utils.Constants;
 import com.telnorix.manager.OperationManager;
 import com.telnorix.plugin.common.ImageFrame;
 import com.telnorix.ui.ImageInternalFrame;
+import com.telnorix.ui.UIController;
 
 import java.awt.image.BufferedImage;
 
@@ -23,7 +24,7 @@ public class ImageDetailsFxPanel extends FrameDependentFxPanel {
         protected final ListView<String> list = new ListView<String>();
 
 	public ImageDetailsFxPanel() {
-           list.setPrefSize(336, 170);
+           list.setPrefSize(UIController.INNERBOX_WIDTH, UIController.INNERBOX_HEIGHT);
            list.getStyleClass().add("ws-list");          
            getChildren().add(list);
 	}

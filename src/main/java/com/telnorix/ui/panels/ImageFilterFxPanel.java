@@ -41,9 +41,9 @@ public class ImageFilterFxPanel extends FiltersFxPanelTools implements ProgressC
         
         public ImageFilterFxPanel(){
            super();
-           progressBar.setPrefSize(preferredWidth,12);
-           progressBar.setMinHeight(12);
-           progressBar.setMaxHeight(12);
+           progressBar.setPrefSize(preferredWidth,progressBarHeight);
+           progressBar.setMinHeight(progressBarHeight);
+           progressBar.setMaxHeight(progressBarHeight);
            VBox.setMargin(progressBar, new Insets(0, 0, 0, 5));
            // Inserted at index 1 so the bar sits directly below the first child of rootBox and
            // above the rest.

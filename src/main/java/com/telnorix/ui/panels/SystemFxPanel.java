@@ -1,6 +1,7 @@
 package com.telnorix.ui.panels;
 
 import com.sun.javafx.runtime.VersionInfo;
+import com.telnorix.ui.UIController;
 
 import java.awt.BufferCapabilities;
 import java.awt.DisplayMode;
@@ -21,7 +22,7 @@ public class SystemFxPanel extends Parent {
     protected final ListView<String> list = new ListView<String>();
 
     public SystemFxPanel() {
-        list.setPrefSize(336, 170);
+        list.setPrefSize(UIController.INNERBOX_WIDTH, UIController.INNERBOX_HEIGHT);
 
         list.getStyleClass().add("ws-list");
         updateSystemProperties();

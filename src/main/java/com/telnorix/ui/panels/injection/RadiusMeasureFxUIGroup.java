@@ -41,7 +41,7 @@ public class RadiusMeasureFxUIGroup extends MeasureFxUIGroup<RadiusMeasureCompon
         HBox hBox = new HBox();
         hBox.setSpacing(5);
         hBox.setAlignment(Pos.CENTER_LEFT);
-        hBox.setMaxWidth(340);
+        hBox.setMaxWidth(MAXWIDTH);
         hBox.getChildren().add(iconImageView);
         hBox.getChildren().add(gridPane);
         group.getChildren().add(hBox);

@@ -49,7 +49,7 @@ public class RectangularSelectionFxUIGroup extends SelectionFxUIGroup<Rectangula
         HBox hBox = new HBox();
         hBox.setSpacing(5);
         hBox.setAlignment(Pos.CENTER_LEFT);
-        hBox.setMaxWidth(340);
+        hBox.setMaxWidth(MAXWIDTH);
         hBox.getChildren().add(iconImageView);
         hBox.getChildren().add(gridPane);
         hBox.getChildren().add(sliderAlpha);

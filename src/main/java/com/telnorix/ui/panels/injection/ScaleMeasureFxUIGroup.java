@@ -85,7 +85,7 @@ public class ScaleMeasureFxUIGroup extends MeasureFxUIGroup<ScaleMeasureComponen
         HBox hBox = new HBox();
         hBox.setSpacing(5);
         hBox.setAlignment(Pos.CENTER_LEFT);
-        hBox.setMaxWidth(340);
+        hBox.setMaxWidth(MAXWIDTH);
         hBox.getChildren().add(iconImageView);
         hBox.getChildren().add(gridPane);
         group.getChildren().add(hBox);

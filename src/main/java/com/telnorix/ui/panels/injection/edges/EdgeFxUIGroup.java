@@ -94,7 +94,7 @@ public class EdgeFxUIGroup<T extends EdgeComponent> implements InjectableFxUIGro
         areaPropertyLabel.getStyleClass().add("measureLabel");
         numOfPointsLabel.getStyleClass().add("measureLabel");
         closedPropertyLabel.getStyleClass().add("measureLabel");
-        gridpane.setMaxWidth(340);
+        gridpane.setMaxWidth(MAXWIDTH);
         gridpane.getColumnConstraints().add(new ColumnConstraints(pathBoxSize));
         gridpane.getColumnConstraints().add(new ColumnConstraints(120));
         gridpane.getColumnConstraints().add(new ColumnConstraints(120));

@@ -35,7 +35,7 @@ public class PointCloudFxUIGroup implements InjectableFxUIGroup {
         ImageView iconImageView = new ImageView(labelImage);
 
         GridPane gridpane = new GridPane();
-        gridpane.setMaxWidth(340);
+        gridpane.setMaxWidth(MAXWIDTH);
         gridpane.getColumnConstraints().add(new ColumnConstraints(40));
         gridpane.getColumnConstraints().add(new ColumnConstraints(120));
         gridpane.getColumnConstraints().add(new ColumnConstraints(120));
