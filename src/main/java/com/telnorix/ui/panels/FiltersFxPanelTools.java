@@ -416,8 +416,8 @@ public abstract class FiltersFxPanelTools extends HightAdjustableFxPanel {
 
 			cm.getStyleClass().add("filterBoxContextMenu");
 
-			MenuItem cmItem1 = new MenuItem("Remove");
-			cmItem1.setOnAction(new EventHandler<ActionEvent>() {
+			MenuItem cmItemRemove = new MenuItem("Remove");
+			cmItemRemove.setOnAction(new EventHandler<ActionEvent>() {
 				@Override
 				public void handle(ActionEvent e) {
 					// Uses whatever frame is active when the menu item is chosen, not the frame
@@ -426,19 +426,19 @@ public abstract class FiltersFxPanelTools extends HightAdjustableFxPanel {
 				}
 			});
 
-			final MenuItem cmItem2 = new MenuItem("Lock view");
-			cmItem2.setOnAction(new EventHandler<ActionEvent>() {
+			final MenuItem cmItemLockView = new MenuItem("Lock view");
+			cmItemLockView.setOnAction(new EventHandler<ActionEvent>() {
 				@Override
 				public void handle(ActionEvent e) {
 					lockImageView = !lockImageView;
 					if (lockImageView) {
-						cmItem2.setText("Unlock view");
+						cmItemLockView.setText("Unlock view");
 					} else {
-						cmItem2.setText("Lock view");
+						cmItemLockView.setText("Lock view");
 					}
 				}
 			});
-			cm.getItems().addAll(cmItem1, cmItem2);
+			cm.getItems().addAll(cmItemRemove, cmItemLockView);
 
 			// Interakcia kliknutia
 			addEventHandler(MouseEvent.MOUSE_CLICKED, new EventHandler<MouseEvent>() {
