@@ -80,17 +80,17 @@ public class AnchorPoint extends JComponent implements MouseListener {
 	 * Converts a screen location (centre of the handle) to image pixel coordinates
 	 * @param screenLocation
 	 */
-	public void updatePixelCooridnates(Point screenLocation) {
+	public void updatePixelCoordinates(Point screenLocation) {
 		double shift = getFirstPixelShift();
 		pixelX = (int) (screenLocation.x / zoom + shift);
 		pixelY = (int) (screenLocation.y / zoom + shift);
 	}
 
-	public int getPixelCoordianteX() {
+	public int getPixelCoordinateX() {
 		return pixelX;
 	}
 
-	public int getPixelCoordianteY() {
+	public int getPixelCoordinateY() {
 		return pixelY;
 	}
 
@@ -124,7 +124,7 @@ public class AnchorPoint extends JComponent implements MouseListener {
 		double x = center.x + dx * Math.cos(rad) - dy * Math.sin(rad);
 		double y = center.y + dx * Math.sin(rad) + dy * Math.cos(rad);
 		setLocation((int) Math.round(x), (int) Math.round(y));
-		updatePixelCooridnates(getLocation());
+		updatePixelCoordinates(getLocation());
 	}
 
 	/**

@@ -55,8 +55,8 @@ public class IntensityMeasureComponent extends MeasureComponent implements Hiera
 		if (iif == null) return measuredValue;
 		BufferedImage image = OperationManager.getInstance().getLastImage(iif);
 		double shift = AnchorPoint.getFirstPixelShift();
-		int x = (int) (anchorPoints.get(0).getPixelCoordianteX() - shift);
-		int y = (int) (anchorPoints.get(0).getPixelCoordianteY() - shift);
+		int x = (int) (anchorPoints.get(0).getPixelCoordinateX() - shift);
+		int y = (int) (anchorPoints.get(0).getPixelCoordinateY() - shift);
 		if (image == null || x < 0 || y < 0 || x >= image.getWidth() || y >= image.getHeight()) return measuredValue;
 		return image.getRGB(x, y) & 0xffffff;
 	}

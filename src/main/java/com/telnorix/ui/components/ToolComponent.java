@@ -201,8 +201,8 @@ public abstract class ToolComponent extends AbstractWComponent implements MouseL
    public int getAPPixelDistance(int index1, int index2){
 	   // Uses the image pixel coordinates, so the value does not depend on zoom; the result is
 	   // truncated to int like getAPDistance.
-	   double d =Math.sqrt( Math.pow( (anchorPoints.get(index1).getPixelCoordianteX() - anchorPoints.get(index2).getPixelCoordianteX()),2) + 
-               Math.pow( (anchorPoints.get(index1).getPixelCoordianteY() - anchorPoints.get(index2).getPixelCoordianteY()),2) );
+	   double d =Math.sqrt( Math.pow( (anchorPoints.get(index1).getPixelCoordinateX() - anchorPoints.get(index2).getPixelCoordinateX()),2) + 
+               Math.pow( (anchorPoints.get(index1).getPixelCoordinateY() - anchorPoints.get(index2).getPixelCoordinateY()),2) );
 	   
  	   return (int) d;
    }
@@ -216,8 +216,8 @@ public abstract class ToolComponent extends AbstractWComponent implements MouseL
     */
    public double getAPSubPixelDistance(int index1, int index2){
 	   // Same pixel-space distance without truncation, for subpixel precision.
-	   double d =Math.sqrt( Math.pow( (anchorPoints.get(index1).getPixelCoordianteX() - anchorPoints.get(index2).getPixelCoordianteX()),2) + 
-               Math.pow( (anchorPoints.get(index1).getPixelCoordianteY() - anchorPoints.get(index2).getPixelCoordianteY()),2) );
+	   double d =Math.sqrt( Math.pow( (anchorPoints.get(index1).getPixelCoordinateX() - anchorPoints.get(index2).getPixelCoordinateX()),2) + 
+               Math.pow( (anchorPoints.get(index1).getPixelCoordinateY() - anchorPoints.get(index2).getPixelCoordinateY()),2) );
 	   
  	   return d;
    }
@@ -298,7 +298,7 @@ public abstract class ToolComponent extends AbstractWComponent implements MouseL
 		else if (y < 0)y = 0;
 		
 		ap.setLocation(x,y);
-		ap.updatePixelCooridnates(ap.getLocation());
+		ap.updatePixelCoordinates(ap.getLocation());
 		// update polygon vertices
 		apPolygon = new Polygon();
 		for (int i = 0; i < anchorPoints.size(); i++) {
@@ -333,7 +333,7 @@ public abstract class ToolComponent extends AbstractWComponent implements MouseL
 				else if (y < 0)y = 0;
 				
 				anchorPoints.get(i).setLocation(x,y);
-				anchorPoints.get(i).updatePixelCooridnates(anchorPoints.get(i).getLocation());
+				anchorPoints.get(i).updatePixelCoordinates(anchorPoints.get(i).getLocation());
 			}
 			// One "position" property event is fired after all points have moved, not one per
 			// point.
@@ -415,7 +415,7 @@ public abstract class ToolComponent extends AbstractWComponent implements MouseL
          */
         public final java.awt.Point getAnchorPointPixelCoordinates(int index){
             AnchorPoint ap = anchorPoints.get(index);
-            java.awt.Point p = new Point( ap.getPixelCoordianteX(), ap.getPixelCoordianteY());
+            java.awt.Point p = new Point( ap.getPixelCoordinateX(), ap.getPixelCoordinateY());
             return p;
             
         }

@@ -240,7 +240,7 @@ public class MouseEventsListener extends MouseAdapter implements ActionListener 
                     toolComponent.getAnchorPoint(currentlyDraggingIndex).setLocation(me.getPoint());
                     // The dragged point starts at the previous point's position, so the
                     // shape begins collapsed at the click position and grows as the mouse moves.
-                    toolComponent.getAnchorPoint(currentlyDraggingIndex).updatePixelCooridnates(toolComponent.getAnchorPoint(currentlyDraggingIndex - 1).getLocation());
+                    toolComponent.getAnchorPoint(currentlyDraggingIndex).updatePixelCoordinates(toolComponent.getAnchorPoint(currentlyDraggingIndex - 1).getLocation());
                     toolComponent.getAnchorPoint(currentlyDraggingIndex).startDragging(me.getLocationOnScreen());
                     // This listener is registered on the dragged anchor so that a click landing on
                     // that anchor still reaches mouseClicked and advances to the next point.
@@ -269,7 +269,7 @@ public class MouseEventsListener extends MouseAdapter implements ActionListener 
             } else {
                 Point previousPointPosition = toolComponent.getAnchorPoint(currentlyDraggingIndex - 1).getLocation();
                 toolComponent.getAnchorPoint(currentlyDraggingIndex).setLocation(previousPointPosition);
-                toolComponent.getAnchorPoint(currentlyDraggingIndex).updatePixelCooridnates(toolComponent.getAnchorPoint(currentlyDraggingIndex - 1).getLocation());
+                toolComponent.getAnchorPoint(currentlyDraggingIndex).updatePixelCoordinates(toolComponent.getAnchorPoint(currentlyDraggingIndex - 1).getLocation());
                 toolComponent.getAnchorPoint(currentlyDraggingIndex).startDragging(me.getLocationOnScreen());
                 toolComponent.getAnchorPoint(currentlyDraggingIndex).addMouseListener(this);
             }

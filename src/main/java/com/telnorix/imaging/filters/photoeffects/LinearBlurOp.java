@@ -179,10 +179,10 @@ public class LinearBlurOp extends AbstractOp implements PropertyChangeListener {
         switch (evt.getPropertyName()) {
             case "position":
             case "measuredValue":
-                startX = directionComponent.getAnchorPoint(0).getPixelCoordianteX();
-                startY = directionComponent.getAnchorPoint(0).getPixelCoordianteY();
-                endX = directionComponent.getAnchorPoint(1).getPixelCoordianteX();
-                endY = directionComponent.getAnchorPoint(1).getPixelCoordianteY();
+                startX = directionComponent.getAnchorPoint(0).getPixelCoordinateX();
+                startY = directionComponent.getAnchorPoint(0).getPixelCoordinateY();
+                endX = directionComponent.getAnchorPoint(1).getPixelCoordinateX();
+                endY = directionComponent.getAnchorPoint(1).getPixelCoordinateY();
                 length = directionComponent.getAPDistance(0, 1);
                 OperationManager.getInstance().filterActiveFrame();
                 break;

@@ -135,8 +135,8 @@ public class RadialBlurOp extends AbstractOp implements PropertyChangeListener {
 		case "measuredValue":
 			// Both events re-read centre and radius from anchor 0 and re-filter the active frame,
 			// so any move or resize is shown at once.
-			centerX = blurRadiuslComponent.getAnchorPoint(0).getPixelCoordianteX();
-			centerY = blurRadiuslComponent.getAnchorPoint(0).getPixelCoordianteY();
+			centerX = blurRadiuslComponent.getAnchorPoint(0).getPixelCoordinateX();
+			centerY = blurRadiuslComponent.getAnchorPoint(0).getPixelCoordinateY();
 			radius = (int) blurRadiuslComponent.getMeasuredValue();
 			OperationManager.getInstance().filterActiveFrame();
 			break;

@@ -72,8 +72,8 @@ public class AngleMeasureFxUIGroup extends MeasureFxUIGroup<AngleMeasureComponen
 		// in place.
 		try {
 			pointCLabel.textProperty().setValue(
-					"C: (" + component.getAnchorPoint(2).getPixelCoordianteX() + ";"
-							+ component.getAnchorPoint(2).getPixelCoordianteY() + ")");
+					"C: (" + component.getAnchorPoint(2).getPixelCoordinateX() + ";"
+							+ component.getAnchorPoint(2).getPixelCoordinateY() + ")");
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 		}

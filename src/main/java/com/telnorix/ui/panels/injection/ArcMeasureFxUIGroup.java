@@ -113,8 +113,8 @@ public class ArcMeasureFxUIGroup extends MeasureFxUIGroup<ArcMeasureComponent> {
 	protected void additionalComponentChanges() {
 		try {
 			pointCLabel.textProperty().setValue(
-					"C: (" + component.getAnchorPoint(2).getPixelCoordianteX() + ";"
-							+ component.getAnchorPoint(2).getPixelCoordianteY() + ")");
+					"C: (" + component.getAnchorPoint(2).getPixelCoordinateX() + ";"
+							+ component.getAnchorPoint(2).getPixelCoordinateY() + ")");
 			// The radius is set after the C label; if the anchor lookup throws, the radius keeps
 			// its previous value.
 			radius.setValue(component.getRadius());

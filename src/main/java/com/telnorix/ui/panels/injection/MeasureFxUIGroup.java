@@ -148,9 +148,9 @@ public abstract class MeasureFxUIGroup<T extends MeasureComponent> extends Draga
     public void componentPointsChanged() {
         try {
             if (component.isAllpointsAdded()) {
-                pointALabel.textProperty().setValue("A: (" + component.getAnchorPoint(0).getPixelCoordianteX() + ";" + component.getAnchorPoint(0).getPixelCoordianteY() + ")");
+                pointALabel.textProperty().setValue("A: (" + component.getAnchorPoint(0).getPixelCoordinateX() + ";" + component.getAnchorPoint(0).getPixelCoordinateY() + ")");
                 if (component.getNumberOfPoints() > 1) {
-                    pointBLabel.textProperty().setValue("B: (" + component.getAnchorPoint(1).getPixelCoordianteX() + ";" + component.getAnchorPoint(1).getPixelCoordianteY() + ")");
+                    pointBLabel.textProperty().setValue("B: (" + component.getAnchorPoint(1).getPixelCoordinateX() + ";" + component.getAnchorPoint(1).getPixelCoordinateY() + ")");
                 }
             }
             scaleChanged();

@@ -170,8 +170,8 @@ public class SelectionFxUIGroup<S extends SelectionComponent> extends DragableFx
     protected void componentPointsChanged() {
         try {
             if (component.isAllpointsAdded()) {
-                pointALabel.textProperty().setValue("A: (" + component.getAnchorPoint(0).getPixelCoordianteX() + ";" + component.getAnchorPoint(0).getPixelCoordianteY() + ")");
-                pointBLabel.textProperty().setValue("B: (" + component.getAnchorPoint(1).getPixelCoordianteX() + ";" + component.getAnchorPoint(1).getPixelCoordianteY() + ")");
+                pointALabel.textProperty().setValue("A: (" + component.getAnchorPoint(0).getPixelCoordinateX() + ";" + component.getAnchorPoint(0).getPixelCoordinateY() + ")");
+                pointBLabel.textProperty().setValue("B: (" + component.getAnchorPoint(1).getPixelCoordinateX() + ";" + component.getAnchorPoint(1).getPixelCoordinateY() + ")");
             }
         } catch (Exception e) {
             logger.error(e.getMessage());

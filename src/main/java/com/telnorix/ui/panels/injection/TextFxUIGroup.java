@@ -117,7 +117,7 @@ public class TextFxUIGroup extends DragableFxUIGroup<TextComponent> {
      */
     public void componentPointsChanged() {
         try {
-            pointA.setValue("(" + component.getAnchorPoint(0).getPixelCoordianteX() + ";" + component.getAnchorPoint(0).getPixelCoordianteY() + ")");
+            pointA.setValue("(" + component.getAnchorPoint(0).getPixelCoordinateX() + ";" + component.getAnchorPoint(0).getPixelCoordinateY() + ")");
         } catch (Exception e) {
         }
     }
