@@ -76,7 +76,7 @@ public class DataFxChart {
 	private boolean legendVisible = false;
 	private boolean detailsVisible = false;
 	private boolean dataSelectorVisible = false;
-	private boolean showSymboles = false;
+	private boolean showSymbols = false;
 	private boolean showGrid = false;
 	private int selectedDataId = 0;
 	
@@ -469,21 +469,21 @@ public class DataFxChart {
     		}});
 	}
 
-    public boolean isShowSymboles() {
-		return showSymboles;
+    public boolean isShowSymbols() {
+		return showSymbols;
 	}
 
 	/**
 	 * The runnable reads the field rather than the parameter, so the latest value wins if several
 	 * calls queue up.
 	 */
-	public void setShowSymboles(boolean showSymboles) {
-		this.showSymboles = showSymboles;
+	public void setShowSymbols(boolean showSymbols) {
+		this.showSymbols = showSymbols;
 		if(chart != null && chart instanceof LineChart)
 			Platform.runLater(new Runnable(){ 
 	    		@Override 
 	    		public void run() {
-	    			((LineChart<Number, Number>) chart).setCreateSymbols(DataFxChart.this.showSymboles);
+	    			((LineChart<Number, Number>) chart).setCreateSymbols(DataFxChart.this.showSymbols);
 	    		}});
 	}
 

@@ -33,9 +33,9 @@ public class LineComponent extends EdgeComponent {
     protected double length;
     protected static String[] dataLabels={"Ax", "Ay", "Bx", "By", "L"};
 
-    public LineComponent(int width, int height, double[] coordiantes) {
+    public LineComponent(int width, int height, double[] coordinates) {
         // Expects at least four values, in the order x1, y1, x2, y2.
-        this(width, height, coordiantes[0], coordiantes[1], coordiantes[2], coordiantes[3]);
+        this(width, height, coordinates[0], coordinates[1], coordinates[2], coordinates[3]);
     }
     
     public LineComponent(int width, int height, double x1, double y1, double x2, double y2) {

@@ -48,31 +48,31 @@ public class ColorChooserSkin implements Skin<ColorChooser> {
         rect.setLayoutY(10);
         
         Image imageIcon = new Image(ColorChooserSkin.class.getResourceAsStream("/com/telnorix/resources/icons/edges.png"));
-        ImageView imvEColor = new ImageView(imageIcon);
+        ImageView iconView = new ImageView(imageIcon);
         
-        ContextMenu cmEC = new ContextMenu();
+        ContextMenu colorMenu = new ContextMenu();
         // context menu for the Edges Color Choose
-        CustomMenuItem cmit = new CustomMenuItem();
+        CustomMenuItem menuItem = new CustomMenuItem();
         // The picker panel gets the same property, so choosing in the menu updates the swatch
         // through the listener below.
-        ColorPickerContextFxPanel cpcfxp = new ColorPickerContextFxPanel(selectedColor);
-        cmit.setContent(cpcfxp);
-        cmEC.getItems().add(cmit);
+        ColorPickerContextFxPanel colorPickerPanel = new ColorPickerContextFxPanel(selectedColor);
+        menuItem.setContent(colorPickerPanel);
+        colorMenu.getItems().add(menuItem);
         
         // open the color menu on a left click while the control is fully enabled
-        EventHandler eh = new EventHandler<MouseEvent>() {
+        EventHandler clickHandler = new EventHandler<MouseEvent>() {
             @Override
             public void handle(MouseEvent e) {
                 // Opacity 1 stands for enabled; any lower opacity disables the menu.
                 if (e.getButton() == MouseButton.PRIMARY && control.getOpacity() == 1) {
-                    cmEC.show(imvEColor , e.getScreenX(), e.getScreenY());
+                    colorMenu.show(iconView , e.getScreenX(), e.getScreenY());
                 }
             }
         };
         
-        imvEColor.addEventHandler(MouseEvent.MOUSE_CLICKED, eh);
+        iconView.addEventHandler(MouseEvent.MOUSE_CLICKED, clickHandler);
         // The same handler on the swatch makes both nodes open the menu.
-        rect.addEventHandler(MouseEvent.MOUSE_CLICKED, eh);
+        rect.addEventHandler(MouseEvent.MOUSE_CLICKED, clickHandler);
         
         selectedColor.addListener(new ChangeListener<Color>() 
         {
@@ -83,7 +83,7 @@ public class ColorChooserSkin implements Skin<ColorChooser> {
             }
         });
         
-        root.getChildren().add(imvEColor);
+        root.getChildren().add(iconView);
         // Added after the icon so the swatch draws on top of it.
         root.getChildren().add(rect);
     }

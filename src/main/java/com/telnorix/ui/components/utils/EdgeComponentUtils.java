@@ -174,7 +174,7 @@ public class EdgeComponentUtils
      */
     public static void connectEdges(List<EdgeComponent> componentList)
     {
-        int numberOfComponets = componentList.size();
+        int numberOfComponents = componentList.size();
         int width = componentList.get(0).getImageWidth();
         int height = componentList.get(0).getImageHeight();
         
@@ -228,7 +228,7 @@ public class EdgeComponentUtils
 
         // With a single component the loop is skipped, because endPointsList is then empty and
         // get(0) would throw.
-        if(numberOfComponets > 1)
+        if(numberOfComponents > 1)
         {
             do
             {
