@@ -179,12 +179,12 @@ public class ContrastStretchControlFxChart {
 	 * end value is used instead. The result is clamped to 0..255.
 	 */
 	protected void createLookupTable(XYChart.Data<Number, Number> data1, XYChart.Data<Number, Number> data2) {
-		double x1 = ((Number)data1.getXValue()).doubleValue();		
-		double x2 = ((Number)data2.getXValue()).doubleValue();
+		double x1 = data1.getXValue().doubleValue();		
+		double x2 = data2.getXValue().doubleValue();
 		double x3 = 255;
 		
-		double y1 = ((Number)data1.getYValue()).doubleValue();
-		double y2 = ((Number)data2.getYValue()).doubleValue();
+		double y1 = data1.getYValue().doubleValue();
+		double y2 = data2.getYValue().doubleValue();
 		double y3 = 255;
 		
 		// The gap is truncated to int, so points less than one unit apart give dx1 = 0 and segment

@@ -111,7 +111,7 @@ public abstract class ToolComponent extends AbstractWComponent implements MouseL
 			// skip the pivot itself
 			iterator.next();
 			for (; iterator.hasNext();) {
-				AnchorPoint anchorPoint = (AnchorPoint) iterator.next();
+				AnchorPoint anchorPoint = iterator.next();
  				anchorPoint.rotateAroundAnchorPoint(pivot, rotation);
 			}
 			// Subclasses rebuild shapes that depend on anchor positions only after all points have
@@ -415,8 +415,7 @@ public abstract class ToolComponent extends AbstractWComponent implements MouseL
          */
         public final java.awt.Point getAnchorPointPixelCoordinates(int index){
             AnchorPoint ap = anchorPoints.get(index);
-            java.awt.Point p = new Point( ap.getPixelCoordinateX(), ap.getPixelCoordinateY());
-            return p;
+            return new Point( ap.getPixelCoordinateX(), ap.getPixelCoordinateY());
             
         }
         
