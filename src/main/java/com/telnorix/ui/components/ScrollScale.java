@@ -103,11 +103,11 @@ public class ScrollScale extends JComponent implements PropertyChangeListener {
 	/**
 	 * Sets the image scale; the value is the length in the given unit of one image pixel.
 	 */
-	public void setScale(ScaleUnit unit, double pixelPerUnit) {
+	public void setScale(ScaleUnit unit, double unitsPerPixel) {
 		this.scaleUnit = unit;
-		this.unitsPerPixel = pixelPerUnit;
+		this.unitsPerPixel = unitsPerPixel;
 		this.displayUnit = unit;
-		this.displayUnitsPerPixel = pixelPerUnit;
+		this.displayUnitsPerPixel = unitsPerPixel;
 		repaint();
 	}
 
