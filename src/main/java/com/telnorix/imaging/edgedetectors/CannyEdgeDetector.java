@@ -13,7 +13,7 @@ import org.apache.log4j.Logger;
  * <li>initArrays: luminance of the image</li>
  * <li>createGaussianKernel: 1D Gaussian of the set radius (standard deviation) and width</li>
  * <li>computeGradientMap: separable smoothing, then central differences and their magnitude</li>
- * <li>nonMaximalSupression: keeps only the maxima across the edge</li>
+ * <li>nonMaximalSuppression: keeps only the maxima across the edge</li>
  * <li>performHysteresis: strong edges plus the weak edges connected to them</li>
  * <li>thresholdEdges: white edges on opaque black</li>
  * </ol>
@@ -131,7 +131,7 @@ public class CannyEdgeDetector implements Serializable {
 	 * Keeps a pixel when its magnitude is a maximum along the gradient direction. Of two equal
 	 * neighbours across the edge the first one is kept, so edges stay one pixel wide.
 	 */
-	public void nonMaximalSupression() {
+	public void nonMaximalSuppression() {
 		suppressed = new float[picsize];
 		for (int y = 1; y < height - 1; y++) {
 			for (int x = 1; x < width - 1; x++) {

@@ -66,7 +66,7 @@ public class CannyOp extends AbstractOp {
 		case 2:
 			cannyEdgeDetector.computeGradientMap();
 		case 3:
-			cannyEdgeDetector.nonMaximalSupression();
+			cannyEdgeDetector.nonMaximalSuppression();
 		case 4:
 			gradientOtsuThreshold = OtsuThresholder.getOtsuThresholdLevel(cannyEdgeDetector.getGradientMagnitude(), cannyEdgeDetector.getGradientMagnitudeMax());
 		case 5:

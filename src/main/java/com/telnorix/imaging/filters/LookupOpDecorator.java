@@ -161,21 +161,21 @@ public class LookupOpDecorator implements BufferedImageOp, RasterOp, Serializabl
 	}
 
 	public void setLookupTable(short[] table) {
-		this.setLookupTabel(new ShortLookupTable(0, table));
+		this.setLookupTable(new ShortLookupTable(0, table));
 
 	}
 
 	public void setLookupTable(short[][] table) {
-		this.setLookupTabel(new ShortLookupTable(0, table));
+		this.setLookupTable(new ShortLookupTable(0, table));
 	}
 
 	public void setLookupTable(byte[] table) {
-		this.setLookupTabel(new ByteLookupTable(0, table));
+		this.setLookupTable(new ByteLookupTable(0, table));
 
 	}
 
 	public void setLookupTable(byte[][] table) {
-		this.setLookupTabel(new ByteLookupTable(0, table));
+		this.setLookupTable(new ByteLookupTable(0, table));
 
 	}
 
@@ -183,7 +183,7 @@ public class LookupOpDecorator implements BufferedImageOp, RasterOp, Serializabl
 	 * Swaps the table in place without rebuilding the LookupOp. A failure leaves the old table
 	 * active and is logged as an error, so it is shown.
 	 */
-	private void setLookupTabel(LookupTable table) {
+	private void setLookupTable(LookupTable table) {
 		try {
 			Field field = LookupOp.class.getDeclaredField("ltable");
 			field.setAccessible(true);

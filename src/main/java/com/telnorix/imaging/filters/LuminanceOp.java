@@ -35,7 +35,7 @@ public class LuminanceOp extends AbstractOp {
 		return pixels;
 	}
 
-	public void setCoeffcients(LuminanceCoeffcient coeff) {
+	public void setCoefficients(LuminanceCoeffcient coeff) {
 		this.lumaCoeffcient = coeff;
 	}
 

@@ -74,7 +74,7 @@ public class CombineImages {
 				combined = combinationAdd8Bit(pixelsA, pixelsB, weightA, weightB);
 				break;
 			case SUBTRACT:
-				combined = combinationSubstract8Bit(pixelsA, pixelsB, weightA, weightB);
+				combined = combinationSubtract8Bit(pixelsA, pixelsB, weightA, weightB);
 				// SUBTRACT lifts everything so the smallest value becomes zero: with a minimum of
 				// -40, every channel rises by 40.
 				min = MathTools.findMinArrayElement(combined);
@@ -83,7 +83,7 @@ public class CombineImages {
 				}
 				break;
 			case DIFFERENCE:
-				combined = combinationSubstract8Bit(pixelsA, pixelsB, weightA, weightB);
+				combined = combinationSubtract8Bit(pixelsA, pixelsB, weightA, weightB);
 				MathTools.absoluteValueOfEachArrayElement(combined);
 				break;
 			case DIVIDE:
@@ -207,7 +207,7 @@ public class CombineImages {
 		return combined;
 	}
 
-	private static int[] combinationSubstract8Bit(int[] pixelsA, int[] pixelsB, double weightA, double weightB) {
+	private static int[] combinationSubtract8Bit(int[] pixelsA, int[] pixelsB, double weightA, double weightB) {
 		int[] combined = new int[pixelsA.length*3];
 
 		for (int i = 0; i < pixelsA.length; i++) {

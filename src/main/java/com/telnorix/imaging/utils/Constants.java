@@ -4,7 +4,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Holds the enums shared by the imaging utilities; their numeric values mirror ordinal positions,
- * which the getByValue and getOpposit lookups depend on.
+ * which the getByValue and getOpposite lookups depend on.
  */
 public class Constants {
 	
@@ -22,7 +22,7 @@ public class Constants {
 			return this.value;
 		}
 		
-		public Direction getOpposit() {
+		public Direction getOpposite() {
 			// Works only while there are exactly two constants declared in value order: (0 + 1) %
 			// 2 = 1 and (1 + 1) % 2 = 0.
 			return Direction.values()[ (this.value + 1) % 2 ];
@@ -41,7 +41,7 @@ public class Constants {
 			return this.value;
 		}
 		
-		public Orientation getOpposit() {
+		public Orientation getOpposite() {
 			return Orientation.values()[ (this.value + 1) % 2 ];
 		}
 	}
@@ -72,7 +72,7 @@ public class Constants {
 			return this.value;
 		}
 		
-		public Neighbor getOpposit() {
+		public Neighbor getOpposite() {
 			// The opposite is looked up by ordinal, so declaration order must keep matching value.
 			return Neighbor.values()[ this.opposite ];
 		}

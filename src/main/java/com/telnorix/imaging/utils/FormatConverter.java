@@ -276,7 +276,7 @@ public class FormatConverter {
 		return scaledValues;
 	}
 	
-	public static int[] scaleArrayElementsToNewRangeAnPack(int[] values, int range) {
+	public static int[] scaleArrayElementsToNewRangeAndPack(int[] values, int range) {
 		int[] scaledValues = new int[values.length];
 		int max = MathTools.findMaxArrayElement(values);		
 		double norm = (double) range / max;

@@ -11,12 +11,12 @@ public class Geometry {
 	private Geometry() {
 	}
 
-	public static double getEucledianDistance(double x1, double y1, double x2, double y2) {
+	public static double getEuclideanDistance(double x1, double y1, double x2, double y2) {
 		return Math.hypot(x2 - x1, y2 - y1);
 	}
 
-	public static double getEucledianDistance(Point a, Point b) {
-		return getEucledianDistance(a.x, a.y, b.x, b.y);
+	public static double getEuclideanDistance(Point a, Point b) {
+		return getEuclideanDistance(a.x, a.y, b.x, b.y);
 	}
 
 	/**

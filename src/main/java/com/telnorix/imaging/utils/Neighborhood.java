@@ -44,7 +44,7 @@ private static Logger logger = Logger.getLogger(Neighborhood.class);
 	 * Offsets run from the pixel itself to the right and down, so that pixel is the top-left
 	 * corner of the block.
 	 */
-	public static int[] getAssymetricNeighborMatrixTopLeft(int blockWidth,int blockHeight, int imageWidth){
+	public static int[] getAsymmetricNeighborMatrixTopLeft(int blockWidth,int blockHeight, int imageWidth){
 		
 		//imageWidth is used for determining the vertical neighbors;
 		int[] neighborMatrix = new int[blockWidth*blockHeight];

@@ -45,8 +45,8 @@ public class EdgeFollowUC extends AbstractCommand<LayeredInternalFrame> {
         if (bothDirection && !closed) {
             // The second trace runs from the same point with the opposite direction and neighbour,
             // and both halves are merged into one edge.
-            List<Point> edgePointsOtherWay = EdgeFollow.followBinaryEdgesFrom(bif, point, direction.getOpposit(),
-                    firstNeighbor.getOpposit());
+            List<Point> edgePointsOtherWay = EdgeFollow.followBinaryEdgesFrom(bif, point, direction.getOpposite(),
+                    firstNeighbor.getOpposite());
             edgePoints = EdgeUtils.mergeEdgesPoints(edgePoints, edgePointsOtherWay);
         }
 

@@ -44,7 +44,7 @@ public class LineComponent extends EdgeComponent {
         this.y1 =y1;
         this.x2 = x2;
         this.y2 = y2;
-        this.length = Geometry.getEucledianDistance(x1, y1, x2, y2);
+        this.length = Geometry.getEuclideanDistance(x1, y1, x2, y2);
         // Edge points are truncated to int, while the shape and length below keep the double
         // coordinates.
         super.edgePoints.add(new Point((int)x1, (int)y1));

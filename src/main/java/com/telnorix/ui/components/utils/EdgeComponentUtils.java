@@ -202,11 +202,11 @@ public class EdgeComponentUtils
         
         Collections.sort(endPointsList, new PointPivotDistanceComparator(a));
         Point closestToA = endPointsList.get(0);
-        double minDistanceToA = Geometry.getEucledianDistance(closestToA, a);
+        double minDistanceToA = Geometry.getEuclideanDistance(closestToA, a);
         
         Collections.sort(endPointsList, new PointPivotDistanceComparator(b));
         Point closestToB = endPointsList.get(0);
-        double minDistanceToB = Geometry.getEucledianDistance(closestToB, b);
+        double minDistanceToB = Geometry.getEuclideanDistance(closestToB, b);
         
         boolean flipStart;
         Point endPoint;

@@ -40,7 +40,7 @@ public class LuminanceControlGroup extends ParameterGroupCreator<CustomParameter
             public void changed(ObservableValue<? extends LuminanceOp.LuminanceCoeffcient> ov,
                     LuminanceOp.LuminanceCoeffcient t, LuminanceOp.LuminanceCoeffcient coeff) {
 
-                ((LuminanceOp) filter.getBufferedImageOp()).setCoeffcients(coeff);
+                ((LuminanceOp) filter.getBufferedImageOp()).setCoefficients(coeff);
                 // Locale.ENGLISH keeps a dot as decimal separator whatever the system locale; a
                 // weight of 0.299 shows as 29.90.
                 coeffLabel.setText(String.format(Locale.ENGLISH,"%.2f", coeff.getRedCoefficient() * 100) + "% Red, "
