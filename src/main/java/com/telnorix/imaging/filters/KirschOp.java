@@ -26,7 +26,7 @@ public class KirschOp extends AbstractOp {
         int[] pixels = new int[originalPixels.length];
         // Offsets of the 3x3 neighborhood relative to the center index, for the given row width.
         int[] neighborMatrix = Neighborhood.getNeighborMatrix(3, 3, width);
-        int[] directionalSumm = new int[8];
+        int[] directionalSum = new int[8];
 
         short[][] kernels = new short[][]{FilterConstants.KIRSCH1, FilterConstants.KIRSCH2,
             FilterConstants.KIRSCH3, FilterConstants.KIRSCH4, FilterConstants.KIRSCH5,
@@ -40,7 +40,7 @@ public class KirschOp extends AbstractOp {
             int alpha = 0xFF000000;
 
             //clean the accumulators
-            directionalSumm = new int[8];
+            directionalSum = new int[8];
 
             //Full 9 pixel evaluation
             for (int j = 0; j < 9; j++) {
@@ -58,15 +58,15 @@ public class KirschOp extends AbstractOp {
                 for (int k = 0; k < kernels.length; k++) {
                     // Kernel entry j pairs with neighbor j, so each Kirsch table must follow the
                     // neighbor matrix order.
-                    directionalSumm[k] += lum * kernels[k][j];
+                    directionalSum[k] += lum * kernels[k][j];
                 }
             }
 
             // Max value
             int grad = Integer.MIN_VALUE;
             for (int j = 0; j < kernels.length; j++) {
-                if (directionalSumm[j] > grad) {
-                    grad = directionalSumm[j];
+                if (directionalSum[j] > grad) {
+                    grad = directionalSum[j];
                 }
             }
             // The strongest of the eight compass responses is stored raw, with no alpha and

@@ -37,7 +37,7 @@ public class MoravecCornerOp extends NeighborhoodOp {
 	@Override
 	public int[] filterProcess(int[] originalPixels, int width, int height) {
 		super.prepareProcess(width, height);
-		int correctnesMap[] = new int[originalPixels.length];
+		int cornernessMap[] = new int[originalPixels.length];
 		// Each shift gets one offset table, computed once per image width.
 		int translatedMatrix[][] = new int[this.translations.length][sELength];
 		for (int i = 0; i < this.translations.length; i++) {
@@ -52,7 +52,7 @@ public class MoravecCornerOp extends NeighborhoodOp {
 			int localMinimum = Integer.MAX_VALUE;
 			for (int j = 0; j < this.translations.length; j++) {
 				int translatedNeighborMatrix[] = translatedMatrix[j];
-				int currentSumm = 0;
+				int currentSum = 0;
 				for (int k = 0; k < sELength; k++) {
 					
 					if (sE[k] != 0) {
@@ -60,9 +60,9 @@ public class MoravecCornerOp extends NeighborhoodOp {
 							int argb = originalPixels[i + neighborMatrix[k]];
 							int argbT = originalPixels[i + translatedNeighborMatrix[k]];
 							// Only the low byte, blue or the grey level, is compared.
-							currentSumm = (int) (currentSumm + Math.pow((int) (argb & 0xFF) - (int) (argbT & 0xFF), 2));
+							currentSum = (int) (currentSum + Math.pow((int) (argb & 0xFF) - (int) (argbT & 0xFF), 2));
 						} catch (Exception e) {
-							currentSumm = Integer.MAX_VALUE;
+							currentSum = Integer.MAX_VALUE;
 							continue;
 
 						}
@@ -70,16 +70,16 @@ public class MoravecCornerOp extends NeighborhoodOp {
 					}
 
 				}
-				if (currentSumm < localMinimum)
-					localMinimum = currentSumm;
+				if (currentSum < localMinimum)
+					localMinimum = currentSum;
 
 			}
-			correctnesMap[i] = localMinimum;
+			cornernessMap[i] = localMinimum;
 
 		}
 
     
-		return correctnesMap;
+		return cornernessMap;
 	}
 
 }

@@ -24,8 +24,8 @@ public class OtsuOp extends AbstractOp {
 	public BufferedImage filter(BufferedImage src, BufferedImage dest) {
 
 		int level = 256;
-		int[] luminosoity = GraphicsUtilities.getLuminosityPixels(src, 0, 0, src.getWidth(), src.getHeight(), null);
-		this.threshold.setValue(OtsuThresholder.getOtsuThresholdLevel(luminosoity, level));
+		int[] luminosity = GraphicsUtilities.getLuminosityPixels(src, 0, 0, src.getWidth(), src.getHeight(), null);
+		this.threshold.setValue(OtsuThresholder.getOtsuThresholdLevel(luminosity, level));
 
 		short lut[] = new short[level];
 		for (int i = 0; i < lut.length; i++) {

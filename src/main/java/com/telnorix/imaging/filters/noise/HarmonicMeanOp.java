@@ -53,11 +53,11 @@ public class HarmonicMeanOp extends NeighborhoodOp {
 			}
 			
 			 // For example, samples 2 and 4 give 2 / (0.5 + 0.25) = 2.67, which truncates to 2.
-			 int f1 = (int)(sENonZeros/sumR);
-			 int f2 = (int)(sENonZeros/sumG);
-			 int f3 = (int)(sENonZeros/sumB);
+			 int r = (int)(sENonZeros/sumR);
+			 int g = (int)(sENonZeros/sumG);
+			 int b = (int)(sENonZeros/sumB);
 			
-			result[i]= 0xff000000 | (f1 << 16) | (f2 << 8) | f3;
+			result[i]= 0xff000000 | (r << 16) | (g << 8) | b;
 			
 			// The sums must be reset before the next pixel.
 			sumR = 0;

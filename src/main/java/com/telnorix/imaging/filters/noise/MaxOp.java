@@ -26,9 +26,9 @@ public class MaxOp extends NeighborhoodOp {
 		
 		int[] result = new int[pixels.length]; 
 		
-		int f1 = 0;
-		int f2 = 0;
-		int f3 = 0;
+		int r = 0;
+		int g = 0;
+		int b = 0;
 		
 		// These buffers are reused across pixels; slots for zero-weight positions keep 0 or the
 		// last written value and still take part in the max.
@@ -51,12 +51,12 @@ public class MaxOp extends NeighborhoodOp {
 				}
 			}
 			
-			f1 = MathTools.findMaxArrayElement(buffer_r);
-			f2 = MathTools.findMaxArrayElement(buffer_g);
-			f3 = MathTools.findMaxArrayElement(buffer_b);
+			r = MathTools.findMaxArrayElement(buffer_r);
+			g = MathTools.findMaxArrayElement(buffer_g);
+			b = MathTools.findMaxArrayElement(buffer_b);
 			
 			// The max of 8-bit values stays within 0 to 255, so each channel fits in its byte.
-			result[i]= 0xff000000 | (f1 << 16) | (f2 << 8) | f3;
+			result[i]= 0xff000000 | (r << 16) | (g << 8) | b;
 			
 		}
 			

@@ -26,9 +26,9 @@ public class MinOp extends NeighborhoodOp {
 		
 		int[] result = new int[pixels.length]; 
 		
-		int f1 = 0;
-		int f2 = 0;
-		int f3 = 0;
+		int r = 0;
+		int g = 0;
+		int b = 0;
 		
 		int[] buffer_r = new int[sELength];
 		int[] buffer_g = new int[sELength];
@@ -57,13 +57,13 @@ public class MinOp extends NeighborhoodOp {
 				}
 			}
 			
-			f1 = MathTools.findMinArrayElement(buffer_r);
-			f2 = MathTools.findMinArrayElement(buffer_g);
-			f3 = MathTools.findMinArrayElement(buffer_b);
+			r = MathTools.findMinArrayElement(buffer_r);
+			g = MathTools.findMinArrayElement(buffer_g);
+			b = MathTools.findMinArrayElement(buffer_b);
 			
 			// If every weight were zero, the minimum would be MAX_VALUE and would overflow the
 			// packed pixel.
-			result[i]= 0xff000000 | (f1 << 16) | (f2 << 8) | f3;
+			result[i]= 0xff000000 | (r << 16) | (g << 8) | b;
 			
 		}
 			

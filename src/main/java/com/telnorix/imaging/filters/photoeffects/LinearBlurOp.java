@@ -107,9 +107,9 @@ public class LinearBlurOp extends AbstractOp implements PropertyChangeListener {
                 if (brightness.getValue() != 0) {
                     // With sharpArea 50, brightness 0.5 and d 90, each channel gains 20. A
                     // negative brightness darkens further from the line.
-                    int brighnessChange = (int) ((d - sharpArea.getValue()) * brightness.getValue());
+                    int brightnessChange = (int) ((d - sharpArea.getValue()) * brightness.getValue());
 
-                    rt += brighnessChange;
+                    rt += brightnessChange;
 
                     if (rt < 0) {
                         rt = 0;
@@ -117,7 +117,7 @@ public class LinearBlurOp extends AbstractOp implements PropertyChangeListener {
                         rt = 255;
                     }
 
-                    gt += brighnessChange;
+                    gt += brightnessChange;
 
                     if (gt < 0) {
                         gt = 0;
@@ -125,7 +125,7 @@ public class LinearBlurOp extends AbstractOp implements PropertyChangeListener {
                         gt = 255;
                     }
 
-                    bt += brighnessChange;
+                    bt += brightnessChange;
 
                     if (bt < 0) {
                         bt = 0;
@@ -228,7 +228,7 @@ public class LinearBlurOp extends AbstractOp implements PropertyChangeListener {
         return sharpArea.getValue();
     }
 
-    public void setSharpArea(DoubleControlParameter sharpRegiondWidth) {
-        this.sharpArea = sharpRegiondWidth;
+    public void setSharpArea(DoubleControlParameter sharpRegionWidth) {
+        this.sharpArea = sharpRegionWidth;
     }
 }

@@ -90,12 +90,12 @@ public class RadialBlurOp extends AbstractOp implements PropertyChangeListener {
 				if (brightness.getValue() != 0.0) {
 					// Brightness grows with distance past the radius, e.g. d = 70, radius = 50,
 					// brightness 0.5 gives +10 on each channel before clamping.
-					int brighnessChange = (int) ((d - radius) * brightness.getValue());
-					rt = rt + brighnessChange;
+					int brightnessChange = (int) ((d - radius) * brightness.getValue());
+					rt = rt + brightnessChange;
 					rt = (rt < 0) ? 0 : ((rt > 255) ? 255 : rt);
-					gt = gt + brighnessChange;
+					gt = gt + brightnessChange;
 					gt = (gt < 0) ? 0 : ((gt > 255) ? 255 : gt);
-					bt = bt + brighnessChange;
+					bt = bt + brightnessChange;
 					bt = (bt < 0) ? 0 : ((bt > 255) ? 255 : bt);
 				}
 
