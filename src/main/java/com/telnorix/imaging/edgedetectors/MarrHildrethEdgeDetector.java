@@ -146,7 +146,7 @@ public class MarrHildrethEdgeDetector implements Serializable {
 			b = rgb & 0xff;
 			// These are the Rec. 601 luma weights, applied to 8-bit channels, so the result lies
 			// in 0..255.
-			lum = (int) Math.round(0.299F * r + 0.587F * g + 0.114F * b);
+			lum = Math.round(0.299F * r + 0.587F * g + 0.114F * b);
 			pixels[k] = lum;
 		}
 		return pixels;

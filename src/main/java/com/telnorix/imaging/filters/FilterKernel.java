@@ -134,10 +134,10 @@ public class FilterKernel implements Serializable{
 			return (int) (((Number) value).doubleValue()/norm);
 
 		} else if ("float".equals(className)) {
-			return (float) (((Number) value).floatValue()/(float)norm);
+			return ((Number) value).floatValue()/(float)norm;
 
 		} else if ("double".equals(className)) {
-			return (double) (((Number) value).doubleValue()/norm);
+			return ((Number) value).doubleValue()/norm;
 
 		} else {
 			return value;

@@ -60,7 +60,7 @@ public class MoravecCornerOp extends NeighborhoodOp {
 							int argb = originalPixels[i + neighborMatrix[k]];
 							int argbT = originalPixels[i + translatedNeighborMatrix[k]];
 							// Only the low byte, blue or the grey level, is compared.
-							currentSum = (int) (currentSum + Math.pow((int) (argb & 0xFF) - (int) (argbT & 0xFF), 2));
+							currentSum = (int) (currentSum + Math.pow((argb & 0xFF) - (argbT & 0xFF), 2));
 						} catch (Exception e) {
 							currentSum = Integer.MAX_VALUE;
 							continue;

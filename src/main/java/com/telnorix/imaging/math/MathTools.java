@@ -225,7 +225,7 @@ public class MathTools {
 				sum += data[i + j];
 			}
 
-			smoothedData[i] = (int) (sum / windowSize);
+			smoothedData[i] = sum / windowSize;
 			sum = 0;
 		}
 

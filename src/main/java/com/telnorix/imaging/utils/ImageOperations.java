@@ -153,7 +153,7 @@ public class ImageOperations {
 				int x = i;
 				// The start point is x1/y1 even when iterating from the other end, so the
 				// interpolation is the same in both directions.
-				int y = (int)((i - x1) * (y2 - y1) / (x2 - x1)) + y1;
+				int y = (i - x1) * (y2 - y1) / (x2 - x1) + y1;
 				pixels[k] = GraphicsUtilities.getLuminosity(image.getRGB(x, y));
 				k++;
 			}
@@ -169,7 +169,7 @@ public class ImageOperations {
 			}
 			pixels = new int[end - start];
 			for (int i = start; i < end; i++) {
-				int x = (int)((i - y1) * (x2 - x1) / (y2 - y1)) + x1;
+				int x = (i - y1) * (x2 - x1) / (y2 - y1) + x1;
 				int y = i;
 				pixels[k] = GraphicsUtilities.getLuminosity(image.getRGB(x, y));
 				k++;

@@ -83,12 +83,12 @@ public class DitherOp extends NeighborhoodOp{
 		
 		// With level 4 the slot size is 63, so 0 to 62 map to 0 and 63 to 125 map to 63. A level
 		// above 255 makes the slot size 0 and the division below fails.
-		int slotSize = (int)(255/(int)(this.level.getValue()));
+		int slotSize = 255/(int)(this.level.getValue());
 		int slot = 0;
 		
 		for (int i=0; i< lut.length;i++){
 			
-			slot = (int)(i / slotSize);
+			slot = i / slotSize;
 			
 			if (slot==0){
 				
