@@ -9,6 +9,7 @@ import com.telnorix.manager.commands.NewImageUC;
 import com.telnorix.ui.controls.parameters.DoubleControlParameter;
 import com.telnorix.ui.controls.parameters.DoubleRangeControlParameter;
 
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
 
 import org.apache.log4j.Logger;
@@ -97,7 +98,7 @@ public class CannyOp extends AbstractOp {
 		int base = (int) (Math.log(max) / Math.log(2)) + 1;
 
 		// width and height come from the last filterProcess call, so that call must come first.
-		BufferedImage image = FormatConverter.convertIntArrayToImage(magnitudeInt, width, height, new int[] { base }, 1003);
+		BufferedImage image = FormatConverter.convertIntArrayToImage(magnitudeInt, width, height, new int[] { base }, ColorSpace.CS_GRAY);
 
 		return image;
 	}

@@ -8,6 +8,7 @@ import com.telnorix.manager.OperationManager;
 import com.telnorix.manager.commands.AddPointCloudUC;
 import com.telnorix.ui.components.PointCloudComponent;
 
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -207,7 +208,7 @@ public class HarrisCornerOp extends AbstractOp {
             int base = (int) (Math.log(max) / Math.log(2)) + 1;
             logger.debug("MAX :: " + max);
             logger.debug("BASE :: " + base);
-            cornerResponseFunction = FormatConverter.convertIntArrayToImage(QfilteredInt, src.getWidth(), src.getHeight(), new int[]{base}, 1003);
+            cornerResponseFunction = FormatConverter.convertIntArrayToImage(QfilteredInt, src.getWidth(), src.getHeight(), new int[]{base}, ColorSpace.CS_GRAY);
         } catch (Exception e) {
         }
 

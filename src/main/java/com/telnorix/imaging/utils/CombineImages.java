@@ -173,7 +173,7 @@ public class CombineImages {
 		}
 
 		if (samplesPerPixel == 3) {
-			return FormatConverter.convertIntArrayToImage(combined, width, height, new int[]{base,base,base}, 1000);
+			return FormatConverter.convertIntArrayToImage(combined, width, height, new int[]{base,base,base}, ColorSpace.CS_sRGB);
 		}
 		return FormatConverter.convertIntArrayToImage(combined, width, height, new int[]{base}, ColorSpace.CS_GRAY);
 	}
