@@ -98,9 +98,7 @@ public class CannyOp extends AbstractOp {
 		int base = (int) (Math.log(max) / Math.log(2)) + 1;
 
 		// width and height come from the last filterProcess call, so that call must come first.
-		BufferedImage image = FormatConverter.convertIntArrayToImage(magnitudeInt, width, height, new int[] { base }, ColorSpace.CS_GRAY);
-
-		return image;
+		return FormatConverter.convertIntArrayToImage(magnitudeInt, width, height, new int[] { base }, ColorSpace.CS_GRAY);
 	}
 
 	public void showGradientMap() {

@@ -30,9 +30,7 @@ public class ConvolveOpDecorator implements BufferedImageOp, RasterOp, Serializa
 	public ConvolveOpDecorator(FilterKernel filterKernel) {
 		this.filterKernel = filterKernel;
 
-		float[] data = null;
-		data = filterKernel.getKernelAsFloatArray(0);
-		decoratedConvolveOp = new ConvolveOp(new Kernel(filterKernel.getWidth(), filterKernel.getHeight(), data));
+		decoratedConvolveOp = new ConvolveOp(new Kernel(filterKernel.getWidth(), filterKernel.getHeight(), filterKernel.getKernelAsFloatArray(0)));
 	}
 
 	@Override

@@ -57,7 +57,6 @@ public class CombineImages {
 	public static BufferedImage combineImages(BufferedImage imageA, BufferedImage imageB, double weightA, double weightB, Combination combination, OverflowControl overflowControl)  {
 		
 		
-		BufferedImage result = null;
 		int[] combined = null;
 		
 		int width = imageA.getWidth();
@@ -104,11 +103,7 @@ public class CombineImages {
 		}
 		
 		// Output is built from three ints per pixel with the chosen depth on each channel.
-		result = createOverflowControlledImage(combined, width, height, 3, overflowControl);
-		
-		
-		
-		return result;
+		return createOverflowControlledImage(combined, width, height, 3, overflowControl);
 	}
 	
 	/**

@@ -91,9 +91,7 @@ public class FormatConverter {
 		// array must hold at least width * height values.
 		DataBufferUShort db = new DataBufferUShort(rawImage, imageWidth * imageHeight);
 		WritableRaster raster = Raster.createWritableRaster(sm, db, null);
-		BufferedImage bm = new BufferedImage(cm, raster, false, null);
-		
-		return bm;	
+		return new BufferedImage(cm, raster, false, null);
 	}
 
 	public static BufferedImage convertIntArrayToImage(int[] rawImage, int imageWidth, int imageHeight) {
@@ -127,9 +125,7 @@ public class FormatConverter {
 				new ComponentColorModel(cs, nBits, false, false, Transparency.OPAQUE, bufferType);													// create color model
 		SampleModel sm = cm.createCompatibleSampleModel(imageWidth, imageHeight);
 		WritableRaster raster = Raster.createWritableRaster(sm, dataBuffer, null);
-		BufferedImage bm = new BufferedImage(cm, raster, false, null);
-		
-		return bm;
+		return new BufferedImage(cm, raster, false, null);
 	}
 
 	public static BufferedImage convertIntArrayToImageRGB(int[] rawImage, int imageWidth, int imageHeight) {
@@ -141,9 +137,7 @@ public class FormatConverter {
 		// Shares rawImage with the returned image instead of copying it.
 		DataBufferInt db = new DataBufferInt(rawImage, imageWidth * imageHeight);
 		WritableRaster raster = Raster.createWritableRaster(sm, db, null);
-		BufferedImage bm = new BufferedImage(cm, raster, false, null);
-		
-		return bm;
+		return new BufferedImage(cm, raster, false, null);
 	}
 
 	public static BufferedImage convertFloatArrayToImage(float[] rawImage, int imageWidth, int imageHeight) {
@@ -159,9 +153,7 @@ public class FormatConverter {
 		// Float samples are stored as given with no scaling to a range.
 		DataBufferFloat db = new DataBufferFloat(rawImage, imageWidth * imageHeight);
 		WritableRaster raster = Raster.createWritableRaster(sm, db, null);
-		BufferedImage bm = new BufferedImage(cm, raster, false, null);
-		
-		return bm;
+		return new BufferedImage(cm, raster, false, null);
 	}
 
 	public static BufferedImage convertShortArrayToImage(short[] rawImage, int imageWidth, int imageHeight, int level) {
@@ -178,9 +170,7 @@ public class FormatConverter {
 		SampleModel sm = cm.createCompatibleSampleModel(imageWidth, imageHeight);
 		DataBufferUShort db = new DataBufferUShort(rawImage, imageWidth * imageHeight);
 		WritableRaster raster = Raster.createWritableRaster(sm, db, null);
-		BufferedImage bm = new BufferedImage(cm, raster, false, null);
-		
-		return bm;
+		return new BufferedImage(cm, raster, false, null);
 	}
 
 	public static BufferedImage convertShortArrayToRGBImage(byte[] rawImage, int imageWidth, int imageHeight, int level) {
@@ -194,9 +184,7 @@ public class FormatConverter {
 		SampleModel sm = cm.createCompatibleSampleModel(imageWidth, imageHeight);
 		DataBufferByte db = new DataBufferByte(rawImage, imageWidth * imageHeight);
 		WritableRaster raster = Raster.createWritableRaster(sm, db, null);
-		BufferedImage result = new BufferedImage(cm, raster, false, null);
-		
-		return result;
+		return new BufferedImage(cm, raster, false, null);
 	}
 
 	/**
@@ -218,9 +206,7 @@ public class FormatConverter {
 		SampleModel sm = cm.createCompatibleSampleModel(imageWidth, imageHeight);
 		DataBufferByte db = new DataBufferByte(rawImage, imageWidth * imageHeight);
 		WritableRaster raster = Raster.createWritableRaster(sm, db, null);
-		BufferedImage bm = new BufferedImage(cm, raster, false, null);
-		
-		return bm;	
+		return new BufferedImage(cm, raster, false, null);
 	}
 
 	public static void saveByteArrayToFile(byte[] image, int imageWidth, int imageHeight, String fileName) {

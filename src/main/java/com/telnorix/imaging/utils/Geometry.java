@@ -25,8 +25,7 @@ public class Geometry {
 	 */
 	public static double getAngleBetweenVectors(Point2D.Double v1, Point2D.Double v2) {
 		double cos = (v1.x * v2.x + v1.y * v2.y) / (Math.hypot(v1.x, v1.y) * Math.hypot(v2.x, v2.y));
-		double angle = Math.toDegrees(Math.acos(Math.min(1, Math.abs(cos))));
-		return angle;
+		return Math.toDegrees(Math.acos(Math.min(1, Math.abs(cos))));
 	}
 
 	/**
