@@ -173,13 +173,13 @@ public class FormatConverter {
 		return new BufferedImage(cm, raster, false, null);
 	}
 
-	public static BufferedImage convertShortArrayToRGBImage(byte[] rawImage, int imageWidth, int imageHeight, int level) {
+	public static BufferedImage convertByteArrayToGreyImage(byte[] rawImage, int imageWidth, int imageHeight, int level) {
 		// Height is recomputed from the array length but the imageHeight argument is what sizes
 		// the sample model.
 		int height = rawImage.length / imageWidth;
 		ColorSpace cs = ColorSpace.getInstance(ColorSpace.CS_GRAY);	// a color space
 		int[] nBits = { 8 };
-		// Builds an 8-bit single-channel grey image from the bytes despite the method name.
+		// Builds an 8-bit single-channel grey image from the bytes.
 		ColorModel cm = new ComponentColorModel(cs, nBits, false, true, Transparency.OPAQUE, DataBuffer.TYPE_BYTE);
 		SampleModel sm = cm.createCompatibleSampleModel(imageWidth, imageHeight);
 		DataBufferByte db = new DataBufferByte(rawImage, imageWidth * imageHeight);
@@ -217,7 +217,7 @@ public class FormatConverter {
 		}
 		File imageFile = new File(fileName);
 		try {
-			ImageIO.write(convertShortArrayToRGBImage(image, imageWidth, imageHeight, 8), "bmp", imageFile);
+			ImageIO.write(convertByteArrayToGreyImage(image, imageWidth, imageHeight, 8), "bmp", imageFile);
 		} catch (IOException e) {
 			// Write failures are logged and not rethrown, so callers get no signal of failure.
 			logger.error(e);
