@@ -9,6 +9,7 @@ import com.telnorix.manager.commands.NewImageUC;
 import com.telnorix.ui.controls.parameters.DoubleControlParameter;
 import com.telnorix.ui.controls.parameters.DoubleRangeControlParameter;
 
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
 
 import org.apache.log4j.Logger;
@@ -66,7 +67,7 @@ public class CannyOp extends AbstractOp {
 		case 2:
 			cannyEdgeDetector.computeGradientMap();
 		case 3:
-			cannyEdgeDetector.nonMaximalSupression();
+			cannyEdgeDetector.nonMaximalSuppression();
 		case 4:
 			gradientOtsuThreshold = OtsuThresholder.getOtsuThresholdLevel(cannyEdgeDetector.getGradientMagnitude(), cannyEdgeDetector.getGradientMagnitudeMax());
 		case 5:
@@ -97,9 +98,7 @@ public class CannyOp extends AbstractOp {
 		int base = (int) (Math.log(max) / Math.log(2)) + 1;
 
 		// width and height come from the last filterProcess call, so that call must come first.
-		BufferedImage image = FormatConverter.convertIntArrayToImage(magnitudeInt, width, height, new int[] { base }, 1003);
-
-		return image;
+		return FormatConverter.convertIntArrayToImage(magnitudeInt, width, height, new int[] { base }, ColorSpace.CS_GRAY);
 	}
 
 	public void showGradientMap() {

@@ -57,7 +57,6 @@ public class CombineImages {
 	public static BufferedImage combineImages(BufferedImage imageA, BufferedImage imageB, double weightA, double weightB, Combination combination, OverflowControl overflowControl)  {
 		
 		
-		BufferedImage result = null;
 		int[] combined = null;
 		
 		int width = imageA.getWidth();
@@ -74,7 +73,7 @@ public class CombineImages {
 				combined = combinationAdd8Bit(pixelsA, pixelsB, weightA, weightB);
 				break;
 			case SUBTRACT:
-				combined = combinationSubstract8Bit(pixelsA, pixelsB, weightA, weightB);
+				combined = combinationSubtract8Bit(pixelsA, pixelsB, weightA, weightB);
 				// SUBTRACT lifts everything so the smallest value becomes zero: with a minimum of
 				// -40, every channel rises by 40.
 				min = MathTools.findMinArrayElement(combined);
@@ -83,7 +82,7 @@ public class CombineImages {
 				}
 				break;
 			case DIFFERENCE:
-				combined = combinationSubstract8Bit(pixelsA, pixelsB, weightA, weightB);
+				combined = combinationSubtract8Bit(pixelsA, pixelsB, weightA, weightB);
 				MathTools.absoluteValueOfEachArrayElement(combined);
 				break;
 			case DIVIDE:
@@ -104,11 +103,7 @@ public class CombineImages {
 		}
 		
 		// Output is built from three ints per pixel with the chosen depth on each channel.
-		result = createOverflowControlledImage(combined, width, height, 3, overflowControl);
-		
-		
-		
-		return result;
+		return createOverflowControlledImage(combined, width, height, 3, overflowControl);
 	}
 	
 	/**
@@ -173,7 +168,7 @@ public class CombineImages {
 		}
 
 		if (samplesPerPixel == 3) {
-			return FormatConverter.convertIntArrayToImage(combined, width, height, new int[]{base,base,base}, 1000);
+			return FormatConverter.convertIntArrayToImage(combined, width, height, new int[]{base,base,base}, ColorSpace.CS_sRGB);
 		}
 		return FormatConverter.convertIntArrayToImage(combined, width, height, new int[]{base}, ColorSpace.CS_GRAY);
 	}
@@ -207,7 +202,7 @@ public class CombineImages {
 		return combined;
 	}
 
-	private static int[] combinationSubstract8Bit(int[] pixelsA, int[] pixelsB, double weightA, double weightB) {
+	private static int[] combinationSubtract8Bit(int[] pixelsA, int[] pixelsB, double weightA, double weightB) {
 		int[] combined = new int[pixelsA.length*3];
 
 		for (int i = 0; i < pixelsA.length; i++) {

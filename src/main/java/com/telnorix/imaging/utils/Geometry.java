@@ -11,12 +11,12 @@ public class Geometry {
 	private Geometry() {
 	}
 
-	public static double getEucledianDistance(double x1, double y1, double x2, double y2) {
+	public static double getEuclideanDistance(double x1, double y1, double x2, double y2) {
 		return Math.hypot(x2 - x1, y2 - y1);
 	}
 
-	public static double getEucledianDistance(Point a, Point b) {
-		return getEucledianDistance(a.x, a.y, b.x, b.y);
+	public static double getEuclideanDistance(Point a, Point b) {
+		return getEuclideanDistance(a.x, a.y, b.x, b.y);
 	}
 
 	/**
@@ -25,8 +25,7 @@ public class Geometry {
 	 */
 	public static double getAngleBetweenVectors(Point2D.Double v1, Point2D.Double v2) {
 		double cos = (v1.x * v2.x + v1.y * v2.y) / (Math.hypot(v1.x, v1.y) * Math.hypot(v2.x, v2.y));
-		double angle = Math.toDegrees(Math.acos(Math.min(1, Math.abs(cos))));
-		return angle;
+		return Math.toDegrees(Math.acos(Math.min(1, Math.abs(cos))));
 	}
 
 	/**
