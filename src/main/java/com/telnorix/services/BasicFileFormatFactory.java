@@ -44,14 +44,14 @@ public class BasicFileFormatFactory implements AbstractFileFormatFactory {
     }
 
     @Override
-    public void saveImage(BufferedImage image, File file, String extention) throws IOException {
+    public void saveImage(BufferedImage image, File file, String extension) throws IOException {
         // The extension is passed as the ImageIO format name. ImageIO.write returns false when no
         // writer takes the image, as for an image with alpha in a format without it (JPEG, BMP),
         // or the writer throws, as JPEG does for a palette image with alpha: that image is
         // written again without its alpha, on the colour the image frames show under it.
         boolean written;
         try {
-            written = ImageIO.write(image, extention, file);
+            written = ImageIO.write(image, extension, file);
         } catch (IIOException ex) {
             written = false;
         }
@@ -64,7 +64,7 @@ public class BasicFileFormatFactory implements AbstractFileFormatFactory {
             }
             BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
             rgb.createGraphics().drawImage(image, 0, 0, alphaColor instanceof Color ? (Color) alphaColor : Color.WHITE, null);
-            ImageIO.write(rgb, extention, file);
+            ImageIO.write(rgb, extension, file);
         }
     }
 

@@ -51,13 +51,13 @@ public class FileFormatProvider {
      * Returns null when the extension is unknown or loading throws an IOException.
      */
     public BufferedImage openFile(File file){
-        String extention = getFileExtention(file);
-        logger.debug("Extention :: " + extention);
+        String extension = getFileExtension(file);
+        logger.debug("Extention :: " + extension);
         BufferedImage image = null;
         
-        if(formatSupportMap.containsKey(extention)){
+        if(formatSupportMap.containsKey(extension)){
             logger.debug("Format supported");
-            AbstractFileFormatFactory factory = formatSupportMap.get(extention);
+            AbstractFileFormatFactory factory = formatSupportMap.get(extension);
             try {
                 image = factory.loadImage(file); 
                 logger.debug("Image loaded");
@@ -72,14 +72,14 @@ public class FileFormatProvider {
     }
     
     public void saveFile(BufferedImage image, File file){
-        String extention = getFileExtention(file);
-        logger.debug("Extention :: " + extention);
+        String extension = getFileExtension(file);
+        logger.debug("Extention :: " + extension);
         
-        if(formatSupportMap.containsKey(extention)){
+        if(formatSupportMap.containsKey(extension)){
             logger.debug("Format supported");
-            AbstractFileFormatFactory factory = formatSupportMap.get(extention);
+            AbstractFileFormatFactory factory = formatSupportMap.get(extension);
             try {
-                factory.saveImage(image, file, extention);
+                factory.saveImage(image, file, extension);
                 logger.debug("Image saved");
             } catch (IOException ex) {
                 logger.error(ex);
@@ -102,11 +102,11 @@ public class FileFormatProvider {
         }
     }
     
-    public String getFileExtention(File file){
-        return getFileExtention(file.getName());
+    public String getFileExtension(File file){
+        return getFileExtension(file.getName());
     }
     
-    public String getFileExtention(String fileName){
+    public String getFileExtension(String fileName){
         // Lower-cased, so lookups are case-insensitive, for example "Photo.JPG" gives "jpg". A
         // name without a dot returns the whole name.
         return fileName.substring(fileName.lastIndexOf('.')+1, fileName.length()).toLowerCase();

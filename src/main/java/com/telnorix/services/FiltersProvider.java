@@ -275,7 +275,7 @@ public class FiltersProvider {
 				// null and this call throws, which loses the object.
 				ModalWindow modalWindow = ModalWindowProvider.getInstance().getModalWindow(4);
 
-				modalWindow.setDetails("The following errors have been found during the validation of your filters: \n"+filterValidationEventHandler.getErrorMessasge());
+				modalWindow.setDetails("The following errors have been found during the validation of your filters: \n"+filterValidationEventHandler.getErrorMessage());
 
 				ModalWindowIF modal = new ModalWindowIF(modalWindow);
 
@@ -499,7 +499,7 @@ public class FiltersProvider {
 
 		}
 
-		public String getErrorMessasge() {
+		public String getErrorMessage() {
 
 			return errorBuffer.toString();
 

@@ -27,7 +27,7 @@ public class RuntimeStatistics implements PreferenceChangeListener {
 	private Map <String, double[]> statistics = null;
 
 	//The preference-id used to store statistics on file
-	private static final String STATISTICSPREFERNCEKEY="RuntimeStatistics";
+	private static final String STATISTICSPREFERENCEKEY="RuntimeStatistics";
 
 	private static class SingletonHolder {
 		public static final RuntimeStatistics SINGLETONINSTANCE = new RuntimeStatistics();
@@ -49,7 +49,7 @@ public class RuntimeStatistics implements PreferenceChangeListener {
 
 			if (statistics==null) {
 
-				Object statisticsObject=AppConfig.getInstance().getObject(STATISTICSPREFERNCEKEY);
+				Object statisticsObject=AppConfig.getInstance().getObject(STATISTICSPREFERENCEKEY);
 
 				// A restored map may not be concurrent. Its value types are also not checked at
 				// this point.
@@ -128,7 +128,7 @@ public class RuntimeStatistics implements PreferenceChangeListener {
 
 			// Saves the current map. Changes made after this call are not saved until it is called
 			// again.
-			AppConfig.getInstance().putObject(STATISTICSPREFERNCEKEY, statistics);//used to store the map in preferences file with key
+			AppConfig.getInstance().putObject(STATISTICSPREFERENCEKEY, statistics);//used to store the map in preferences file with key
 
 		} catch (IOException ex) {
 			logger.error("Error updating statistics into preferences: "+ex);

@@ -595,7 +595,7 @@ public class MainWindow extends JFrame
 		// is known.
 		if (newImageUC != null && newImageUC.getPath() != null) {
 			String extention = FileFormatProvider.getInstance()
-					.getFileExtention(newImageUC.getPath().toString());
+					.getFileExtension(newImageUC.getPath().toString());
 			selectedFile = fileChooser.showSaveDialog(extention);
 		} else {
 			selectedFile = fileChooser.showSaveDialog();

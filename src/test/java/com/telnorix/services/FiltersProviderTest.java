@@ -138,7 +138,7 @@ class FiltersProviderTest {
 		unmarshaller.unmarshal(broken);
 
 		assertTrue(handler.isErrorFound());
-		String message = handler.getErrorMessasge();
+		String message = handler.getErrorMessage();
 		for (String expected : new String[] { "'{color", "'{name}'", "option}'" })
 			assertTrue(message.contains(expected), expected + " not reported in: " + message);
 	}

@@ -5,5 +5,5 @@ package com.telnorix.manager.events;
  */
 public interface ListChangeListener {
 	
-	public void listChanged(ListChangeEvent listChangeEvet);
+	public void listChanged(ListChangeEvent listChangeEvent);
 }
