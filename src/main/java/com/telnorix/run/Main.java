@@ -252,8 +252,8 @@ public class Main {
 //	Check folder for new plugins
 	private static void checkForNewPlugins() {
 		try {
-			String appAppPath = new File(".").getCanonicalPath();
-			File appFolder = new File(appAppPath + File.separator + "plugin");
+			String appPath = new File(".").getCanonicalPath();
+			File appFolder = new File(appPath + File.separator + "plugin");
 			if (appFolder.exists() && appFolder.isDirectory()) {
 				List<WPlugin> pluginList = AppConfig.getInstance().getPluginList();
 				Set<String> listOfNewPlugins = new HashSet<>();

@@ -87,9 +87,9 @@ public class FiltersProvider {
 
 		try {
 
-			String appAppPath=new java.io.File( "." ).getCanonicalPath();
+			String appPath=new java.io.File( "." ).getCanonicalPath();
 			
-			File filtersFolder=new File(appAppPath, "filters");
+			File filtersFolder=new File(appPath, "filters");
 			
 			if (filtersFolder.exists() && filtersFolder.isDirectory()) {
 

@@ -12,16 +12,16 @@ public class AddPointCloudUC extends AbstractCommand<LayeredInternalFrame> {
     private static final long serialVersionUID = 1L;
     private PointCloudComponent component;
     
-    public AddPointCloudUC(PointCloudComponent edgeComponent) {
+    public AddPointCloudUC(PointCloudComponent pointCloud) {
         super("Point cloud", "com_edgefollow.png");
        
-        this.component = edgeComponent;
+        this.component = pointCloud;
     }
 
-    public AddPointCloudUC(LayeredInternalFrame iif, PointCloudComponent edgeComponent) {
+    public AddPointCloudUC(LayeredInternalFrame iif, PointCloudComponent pointCloud) {
         super(iif, "Point cloud", "com_edgefollow.png");
         
-        this.component = edgeComponent;
+        this.component = pointCloud;
     }
 
     @Override

@@ -5,5 +5,5 @@ package com.telnorix.manager.events;
  */
 public interface ProgressChangeListener {
 	
-	public void progressChanged(ProgressChangeEvent listChangeEvet);
+	public void progressChanged(ProgressChangeEvent progressChangeEvent);
 }

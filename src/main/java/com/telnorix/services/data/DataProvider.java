@@ -112,9 +112,9 @@ public class DataProvider {
      * listeners during the event throws ConcurrentModificationException.
      */
     private void fireChangeEvent(ListChangeEvent event) {
-        Iterator<ListChangeListener> listener = listeners.iterator();
-        while (listener.hasNext()) {
-            listener.next().listChanged(event);
+        Iterator<ListChangeListener> iterator = listeners.iterator();
+        while (iterator.hasNext()) {
+            iterator.next().listChanged(event);
         }
     }
 
