@@ -2,7 +2,6 @@ package com.telnorix.manager;
 
 import com.telnorix.imaging.filters.Filter;
 import com.telnorix.plugin.common.ImageFrame;
-import com.telnorix.plugin.common.InternalFrame;
 import com.telnorix.services.RuntimeStatistics;
 import com.telnorix.ui.ImageInternalFrame;
 
@@ -64,7 +63,7 @@ public class FilterProcess implements Runnable{
 
 
 		if(this.iif != null){
-			OperationManager.getInstance().fireProgressChangeEvent((InternalFrame)iif, progress);
+			OperationManager.getInstance().fireProgressChangeEvent(iif, progress);
 			if(this.iif instanceof ImageInternalFrame){
 				((ImageInternalFrame)iif).getProcessQueue().incrementAndGet();
 			}
@@ -109,7 +108,7 @@ public class FilterProcess implements Runnable{
 
 			if(this.iif != null){
 				progress += progressStep;
-				OperationManager.getInstance().fireProgressChangeEvent((InternalFrame)iif, progress);
+				OperationManager.getInstance().fireProgressChangeEvent(iif, progress);
 			}
 
 		}
@@ -117,7 +116,7 @@ public class FilterProcess implements Runnable{
 			iif.setImage(filteredImage);
 			// Progress is set to exactly 1 here, since adding up the steps may not reach 1.0 and
 			// an interrupt can end the loop early.
-			OperationManager.getInstance().fireProgressChangeEvent((InternalFrame)iif, 1);
+			OperationManager.getInstance().fireProgressChangeEvent(iif, 1);
 			if(this.iif instanceof ImageInternalFrame){
 				((ImageInternalFrame)iif).getProcessQueue().decrementAndGet();
 			}

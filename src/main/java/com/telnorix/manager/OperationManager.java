@@ -83,13 +83,12 @@ public class OperationManager {
     private OperationManager() { }
 
     /**
-     * Casts the active frame to InternalFrame, so the active frame must also be an InternalFrame;
-     * with no active frame the command is stored under a null key, which ConcurrentHashMap rejects
+     * With no active frame the command is stored under a null key, which ConcurrentHashMap rejects
      * with a NullPointerException.
      */
     public void executeCommandOnActiveFrame(UndoableCommand uc) {
-        uc.setFrame((InternalFrame) activeFrame);
-        executeCommand((InternalFrame) activeFrame, uc);
+        uc.setFrame(activeFrame);
+        executeCommand(activeFrame, uc);
     }
 
     /**
@@ -262,11 +261,11 @@ public class OperationManager {
     }
 
     public void addFilter(ImageFrame iif, Filter filter) {
-        filters.addComponent((InternalFrame) iif, filter);
+        filters.addComponent(iif, filter);
     }
 
     public void removeFilter(ImageFrame iif, Filter filter) {
-        filters.removeComponent((InternalFrame) iif, filter);
+        filters.removeComponent(iif, filter);
     }
 
 	public void filterActiveFrame() {
@@ -298,7 +297,7 @@ public class OperationManager {
 	public void filter(ImageFrame iif, int index, boolean update, boolean blocking)
 	{
 		try {
-			if (!filters.containsFrame((InternalFrame) iif)) return;
+			if (!filters.containsFrame(iif)) return;
 			// A stopped run keeps fewer images than filters; the chain then goes on from the last one.
 			index = Math.min(index, images.get(iif).size() - 1);
 
@@ -306,7 +305,7 @@ public class OperationManager {
 			// input image.
 			images.get(iif).subList(index+1, images.get(iif).size()).clear(); //Remove any we already filtered.
 			// apply the filters from index onwards
-			List<Filter> filterList = filters.get((InternalFrame) iif).subList(index, filters.get((InternalFrame) iif).size());
+			List<Filter> filterList = filters.get(iif).subList(index, filters.get(iif).size());
 
 			FilterProcess filterProcess = new FilterProcess(filterList, images.get(iif).get(index), iif, true, update);
 			// Only the latest process is remembered, so stopFilterProcess can interrupt only that
@@ -333,7 +332,7 @@ public class OperationManager {
 		processor.interruptWorker(lastActiveFilterProcess);
 		// Reports progress as 1.0 (complete) so progress displays finish even though the job was
 		// interrupted.
-		fireProgressChangeEvent((InternalFrame) activeFrame, 1.0);
+		fireProgressChangeEvent(activeFrame, 1.0);
 	}
 
     /**
@@ -348,7 +347,7 @@ public class OperationManager {
 		images.get(activeFrame).add(0,lastImage);
 
 		// Remove all filters since they are now merged to the raw image
-		filters.clear((InternalFrame) activeFrame);
+		filters.clear(activeFrame);
 		
     	fireActiveFrameModifiedEvent(activeFrame);
     }
@@ -379,7 +378,7 @@ public class OperationManager {
     }
 
     public List<Filter> getFiltersSubList(ImageFrame iif) {
-		return filters.get((InternalFrame) iif);
+		return filters.get(iif);
 	}
 
 	public List<AbstractWComponent> getEdgesSubList(InternalFrame iif) {
@@ -451,7 +450,7 @@ public class OperationManager {
         for (Integer index : selectedFeatureIndices) {
             // Indices refer to the active frame's feature list and are not checked; an index out
             // of range throws here. Point clouds are no edges, so they are left out.
-            AbstractWComponent feature = features.get((InternalFrame) activeFrame).get(index);
+            AbstractWComponent feature = features.get(activeFrame).get(index);
             if (feature instanceof EdgeComponent) {
                 selectedComponents.add((EdgeComponent) feature);
             }

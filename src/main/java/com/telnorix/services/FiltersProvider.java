@@ -309,7 +309,7 @@ public class FiltersProvider {
 
 		while (it.hasNext()) {
 
-			FilterGroup filterGroup = (FilterGroup) it.next();
+			FilterGroup filterGroup = it.next();
 
 			if (filterGroup.getName().equalsIgnoreCase("miscellaneous")) {
 				defaultFilterGroup=filterGroup;
@@ -417,7 +417,7 @@ public class FiltersProvider {
 		
 		while (it.hasNext()) {
 			
-			FilterGroup filterGroup = (FilterGroup) it.next();
+			FilterGroup filterGroup = it.next();
 			filters.addAll(filterGroup.getFilters());
 			
 		}

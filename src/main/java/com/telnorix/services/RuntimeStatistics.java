@@ -87,7 +87,7 @@ public class RuntimeStatistics implements PreferenceChangeListener {
 			// lose a run.
 			if (statistics.containsKey(filtername)) {
 
-				double[] stats=(double[]) statistics.get(filtername);
+				double[] stats=statistics.get(filtername);
 
 				stats[0]=stats[0]+1d;//total number of runs
 				stats[2]=stats[2]+runtime;//runtime count
@@ -115,7 +115,7 @@ public class RuntimeStatistics implements PreferenceChangeListener {
 	 */
 	public double[] getStatistics(String filtername) {
 		
-		return (double[]) statistics.get(filtername);
+		return statistics.get(filtername);
 		
 	}
 	

@@ -110,7 +110,7 @@ public class ToolsProvider {
 		
 		while(iterator.hasNext()) {
 			
-			AbstractToolFactory factory = (AbstractToolFactory) iterator.next();
+			AbstractToolFactory factory = iterator.next();
 			
 			if (factory.hasComponent(tool))
 				component = factory.createTool(iif.getImageWidth(), iif.getImageHeight(), tool);
@@ -167,7 +167,7 @@ public class ToolsProvider {
 
 		while (iterator.hasNext()) {
 			
-			ToolBarControl controller = (ToolBarControl) iterator.next();
+			ToolBarControl controller = iterator.next();
 			controller.clearToolSelection();
 			
 		}
