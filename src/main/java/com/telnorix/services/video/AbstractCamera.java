@@ -203,8 +203,7 @@ public abstract class AbstractCamera implements Camera, WChangeListener {
         // Only changes that come from this camera's own preview frame update the filters. Events
         // for other frames are ignored.
         if (event.getSource().equals(previewFrame)) {
-            List<Filter> filterList = OperationManager.getInstance().getFiltersSubList(previewFrame);
-            updateFilterList(filterList);
+            updateFilterList(OperationManager.getInstance().getFiltersSubList(previewFrame));
         }
     }
 
