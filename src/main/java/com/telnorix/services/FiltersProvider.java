@@ -87,9 +87,9 @@ public class FiltersProvider {
 
 		try {
 
-			String appAppPath=new java.io.File( "." ).getCanonicalPath();
+			String appPath=new java.io.File( "." ).getCanonicalPath();
 			
-			File filtersFolder=new File(appAppPath, "filters");
+			File filtersFolder=new File(appPath, "filters");
 			
 			if (filtersFolder.exists() && filtersFolder.isDirectory()) {
 
@@ -275,7 +275,7 @@ public class FiltersProvider {
 				// null and this call throws, which loses the object.
 				ModalWindow modalWindow = ModalWindowProvider.getInstance().getModalWindow(4);
 
-				modalWindow.setDetails("The following errors have been found during the validation of your filters: \n"+filterValidationEventHandler.getErrorMessasge());
+				modalWindow.setDetails("The following errors have been found during the validation of your filters: \n"+filterValidationEventHandler.getErrorMessage());
 
 				ModalWindowIF modal = new ModalWindowIF(modalWindow);
 
@@ -309,7 +309,7 @@ public class FiltersProvider {
 
 		while (it.hasNext()) {
 
-			FilterGroup filterGroup = (FilterGroup) it.next();
+			FilterGroup filterGroup = it.next();
 
 			if (filterGroup.getName().equalsIgnoreCase("miscellaneous")) {
 				defaultFilterGroup=filterGroup;
@@ -417,7 +417,7 @@ public class FiltersProvider {
 		
 		while (it.hasNext()) {
 			
-			FilterGroup filterGroup = (FilterGroup) it.next();
+			FilterGroup filterGroup = it.next();
 			filters.addAll(filterGroup.getFilters());
 			
 		}
@@ -499,7 +499,7 @@ public class FiltersProvider {
 
 		}
 
-		public String getErrorMessasge() {
+		public String getErrorMessage() {
 
 			return errorBuffer.toString();
 
