@@ -84,8 +84,8 @@ public class ImageInternalFrame extends WInternalFrame implements LayeredInterna
      */
     public LayeredScrollPanel layeredPanel;
     private JScrollPane pictureScrollPane;
-    private ScrollScale verticalScale;
     private ScrollScale horizontalScale;
+    private ScrollScale verticalScale;
     private ScalePopupMenu scalePopupMenu = new ScalePopupMenu(this);
     private ImagePanel imagePanel;
     private DrawPanel drawPanel;
@@ -98,35 +98,35 @@ public class ImageInternalFrame extends WInternalFrame implements LayeredInterna
     /**
      * Creates a new instance of ImageInternalFrame
      *
-     * @param bee bufferedImage
+     * @param image bufferedImage
      */
-    public ImageInternalFrame(BufferedImage bee) {
+    public ImageInternalFrame(BufferedImage image) {
         super("demo", // frame title
                 true, //resizable
                 true, //closable
                 true, //maximizable
                 true);//iconifiable
 
-        initFrame(bee);
+        initFrame(image);
     }
 
-    private void initFrame(BufferedImage bee) {
+    private void initFrame(BufferedImage image) {
 
-        imageWidth = bee.getWidth();
-        imageHeight = bee.getHeight();
+        imageWidth = image.getWidth();
+        imageHeight = image.getHeight();
 
-        verticalScale = new ScrollScale(0,
+        horizontalScale = new ScrollScale(0,
                 ScaleUnit.PIXEL, imageWidth, imageHeight);
-        horizontalScale = new ScrollScale(1,
+        verticalScale = new ScrollScale(1,
                 ScaleUnit.PIXEL, imageWidth, imageHeight);
 
-        verticalScale.setPreferredWidth(imageWidth);
-        horizontalScale.setPreferredHeight(imageHeight);
+        horizontalScale.setPreferredWidth(imageWidth);
+        verticalScale.setPreferredHeight(imageHeight);
 
         layeredPanel = new LayeredScrollPanel(
                 imageWidth, imageHeight);
 
-        imagePanel = new ImagePanel(bee);
+        imagePanel = new ImagePanel(image);
         drawPanel = new DrawPanel(imageWidth, imageHeight, this);
 
         mouseEventsListener = new MouseEventsListener(this);
@@ -143,8 +143,8 @@ public class ImageInternalFrame extends WInternalFrame implements LayeredInterna
 
         layeredPanel.addPropertyChangeListener("zoom", imagePanel);
         layeredPanel.addPropertyChangeListener("zoom", drawPanel);
-        layeredPanel.addPropertyChangeListener("zoom", verticalScale);
         layeredPanel.addPropertyChangeListener("zoom", horizontalScale);
+        layeredPanel.addPropertyChangeListener("zoom", verticalScale);
 
         // set jscroll panel background color from application
         // configuration, default is black
@@ -165,8 +165,8 @@ public class ImageInternalFrame extends WInternalFrame implements LayeredInterna
         pictureScrollPane.getHorizontalScrollBar().addAdjustmentListener(this);
         pictureScrollPane.getVerticalScrollBar().addAdjustmentListener(this);
 
-        pictureScrollPane.setColumnHeaderView(verticalScale);
-        pictureScrollPane.setRowHeaderView(horizontalScale);
+        pictureScrollPane.setColumnHeaderView(horizontalScale);
+        pictureScrollPane.setRowHeaderView(verticalScale);
 
         /*
          * Decide the look and feel for all horizontal, vertical scales and
@@ -373,8 +373,8 @@ public class ImageInternalFrame extends WInternalFrame implements LayeredInterna
         // change  horizontal and vertical scale dimensions
         if (e.getComponent() instanceof LayeredScrollPanel) {
             LayeredScrollPanel sp = (LayeredScrollPanel) e.getComponent();
-            verticalScale.setPreferredWidth(e.getComponent().getWidth());
-            horizontalScale.setPreferredHeight(e.getComponent().getHeight());
+            horizontalScale.setPreferredWidth(e.getComponent().getWidth());
+            verticalScale.setPreferredHeight(e.getComponent().getHeight());
         }
         repaint();
         revalidate();
@@ -450,12 +450,12 @@ public class ImageInternalFrame extends WInternalFrame implements LayeredInterna
             iifPropertyChangeSupport.firePropertyChange("scaleUnit", null, this.scaleUnit);
         }
 
-        horizontalScale.setScale(this.scaleUnit, this.pixelPerUnit);
         verticalScale.setScale(this.scaleUnit, this.pixelPerUnit);
+        horizontalScale.setScale(this.scaleUnit, this.pixelPerUnit);
 
-        horizontalScale.repaint();
         verticalScale.repaint();
-        layeredPanel.setMaxUnitIncrement(horizontalScale.getIncrement());
+        horizontalScale.repaint();
+        layeredPanel.setMaxUnitIncrement(verticalScale.getIncrement());
 
         repaint();
     }
@@ -470,8 +470,8 @@ public class ImageInternalFrame extends WInternalFrame implements LayeredInterna
         String command = e.getActionCommand();
 
         if (pixelPerUnit != -1) {
-            horizontalScale.changeScale(ScaleUnit.getEnum(command));
             verticalScale.changeScale(ScaleUnit.getEnum(command));
+            horizontalScale.changeScale(ScaleUnit.getEnum(command));
             repaint();
         }
     }
@@ -794,8 +794,8 @@ public class ImageInternalFrame extends WInternalFrame implements LayeredInterna
         layeredPanel.removeAll();
         layeredPanel.removePropertyChangeListener("zoom", imagePanel);
         layeredPanel.removePropertyChangeListener("zoom", drawPanel);
-        layeredPanel.removePropertyChangeListener("zoom", verticalScale);
         layeredPanel.removePropertyChangeListener("zoom", horizontalScale);
+        layeredPanel.removePropertyChangeListener("zoom", verticalScale);
 
         pictureScrollPane.getHorizontalScrollBar().removeAdjustmentListener(this);
         pictureScrollPane.getVerticalScrollBar().removeAdjustmentListener(this);

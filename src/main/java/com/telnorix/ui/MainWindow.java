@@ -338,9 +338,9 @@ public class MainWindow extends JFrame
 			
 			Iterator<FilterGroup> groupIterator = groups.iterator();
 			while (groupIterator.hasNext()) {
-				FilterGroup selctedGroup = groupIterator.next();
+				FilterGroup selectedGroup = groupIterator.next();
 
-				List<Filter> filters = selctedGroup.getFilters();
+				List<Filter> filters = selectedGroup.getFilters();
 
 				Iterator<Filter> iterator = filters.iterator();
 				while (iterator.hasNext()) {
@@ -349,7 +349,7 @@ public class MainWindow extends JFrame
 
 					// Each filter group gets its own subdirectory, named after the group with
 					// whitespace removed.
-					new File(saveDirectory.getAbsolutePath() + "/" + selctedGroup.getName().replaceAll("\\s+", "")).mkdir();
+					new File(saveDirectory.getAbsolutePath() + "/" + selectedGroup.getName().replaceAll("\\s+", "")).mkdir();
 					// Each filter is added, applied, saved and then deleted, so every output image
 					// shows exactly one filter on the original.
 					OperationManager.getInstance().addFilter(uc.getIif(),
@@ -360,7 +360,7 @@ public class MainWindow extends JFrame
 					
 					// The output file name is built from the filter label with whitespace removed,
 					// with a fixed prefix and a .jpg extension.
-					File save = new File(saveDirectory.getAbsolutePath() + "/" + selctedGroup.getName().replaceAll("\\s+", "") + "/walrusvisiontoolbox_filter_"	+ filter.getLabel().replaceAll("\\s+", "") + ".jpg");				
+					File save = new File(saveDirectory.getAbsolutePath() + "/" + selectedGroup.getName().replaceAll("\\s+", "") + "/walrusvisiontoolbox_filter_"	+ filter.getLabel().replaceAll("\\s+", "") + ".jpg");				
 					SaveImageUC suc = new SaveImageUC((LayeredInternalFrame) OperationManager.getInstance().getActiveFrame(),
 							save);
 					OperationManager.getInstance().executeCommand(
@@ -594,9 +594,9 @@ public class MainWindow extends JFrame
 		// The dialog is given the extension of the file the image was loaded from, when that path
 		// is known.
 		if (newImageUC != null && newImageUC.getPath() != null) {
-			String extention = FileFormatProvider.getInstance()
+			String extension = FileFormatProvider.getInstance()
 					.getFileExtention(newImageUC.getPath().toString());
-			selectedFile = fileChooser.showSaveDialog(extention);
+			selectedFile = fileChooser.showSaveDialog(extension);
 		} else {
 			selectedFile = fileChooser.showSaveDialog();
 		}

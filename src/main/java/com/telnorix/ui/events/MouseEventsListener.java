@@ -49,7 +49,7 @@ public class MouseEventsListener extends MouseAdapter implements ActionListener 
     private boolean isToolAddingInProgress = false;
     private int currentlyDraggingIndex = -1;
     private SelectionComponent lastSelection = null;
-    private double firstCoordianteShift = 1;
+    private double firstCoordinateShift = 1;
 
     public MouseEventsListener(ImageInternalFrame iif) {
         this.iif = iif;
@@ -78,7 +78,7 @@ public class MouseEventsListener extends MouseAdapter implements ActionListener 
         menuItemRemove.setActionCommand("remove");
         // The offset is added to every computed pixel coordinate. The default of 1 makes the first
         // pixel number 1 instead of 0.
-        firstCoordianteShift = AppConfig.getInstance().getPreferences().getDouble("FirstPixelValue", 1);
+        firstCoordinateShift = AppConfig.getInstance().getPreferences().getDouble("FirstPixelValue", 1);
         AppConfig.getInstance().getPreferences().addPreferenceChangeListener(new PreferenceChangeListener() {
             @Override
             public void preferenceChange(PreferenceChangeEvent evt) {
@@ -86,7 +86,7 @@ public class MouseEventsListener extends MouseAdapter implements ActionListener 
                 if (evt.getKey().equals("FirstPixelValue") && evt.getNewValue() != null) {
                     try {
                         // A value that does not parse leaves the offset unchanged.
-                        firstCoordianteShift = Double.parseDouble(evt.getNewValue());
+                        firstCoordinateShift = Double.parseDouble(evt.getNewValue());
                     } catch (NumberFormatException ex) {
                         //keep the previous value
                     }
@@ -191,7 +191,7 @@ public class MouseEventsListener extends MouseAdapter implements ActionListener 
     public void mouseClicked(MouseEvent me) {
         double zoom = iif.layeredPanel.getZoomValue();
         //calculate pixel coordinates
-        Point pixelCoordinates = new Point((int) (me.getPoint().x / zoom + firstCoordianteShift), (int) (me.getPoint().y / zoom + firstCoordianteShift));
+        Point pixelCoordinates = new Point((int) (me.getPoint().x / zoom + firstCoordinateShift), (int) (me.getPoint().y / zoom + firstCoordinateShift));
         logger.debug("Clicked on :: " + me.getPoint() + " zoom :: " + zoom + " pixelcoordiantes :: " + pixelCoordinates);
         String toolSelected = ToolsProvider.getInstance().getSelectedToolCommand();
         // A right click cancels any tool placement in progress and clears the tool selection. It
@@ -207,16 +207,16 @@ public class MouseEventsListener extends MouseAdapter implements ActionListener 
         Point pixelIndex = new Point((int) (me.getPoint().x / zoom), (int) (me.getPoint().y / zoom));
         //flood fill
         if (toolSelected.equals("FLOOD_FILL")) {
-            HashMap<String, Object> porpertyMap = ToolsProvider.getInstance().getSelectedToolProperties();
+            HashMap<String, Object> propertyMap = ToolsProvider.getInstance().getSelectedToolProperties();
             OperationManager.getInstance().executeCommand(iif,
-                    new FloodFillUC(iif, WFxUtils.convertToAwtColor((Color) porpertyMap.get("color")),
-                            pixelIndex, (Integer) porpertyMap.get("tolerance")));
+                    new FloodFillUC(iif, WFxUtils.convertToAwtColor((Color) propertyMap.get("color")),
+                            pixelIndex, (Integer) propertyMap.get("tolerance")));
             //edge follow
         } else if (toolSelected.equals("EDGE_FOLLOW")) {
-            HashMap<String, Object> porpertyMap = ToolsProvider.getInstance().getSelectedToolProperties();
+            HashMap<String, Object> propertyMap = ToolsProvider.getInstance().getSelectedToolProperties();
             OperationManager.getInstance().executeCommand(iif,
-                    new EdgeFollowUC(iif, pixelIndex, (Constants.Direction) porpertyMap.get("direction"),
-                            (Constants.Neighbor) porpertyMap.get("neighbor"), (Boolean) porpertyMap.get("both")));
+                    new EdgeFollowUC(iif, pixelIndex, (Constants.Direction) propertyMap.get("direction"),
+                            (Constants.Neighbor) propertyMap.get("neighbor"), (Boolean) propertyMap.get("both")));
         } else if (!toolSelected.equals("null") && !isToolAddingInProgress) {
             toolComponent = ToolsProvider.getInstance().getToolComponent(iif, toolSelected);
             // anchors are placed in screen coordinates of the current zoom
@@ -318,8 +318,8 @@ public class MouseEventsListener extends MouseAdapter implements ActionListener 
         // into DrawPanel space keeps the pixel position consistent.
         Point converted = SwingUtilities.convertPoint(me.getComponent(), me.getPoint(), iif.getDrawPanel());
         double zoom = iif.layeredPanel.getZoomValue();
-        int x = (int) (converted.x / zoom + firstCoordianteShift);
-        int y = (int) (converted.y / zoom + firstCoordianteShift);
+        int x = (int) (converted.x / zoom + firstCoordinateShift);
+        int y = (int) (converted.y / zoom + firstCoordinateShift);
         LoupeFxPanel.getInstance().setCurrentPixelPosition(x, y);
         ZoomBarFxPanel.getInstance().setCurrentPixelPosition(x, y);
     }

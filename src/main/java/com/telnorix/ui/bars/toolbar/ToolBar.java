@@ -121,8 +121,8 @@ public class ToolBar extends JToolBar implements PreferenceChangeListener {
 			hBox.getChildren().add(position++, rotate);
 			hBox.getChildren().add(position++, rotate.getContextBox());
 
-			ToolBarButton tbZoomIm = new ToolBarButton("ZOOM_IN", getClass().getResourceAsStream("/com/telnorix/resources/icons/zoom_in.png"));
-			tbZoomIm.getButton().setOnAction(event -> {
+			ToolBarButton tbZoomIn = new ToolBarButton("ZOOM_IN", getClass().getResourceAsStream("/com/telnorix/resources/icons/zoom_in.png"));
+			tbZoomIn.getButton().setOnAction(event -> {
 				ImageFrame activeFrame = OperationManager.getInstance().getActiveFrame();
 				// Frames without zoom support are ignored, as is a null active frame, since
 				// instanceof is false for null.
@@ -130,7 +130,7 @@ public class ToolBar extends JToolBar implements PreferenceChangeListener {
 					((ZoomEnabledImageFrame) activeFrame).increaseZoom();
 				}
 			});
-			hBox.getChildren().add(position++, tbZoomIm);
+			hBox.getChildren().add(position++, tbZoomIn);
 
 			ToolBarButton tbZoomOut = new ToolBarButton("ZOOM_OUT", getClass().getResourceAsStream("/com/telnorix/resources/icons/zoom_out.png"));
 			tbZoomOut.getButton().setOnAction(event -> {

@@ -37,12 +37,12 @@ public class FloodFillToggleButton extends ToolBarToggleButtonExtendable {
 	public FloodFillToggleButton(String id, InputStream icon, InputStream arrow, ToggleGroup tg) {
 		super(id, icon, arrow, tg);
 		super.contextBoxWidth = WIDTH;
-		TextField floodFillToleranceTextFiled = new TextField();
-		floodFillToleranceTextFiled.setPrefWidth(45);
+		TextField floodFillToleranceTextField = new TextField();
+		floodFillToleranceTextField.setPrefWidth(45);
 		// Text and property convert through the default-locale NumberFormat; text that does not
 		// parse leaves the property unchanged.
-		floodFillToleranceTextFiled.textProperty().bindBidirectional(toleranceProperty, NumberFormat.getInstance());
-		floodFillToleranceTextFiled.addEventFilter(KeyEvent.KEY_TYPED, new WFxUtils.NumericFilter());
+		floodFillToleranceTextField.textProperty().bindBidirectional(toleranceProperty, NumberFormat.getInstance());
+		floodFillToleranceTextField.addEventFilter(KeyEvent.KEY_TYPED, new WFxUtils.NumericFilter());
 		// Fires only when the parsed integer changes, not on every keystroke.
 		toleranceProperty.addListener((ChangeListener<Number>) (value, oldValue, newValue) -> {
 			updateCommandProperties();
@@ -52,7 +52,7 @@ public class FloodFillToggleButton extends ToolBarToggleButtonExtendable {
 			floodFillColor = newValue;
 			updateCommandProperties();
 		});
-		contextBox.getChildren().addAll(new Label("Tolerance:"), floodFillToleranceTextFiled, new Label("Color:"), floodFillColorChooser);
+		contextBox.getChildren().addAll(new Label("Tolerance:"), floodFillToleranceTextField, new Label("Color:"), floodFillColorChooser);
 
 		// Set what to do when this tool is selected
 		toggleButton.setOnAction((ActionEvent event) -> {

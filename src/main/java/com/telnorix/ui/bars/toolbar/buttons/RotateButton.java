@@ -77,7 +77,7 @@ public class RotateButton extends ToolBarButtonExtendable {
 		imV2.setPreserveRatio(true);
 		rotateFlipVertical.setGraphic(imV2);
 		rotateFlipVertical.setOnAction(event -> {
-			rotateFlipVertival();
+			rotateFlipVertical();
 		});
 
 		ToggleButton rotateDirection = super.createTwoStateImageToggle("/com/telnorix/resources/icons/rotate_left.png",
@@ -182,7 +182,7 @@ public class RotateButton extends ToolBarButtonExtendable {
 		});
 	}
 
-	private void rotateFlipVertival() {
+	private void rotateFlipVertical() {
 		ImageFrame activeFrame = OperationManager.getInstance().getActiveFrame();
 		if (activeFrame instanceof ImageInternalFrame) {
 			FlipImageUC flipImageUC = new FlipImageUC((ImageInternalFrame) activeFrame, Orientation.VERTICAL, true, true);
