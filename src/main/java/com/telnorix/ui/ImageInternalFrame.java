@@ -372,7 +372,6 @@ public class ImageInternalFrame extends WInternalFrame implements LayeredInterna
         // component can be layered pane
         // change  horizontal and vertical scale dimensions
         if (e.getComponent() instanceof LayeredScrollPanel) {
-            LayeredScrollPanel sp = (LayeredScrollPanel) e.getComponent();
             horizontalScale.setPreferredWidth(e.getComponent().getWidth());
             verticalScale.setPreferredHeight(e.getComponent().getHeight());
         }

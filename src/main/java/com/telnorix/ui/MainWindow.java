@@ -364,7 +364,7 @@ public class MainWindow extends JFrame
 					SaveImageUC suc = new SaveImageUC((LayeredInternalFrame) OperationManager.getInstance().getActiveFrame(),
 							save);
 					OperationManager.getInstance().executeCommand(
-							(InternalFrame) OperationManager.getInstance()
+							OperationManager.getInstance()
 									.getActiveFrame(), suc);
 					// Removing the filter again restores the unfiltered image before the next
 					// filter is applied.
@@ -575,7 +575,7 @@ public class MainWindow extends JFrame
 					(LayeredInternalFrame) OperationManager.getInstance()
 							.getActiveFrame(), selectedFile);
 			OperationManager.getInstance().executeCommand(
-					(InternalFrame) OperationManager.getInstance()
+					OperationManager.getInstance()
 							.getActiveFrame(), uc);
 		} else {
 			saveAsActiveFrame();
@@ -605,7 +605,7 @@ public class MainWindow extends JFrame
 					(LayeredInternalFrame) OperationManager.getInstance()
 							.getActiveFrame(), selectedFile);
 			OperationManager.getInstance().executeCommand(
-					(InternalFrame) OperationManager.getInstance()
+					OperationManager.getInstance()
 							.getActiveFrame(), uc);
 
 		}

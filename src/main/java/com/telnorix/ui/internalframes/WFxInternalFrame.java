@@ -148,8 +148,8 @@ public abstract class WFxInternalFrame extends WInternalFrame implements Prefere
                     fxmlLoader.setClassLoader(loader);
                     fxmlLoader.setBuilderFactory(new JavaFXBuilderFactory(loader));
 
-                    page = (AnchorPane)fxmlLoader.load(url.openStream());
-                    controller = (Initializable)fxmlLoader.getController();
+                    page = fxmlLoader.load(url.openStream());
+                    controller = fxmlLoader.getController();
                     page.getStylesheets().clear();
                     page.getStylesheets().add(AppConfig.getInstance().getStylePath());
 

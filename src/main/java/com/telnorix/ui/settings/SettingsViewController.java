@@ -109,7 +109,7 @@ public class SettingsViewController implements Initializable, PreferenceChangeLi
             Iterator<String> iterator = fulllist.iterator();
 
             while (iterator.hasNext()) {
-                String string = (String) iterator.next();
+                String string = iterator.next();
 
                 // Only keys containing "modalwindow", in any case, are kept, because
                 // PreferencesListCell parses an id from the key and would throw on other keys.

@@ -7,7 +7,6 @@ import com.telnorix.manager.commands.FlipImageUC;
 import com.telnorix.manager.commands.ResizeImageUC;
 import com.telnorix.manager.commands.RotateImageUC;
 import com.telnorix.plugin.common.ImageFrame;
-import com.telnorix.plugin.common.InternalFrame;
 import com.telnorix.plugin.common.LayeredInternalFrame;
 import com.telnorix.plugin.common.ZoomEnabledImageFrame;
 import com.telnorix.plugin.tool.ToolBarControl;
@@ -340,7 +339,7 @@ public class ToolBarController implements Initializable, ToolBarControl {
             // grid component rather than toggling it.
             ToolComponent toolComponent = ToolsProvider.getInstance().getToolComponent((LayeredInternalFrame) activeFrame, "GRID");
 
-            OperationManager.getInstance().executeCommand((InternalFrame) activeFrame, new AddToolUC((LayeredInternalFrame) activeFrame, toolComponent));
+            OperationManager.getInstance().executeCommand(activeFrame, new AddToolUC((LayeredInternalFrame) activeFrame, toolComponent));
 
         }
     }
@@ -451,7 +450,7 @@ public class ToolBarController implements Initializable, ToolBarControl {
             ImageFrame activeFrame = OperationManager.getInstance().getActiveFrame();
 
             if (activeFrame instanceof ImageInternalFrame) {
-                OperationManager.getInstance().executeCommand((InternalFrame) activeFrame, new ResizeImageUC((ImageInternalFrame) activeFrame, width, height));
+                OperationManager.getInstance().executeCommand(activeFrame, new ResizeImageUC((ImageInternalFrame) activeFrame, width, height));
 
             }
         } catch (Exception ex) {
@@ -518,7 +517,7 @@ public class ToolBarController implements Initializable, ToolBarControl {
 
         if (activeFrame instanceof ImageInternalFrame) {
             FlipImageUC flipImageUC = new FlipImageUC((ImageInternalFrame) activeFrame, Constants.Orientation.VERTICAL, true, true);
-            OperationManager.getInstance().executeCommand((InternalFrame) OperationManager.getInstance().getActiveFrame(), flipImageUC);
+            OperationManager.getInstance().executeCommand(OperationManager.getInstance().getActiveFrame(), flipImageUC);
 
             //clean up/rotate command is outdated since the image is flipped now
             rotateImageUC = null;
@@ -535,7 +534,7 @@ public class ToolBarController implements Initializable, ToolBarControl {
             FlipImageUC flipImageUC = new FlipImageUC((ImageInternalFrame) activeFrame, Constants.Orientation.HORIZONTAL, true, true);
             // The command goes to whatever frame is active now, which is re-read rather than the
             // frame that was checked above.
-            OperationManager.getInstance().executeCommand((InternalFrame) OperationManager.getInstance().getActiveFrame(), flipImageUC);
+            OperationManager.getInstance().executeCommand(OperationManager.getInstance().getActiveFrame(), flipImageUC);
 
             //clean up/rotate command is outdated since the image is flipped now
             rotateImageUC = null;
@@ -563,7 +562,7 @@ public class ToolBarController implements Initializable, ToolBarControl {
             // next preview needs a fresh command. Otherwise execute() only previews on the same
             // command instance.
             if (apply) {
-                OperationManager.getInstance().executeCommand((InternalFrame) OperationManager.getInstance().getActiveFrame(), rotateImageUC);
+                OperationManager.getInstance().executeCommand(OperationManager.getInstance().getActiveFrame(), rotateImageUC);
                 //create new command for the rotated image
                 rotateImageUC = null;
                 updateRotationCommand();

@@ -5,7 +5,6 @@ import com.telnorix.manager.commands.ResizeImageUC;
 import com.telnorix.manager.events.ActiveFrameAdapter;
 import com.telnorix.manager.events.ActiveFrameChangeEvent;
 import com.telnorix.plugin.common.ImageFrame;
-import com.telnorix.plugin.common.InternalFrame;
 import com.telnorix.plugin.tool.ToolBarButtonExtendable;
 import com.telnorix.ui.ImageInternalFrame;
 import com.telnorix.ui.tools.WFxUtils;
@@ -130,7 +129,7 @@ public class ResizeButton extends ToolBarButtonExtendable {
 				// Resizing runs only when the active frame is an ImageInternalFrame; otherwise the
 				// click does nothing.
 				if (activeFrame instanceof ImageInternalFrame) {
-					OperationManager.getInstance().executeCommand((InternalFrame) activeFrame, new ResizeImageUC((ImageInternalFrame) activeFrame, width, height));
+					OperationManager.getInstance().executeCommand(activeFrame, new ResizeImageUC((ImageInternalFrame) activeFrame, width, height));
 				}
 			} catch (Exception e) {
 				logger.error(e);

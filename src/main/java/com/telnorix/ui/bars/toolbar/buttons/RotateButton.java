@@ -8,7 +8,6 @@ import com.telnorix.manager.commands.RotateImageUC;
 import com.telnorix.manager.events.ActiveFrameAdapter;
 import com.telnorix.manager.events.ActiveFrameChangeEvent;
 import com.telnorix.plugin.common.ImageFrame;
-import com.telnorix.plugin.common.InternalFrame;
 import com.telnorix.plugin.tool.ToolBarButtonExtendable;
 import com.telnorix.ui.ImageInternalFrame;
 import com.telnorix.ui.tools.WFxUtils;
@@ -186,7 +185,7 @@ public class RotateButton extends ToolBarButtonExtendable {
 		ImageFrame activeFrame = OperationManager.getInstance().getActiveFrame();
 		if (activeFrame instanceof ImageInternalFrame) {
 			FlipImageUC flipImageUC = new FlipImageUC((ImageInternalFrame) activeFrame, Orientation.VERTICAL, true, true);
-			OperationManager.getInstance().executeCommand((InternalFrame) OperationManager.getInstance().getActiveFrame(), flipImageUC);
+			OperationManager.getInstance().executeCommand(OperationManager.getInstance().getActiveFrame(), flipImageUC);
 			// A flip changes the image, so the old rotation command is dropped and rebuilt against
 			// the flipped state.
 			rotateImageUC = null;
@@ -198,7 +197,7 @@ public class RotateButton extends ToolBarButtonExtendable {
 		ImageFrame activeFrame = OperationManager.getInstance().getActiveFrame();
 		if (activeFrame instanceof ImageInternalFrame) {
 			FlipImageUC flipImageUC = new FlipImageUC((ImageInternalFrame) activeFrame, Orientation.HORIZONTAL, true, true);
-			OperationManager.getInstance().executeCommand((InternalFrame) OperationManager.getInstance().getActiveFrame(), flipImageUC);
+			OperationManager.getInstance().executeCommand(OperationManager.getInstance().getActiveFrame(), flipImageUC);
 			rotateImageUC = null;
 			updateRotationCommand();
 		}
@@ -228,7 +227,7 @@ public class RotateButton extends ToolBarButtonExtendable {
 		try {
 			rotateImageUC.setParameters(direction, angleProperty.doubleValue(), apply);
 			if (apply) {
-				OperationManager.getInstance().executeCommand((InternalFrame) OperationManager.getInstance().getActiveFrame(), rotateImageUC);
+				OperationManager.getInstance().executeCommand(OperationManager.getInstance().getActiveFrame(), rotateImageUC);
 			} else {
 				rotateImageUC.execute();
 			}
