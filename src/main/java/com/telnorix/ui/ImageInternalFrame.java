@@ -115,9 +115,9 @@ public class ImageInternalFrame extends WInternalFrame implements LayeredInterna
         imageWidth = image.getWidth();
         imageHeight = image.getHeight();
 
-        horizontalScale = new ScrollScale(0,
+        horizontalScale = new ScrollScale(ScrollScale.HORIZONTAL,
                 ScaleUnit.PIXEL, imageWidth, imageHeight);
-        verticalScale = new ScrollScale(1,
+        verticalScale = new ScrollScale(ScrollScale.VERTICAL,
                 ScaleUnit.PIXEL, imageWidth, imageHeight);
 
         horizontalScale.setPreferredWidth(imageWidth);

@@ -290,7 +290,7 @@ public class MainWindow extends JFrame
 		int tileWidth = (this.getWidth() - UIController.CONTROLBAR_MINWIDTH - 45)
 				/ imagePerRow;
 		// Height minus the toolbar strip and bottom margin is split evenly across the rows.
-		int tileHeight = (this.getHeight() - 40 - 65) / numOfRows;
+		int tileHeight = (this.getHeight() - ToolBar.TOOLBAR_HEIGHT - 65) / numOfRows;
 		int componentsAddedToRow = 0;
 		int x = 5;
 		// Tiling starts below the toolbar, which occupies the top of the desktop.

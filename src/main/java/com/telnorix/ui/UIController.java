@@ -1,5 +1,7 @@
 package com.telnorix.ui;
 
+import com.telnorix.ui.bars.toolbar.ToolBar;
+
 import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
@@ -57,7 +59,7 @@ public class UIController {
 		// strip and a 5-pixel margin.
 		CONTROLBAR_MINHEIGHT = maxWindowBounds.height
 				- MainWindow.getInstance().getInsets().top
-				- MainWindow.getInstance().getInsets().bottom - 40 - 5;
+				- MainWindow.getInstance().getInsets().bottom - ToolBar.TOOLBAR_HEIGHT - 5;
 
 		// Places the bar flush to the right of the screen, leaving a 15-pixel margin at the edge.
 		CONTROLBAR_X = screenSize.width - CONTROLBAR_MINWIDTH - 15;
