@@ -1,11 +1,13 @@
 package com.telnorix.ui;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.telnorix.FxTestSupport;
 import com.telnorix.manager.OperationManager;
 import com.telnorix.manager.commands.DeleteToolsUC;
 import com.telnorix.manager.commands.NewImageUC;
@@ -13,8 +15,10 @@ import com.telnorix.ui.components.AnnotationComponent;
 import com.telnorix.ui.components.TextComponent;
 import com.telnorix.services.FiltersProvider;
 import com.telnorix.ui.components.fx.WFileChooserDecorator;
+import com.telnorix.ui.controls.FxControlBarFrame;
 import com.telnorix.ui.internalframes.CombineImagesIF;
 import com.telnorix.ui.internalframes.RunningApplication;
+import com.telnorix.ui.internalframes.WFxInternalFrame;
 import com.telnorix.ui.internalframes.WInternalFrame;
 
 import java.awt.Point;
@@ -35,11 +39,19 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.scene.Parent;
+import javafx.scene.control.ListCell;
+import javafx.scene.control.TabPane;
 
 import javax.imageio.ImageIO;
 import javax.swing.JDesktopPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 
 import org.junit.jupiter.api.Test;
@@ -62,6 +74,32 @@ class MainWindowTest {
             Thread.sleep(100);
         }
 
+        // the Commands tab is shown, so its list has cells to clear when the last image closes
+        Field page = WFxInternalFrame.class.getDeclaredField("page");
+        page.setAccessible(true);
+        Parent controlBar = (Parent) page.get(Arrays.stream(desktop.getAllFrames()).filter(f -> f instanceof FxControlBarFrame).findFirst().get());
+        FxTestSupport.fxRun(() -> controlBar.lookupAll(".tab-pane").forEach(pane -> ((TabPane) pane).getTabs().stream()
+                .filter(tab -> tab.getText().equals("Commands")).forEach(tab -> ((TabPane) pane).getSelectionModel().select(tab))));
+        while (!FxTestSupport.fx(() -> controlBar.lookupAll(".ws-list-command .list-cell").stream()
+                .anyMatch(cell -> !((ListCell<?>) cell).isEmpty()))) {
+            assertTrue(System.currentTimeMillis() < deadline, "commands not listed");
+            Thread.sleep(100);
+        }
+        // the FX thread is held while the frame closes, so no deferred update empties the list before the close does
+        CountDownLatch fxHeld = new CountDownLatch(1);
+        uc.getIif().addInternalFrameListener(new InternalFrameAdapter() {
+            @Override
+            public void internalFrameClosed(InternalFrameEvent e) {
+                Platform.runLater(() -> assertDoesNotThrow(() -> fxHeld.await(5, TimeUnit.SECONDS)));
+            }
+        });
+        List<Throwable> thrownOnSwingThread = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (SwingUtilities.isEventDispatchThread()) {
+                thrownOnSwingThread.add(e);
+            }
+        });
+
         SwingUtilities.invokeLater(() -> MainWindow.getInstance().actionPerformed(
                 new ActionEvent(this, 0, "image_close")));
         RunningApplication.answer(desktop, "Close image", true, false);
@@ -70,6 +108,7 @@ class MainWindowTest {
             assertTrue(System.currentTimeMillis() < deadline, "image not closed");
             Thread.sleep(100);
         }
+        fxHeld.countDown();
         Thread.sleep(1500);
         SwingUtilities.invokeAndWait(() -> { });
 
@@ -77,6 +116,8 @@ class MainWindowTest {
         assertEquals(0, counter.getInt(null));
         assertNull(MainWindow.getActiveFrame());
         assertFalse(OperationManager.getInstance().isImageAvailable());
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(List.of(), thrownOnSwingThread);
     }
 
     /** Opens an image frame and waits until the window has made it the active frame. */

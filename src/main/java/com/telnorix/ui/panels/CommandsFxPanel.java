@@ -89,7 +89,7 @@ public class CommandsFxPanel {
 
             @Override
             public void noImageFrameOpened() {
-                list.getItems().clear();
+                Platform.runLater(() -> list.getItems().clear());
                 activeImageInternalFrame = null;
             }
         });
