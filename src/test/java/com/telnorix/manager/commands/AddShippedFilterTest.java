@@ -36,9 +36,9 @@ import org.junit.jupiter.api.Test;
 /**
  * A shipped filter, copied as the palette copies it and added with AddFilterUC.
  */
-class AddShippedFilterTest {
+public class AddShippedFilterTest {
 
-	static Filter shippedFilter(String file, String group, String label) {
+	public static Filter shippedFilter(String file, String group, String label) {
 		FiltersProvider provider = FiltersProvider.getInstance();
 		if (provider.getFilterGroups().stream().noneMatch(g -> g.getName().equals(group))) {
 			provider.importFilterSet(new File("filters", file));

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.telnorix.FxTestSupport;
 import com.telnorix.manager.OperationManager;
 import com.telnorix.manager.commands.AddFilterUC;
+import com.telnorix.manager.commands.AddShippedFilterTest;
 import com.telnorix.manager.commands.AddToolUC;
 import com.telnorix.manager.commands.NewImageUC;
 import com.telnorix.manager.commands.ResizeImageUC;
@@ -182,7 +183,9 @@ class FrameJobsTest {
         set(controller, "saveDirectory", out);
 
         fx(() -> {
-            ((ListView<Object>) frame.page.lookup("#listViewCommand")).getItems().add(new ResizeImageUC(null, 2, 3));
+            // the resize filters the frame again: the batch saves only once the Invert has been reapplied
+            ((ListView<Object>) frame.page.lookup("#listViewCommand")).getItems().addAll(new AddFilterUC(null,
+                    AddShippedFilterTest.shippedFilter("intensity.xml", "Intensity transforms", "Invert").copy()), new ResizeImageUC(null, 2, 3));
             ((ComboBox<?>) frame.page.lookup("#choiceBoxSaveOptions")).getSelectionModel().select(1);
             ((TextField) frame.page.lookup("#textFieldSaveOptions")).setText("_small");
             controller.applyFired(null);
@@ -192,7 +195,7 @@ class FrameJobsTest {
         for (String name : Arrays.asList("p1_small.png", "p2_small.png")) {
             BufferedImage saved = null;
             // the batch runs on its own thread
-            for (int i = 0; i < 100 && saved == null; i++) {
+            for (int i = 0; i < 100 && (saved == null || saved.getWidth() != 2); i++) {
                 Thread.sleep(100);
                 try {
                     saved = ImageIO.read(new File(out, name));
@@ -201,6 +204,7 @@ class FrameJobsTest {
             }
             assertEquals(2, saved.getWidth(), name);
             assertEquals(3, saved.getHeight(), name);
+            assertEquals(0xFFFF00, saved.getRGB(1, 2) & 0xFFFF00, name);
         }
     }
 

@@ -350,6 +350,7 @@ public class ApplyCommandsController implements Initializable {
 
                     //disable all fire events while processing
                     OperationManager.getInstance().enableAllFireEvents(false);
+                    OperationManager.getInstance().setFilterInOrder(true);
 
                     //for each of the images in the list, execute the commands and save
                     ListIterator<File> fileIterator = filesSelected.listIterator();
@@ -438,6 +439,7 @@ public class ApplyCommandsController implements Initializable {
                 }finally{
                 	//enable all events again
                 	 OperationManager.getInstance().enableAllFireEvents(true);
+                	 OperationManager.getInstance().setFilterInOrder(false);
                     if(previousActiveFrame != null)
                         OperationManager.getInstance().setActiveFrame(previousActiveFrame);
                     updateProgress(1,1);
