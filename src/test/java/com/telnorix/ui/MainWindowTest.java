@@ -85,7 +85,8 @@ class MainWindowTest {
             assertTrue(System.currentTimeMillis() < deadline, "commands not listed");
             Thread.sleep(100);
         }
-        // the FX thread is held while the frame closes, so no deferred update empties the list before the close does
+        // the FX thread is held while the frame closes: no deferred update empties the list before the close does,
+        // and the updates queued for the frame run after it has closed
         CountDownLatch fxHeld = new CountDownLatch(1);
         uc.getIif().addInternalFrameListener(new InternalFrameAdapter() {
             @Override
@@ -93,12 +94,9 @@ class MainWindowTest {
                 Platform.runLater(() -> assertDoesNotThrow(() -> fxHeld.await(5, TimeUnit.SECONDS)));
             }
         });
-        List<Throwable> thrownOnSwingThread = new CopyOnWriteArrayList<>();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-            if (SwingUtilities.isEventDispatchThread()) {
-                thrownOnSwingThread.add(e);
-            }
-        });
+        // the close throws on no thread
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
 
         SwingUtilities.invokeLater(() -> MainWindow.getInstance().actionPerformed(
                 new ActionEvent(this, 0, "image_close")));
@@ -117,7 +115,7 @@ class MainWindowTest {
         assertNull(MainWindow.getActiveFrame());
         assertFalse(OperationManager.getInstance().isImageAvailable());
         Thread.setDefaultUncaughtExceptionHandler(null);
-        assertEquals(List.of(), thrownOnSwingThread);
+        assertEquals(List.of(), thrown);
     }
 
     /** Opens an image frame and waits until the window has made it the active frame. */

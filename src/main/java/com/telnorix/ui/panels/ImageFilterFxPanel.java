@@ -170,8 +170,8 @@ public class ImageFilterFxPanel extends FiltersFxPanelTools implements ProgressC
         @Override
         public List<Filter> getFilterList(){
            // Only the filters applied to the active frame are returned; activeFrame may be null
-           // once no frame is presented.
-           return OperationManager.getInstance().getFiltersSubList(activeFrame);
+           // once no frame is presented, and then there are none.
+           return activeFrame == null ? null : OperationManager.getInstance().getFiltersSubList(activeFrame);
         }
         
         @Override

@@ -77,7 +77,8 @@ public class NavigateFxPanel extends FrameDependentFxPanel {
             originY = image.getHeight() / -2.0 + 85;
             rect.setTranslateX(image.getWidth() / - 2.0 + 168);
             rect.setTranslateY(image.getHeight() / -2.0 + 85);
-            if (imageFrame instanceof ImageInternalFrame) {
+            // A frame being closed has already let go of its draw panel and has no viewport.
+            if (imageFrame instanceof ImageInternalFrame && ((ImageInternalFrame) imageFrame).getDrawPanel() != null) {
                 updateViewport(((ImageInternalFrame) imageFrame).getViewportVisibleRectangle());
             }
         });
