@@ -109,12 +109,12 @@ class MainWindowTest {
         fxHeld.countDown();
         Thread.sleep(1500);
         SwingUtilities.invokeAndWait(() -> { });
+        Thread.setDefaultUncaughtExceptionHandler(null);
 
         assertEquals(0, RunningApplication.openConfirmations(desktop));
         assertEquals(0, counter.getInt(null));
         assertNull(MainWindow.getActiveFrame());
         assertFalse(OperationManager.getInstance().isImageAvailable());
-        Thread.setDefaultUncaughtExceptionHandler(null);
         assertEquals(List.of(), thrown);
     }
 
