@@ -49,9 +49,11 @@ public class NavigateFxPanel extends FrameDependentFxPanel {
 
     @Override
     protected void updateImage(ImageFrame imageFrame) {
+        // Fetched on the calling thread, so a task still queued when the frame closes does not read
+        // the images that the close has removed.
+        BufferedImage image = OperationManager.getInstance().getLastImage(imageFrame);
         Platform.runLater(() -> {
             rect.setVisible(true);
-            BufferedImage image = OperationManager.getInstance().getLastImage(imageFrame);
             imageView.setImage(SwingFXUtils.toFXImage(image, null));
             imageWidth = image.getWidth();
             imageHeight = image.getHeight();
